@@ -1,0 +1,9 @@
+package com.gallevia.mobilenoter.ui.screens.dashboard;
+
+import unnamed.Record;
+
+/**
+ * Record type with no added members.
+ */
+final class DashboardObserver extends Record {
+}

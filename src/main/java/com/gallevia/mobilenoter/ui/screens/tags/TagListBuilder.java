@@ -1,0 +1,58 @@
+package com.gallevia.mobilenoter.ui.screens.tags;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import unnamed.ListEntry;
+import unnamed.ListItem;
+import unnamed.OutOfMemoryChecker;
+import unnamed.PageSummary;
+import unnamed.TagGroupList;
+import unnamed.ValueAction;
+import unnamed.ViewAnimation;
+
+/**
+ * Turns tag groups into list rows: a header row for each group, followed by one row per tag.
+ */
+final class TagListBuilder {
+	private final Context context;
+	private final TagIconFactory view;
+	private final OutOfMemoryChecker outOfMemoryChecker;
+	private final ValueAction<PageSummary> toggleAction;
+
+	public TagListBuilder(final Context context, final TagIconFactory view,
+			final OutOfMemoryChecker outOfMemoryChecker, final ValueAction<PageSummary> toggleAction) {
+        this.context = context;
+        this.view = view;
+        this.outOfMemoryChecker = outOfMemoryChecker;
+        this.toggleAction = toggleAction;
+    }
+
+	public ArrayList<ListItem<ViewAnimation>> buildItems(final TagGroupList grouping) {
+		ArrayList<ListItem<ViewAnimation>> items = new ArrayList<ListItem<ViewAnimation>>();
+		// A null grouping gives an empty list rather than failing.
+		if (null != grouping) {
+			TagListItemViewFactory viewFactory;
+			ListItem<ViewAnimation> i;
+			PageSummary t;
+            TagListItem groupItem;
+			final int groupCount = grouping.getGroupCount();
+			for (int group = 0; group < groupCount; group++) {
+                TagGroupList.Group g = grouping.getGroup(group);
+                viewFactory = new TagListItemViewFactory(g, context);
+				i = new ListEntry<ViewAnimation>(viewFactory);
+				items.add(i);
+				final int tagsCount = g.getTagCount();
+				for (int tag = 0; tag < tagsCount; tag++) {
+					t = g.getTag(tag);
+                    // All tag rows share one icon factory, memory checker and toggle action.
+                    groupItem = new TagListItem(t, context, view, outOfMemoryChecker, toggleAction);
+					i = new ListEntry<ViewAnimation>(groupItem);
+					items.add(i);
+				}
+			}
+		}
+		return items;
+	}
+}

@@ -1,0 +1,125 @@
+package com.gallevia.mobilenoter.ui.screens.tags;
+
+import static unnamed.ArgumentChecks.checkNotNull;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.gallevia.mobilenoter.R;
+
+import java.util.ArrayList;
+
+import unnamed.AbstractTask;
+import unnamed.PageSummary;
+import unnamed.SizeFormatter;
+import unnamed.ValueAction;
+
+/**
+ * Display model for one tag row: icon, text, text style, ellipsize side and the toggle action.
+ */
+final class TagRowModel extends AbstractTask {
+	private final Drawable icon;
+	private final Context context;
+	private String text;
+	private int textStyle;
+	private TextUtils.TruncateAt ellipsize;
+
+	final PageSummary tag;
+	ValueAction<PageSummary> toggleAction;
+
+	public TagRowModel(final PageSummary tag, final Drawable icon,
+			final ValueAction<PageSummary> toggle, final Context context) {
+		checkNotNull(tag, "tag is null");
+		// A tag without a parent is rejected here.
+		checkNotNull(tag.getParent(), "tag's type is null");
+		checkNotNull(icon, "icon is null");
+		checkNotNull(toggle, "toggleTagStateCode is null");
+		checkNotNull(context, "context is null");
+
+		this.tag = tag;
+		this.icon = icon;
+		this.toggleAction = toggle;
+		this.context = context;
+
+		final String tagTitle = tag.getTitle();
+		//do we have a title?
+		if ((null != tagTitle) && !isBlank(tagTitle)) {
+			text = tagTitle;
+			textStyle = R.style.screen_tags_tag_text_style;
+			ellipsize = TextUtils.TruncateAt.END;
+		} else {
+		 	//... no? use text from root page elements array
+			final ArrayList<String> elements = tag.getTags();
+
+			if (null != elements) {
+				// With no title, the joined elements are shown and truncated at the start so the
+				// end of the path stays visible.
+				text = SizeFormatter.format(elements);
+
+			} else {
+				// Neither a title nor elements: the row shows empty text.
+				text = "";
+			}
+			textStyle = R.style.screen_tags_parent_page_path_style;
+			ellipsize = TextUtils.TruncateAt.START;
+		}
+	}
+
+	public Drawable getIcon() {
+		return icon;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public int getTextStyle() {
+		return textStyle;
+	}
+
+	public TextUtils.TruncateAt getEllipsize() {
+		return ellipsize;
+	}
+
+	private void updateText() {
+		final String tagTitle = tag.getTitle();
+		//do we have a title?
+		if ((null != tagTitle) && !isBlank(tagTitle)) {
+			text = tagTitle;
+			textStyle = R.style.screen_tags_tag_text_style;
+			ellipsize = TextUtils.TruncateAt.END;
+		} else {
+		 	//... no? use text from root page elements array
+			final ArrayList<String> elements = tag.getTags();
+
+			if (null != elements) {
+				text = SizeFormatter.format(elements);
+
+			} else {
+				text = "";
+			}
+			textStyle = R.style.screen_tags_parent_page_path_style;
+			ellipsize = TextUtils.TruncateAt.START;
+		}
+	}
+
+	private static boolean isBlank(final String toCheck) {
+		// 0xA0 is the non-breaking space; mapping it to a space lets trim() remove it.
+		return toCheck.replace((char)0xA0, ' ').trim().length() == 0;
+	}
+
+	public View.OnClickListener createClickListener() {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				toggleAction.invoke(tag);
+			}
+		};
+	}
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.gallevia.mobilenoter.ui.lib.listview.item.AnimatedListViewElement;
+import com.gallevia.mobilenoter.ui.lib.listview.item.CompletionListener;
+
+import java.util.ArrayList;
+
+final class AnimatedElementGroup
+	implements CompletionListener
+{
+	/** Initial capacity of the element list. */
+	private final static int INITIAL_CAPACITY = 11;
+
+	private final ArrayList<AnimatedListViewElement> elements = new ArrayList<AnimatedListViewElement>(INITIAL_CAPACITY);
+	private boolean active = true;
+	private CompletionListener listener = null;
+
+	final void clear() {
+		this.elements.clear();
+		this.active = false;
+	}
+
+	final void add(final AnimatedListViewElement element) {
+		if (element != null) {
+			this.elements.add(element);
+		}
+	}
+
+	final void setListener(final CompletionListener listener) {
+		this.listener = listener;
+	}
+
+	final boolean isActive() {
+		return this.active;
+	}
+
+	@Override
+	public void onFinished() {
+		this.active = true;
+
+		// Stop every element of the group
+		for (int i = 0, imax = this.elements.size(); i < imax; ++i) {
+			this.elements.get(i).stop();
+		}
+		// Notify the chained listener if one is attached
+		if (this.listener != null) {
+			this.listener.onFinished();
+		}
+	}
+
+}

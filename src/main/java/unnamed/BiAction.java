@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BiAction<T,S> {
+    void invoke(T t, S s);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Has no members; everything comes from Record.
+ */
+public final class DefaultPanel extends Record {
+
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Keeps decoded bitmaps keyed by resource name. Root and design images share one map, so a name
+ * loaded from one directory is served from the cache to the other.
+ */
+public final class FileBitmapCache implements BitmapLoader
+{
+	private final File rootDir;
+	private final File designDir;
+	private final HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
+
+	private FileBitmapCache(final File rootDir)
+	{
+		this.rootDir = rootDir;
+		// design images live two levels above the root directory
+		designDir = new File(rootDir, "../../Design");
+	}
+
+	@Override
+	public final Bitmap loadBitmap(final String resName)
+	{
+		Bitmap result = cache.get(resName);
+		if (result != null && !result.isRecycled())
+		{
+			return result;
+		}
+		else
+		{
+			try
+			{
+				// A failed decode stores null, so later calls try the file again. The input stream
+				// is never closed here.
+				result = BitmapFactory.decodeStream(new FileInputStream(new File(rootDir, resName)));
+				cache.put(resName, result);
+			}
+			catch (IOException ex)
+			{
+				ex.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public final Bitmap loadDesignBitmap(final String resName)
+	{
+		// Unlike loadBitmap, a cached bitmap that has been recycled is returned as it is instead
+		// of being reloaded.
+		Bitmap result = cache.get(resName);
+		if (result == null)
+		{
+			try
+			{
+				result = BitmapFactory.decodeStream(new FileInputStream(new File(designDir, resName)));
+				cache.put(resName, result);
+			}
+			catch (IOException ex)
+			{
+				ex.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public final void clear()
+	{
+		// Recycles every cached bitmap before emptying the map, so callers must not keep drawing
+		// bitmaps they got earlier.
+		for (Bitmap bitmap : cache.values())
+		{
+			if (bitmap != null)
+			{
+				bitmap.recycle();
+			}
+		}
+		cache.clear();
+	}
+
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Provides multimethod API for list item renderer.
+ */
+public interface ListItemRenderer<T>
+{
+	public View getView(ListItem<T> item, View convertView, ViewGroup parent);
+
+	public void bindView(ListItem<T> item);
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class ServiceFaultException extends ServiceException
+{
+	public ServiceFaultException(String message) throws IOException
+	{
+		super(message);
+	}
+}

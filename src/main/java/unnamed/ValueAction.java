@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ValueAction<T> {
+    void invoke(T t);
+}

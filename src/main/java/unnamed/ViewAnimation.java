@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Holds a kind code and a direction flag set once at construction. Subclasses say when they are
+ * done and how the view is changed.
+ */
+public abstract class ViewAnimation {
+    private final boolean reversed;
+    private final int kind ;
+
+    public final int getKind() { return kind; }
+    public final boolean getReversed() { return reversed; }
+
+    protected ViewAnimation(final int kind_, final boolean reversed_) {
+        this.reversed = reversed_;
+        this.kind = kind_;
+    }
+
+    public abstract boolean isDone();
+    public abstract View apply(final View view, final boolean enabled_);
+}
