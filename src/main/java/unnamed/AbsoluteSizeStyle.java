@@ -7,7 +7,7 @@ public final class AbsoluteSizeStyle extends SpanMerger {
 	private final int size;
 
 	@Override
-  protected final boolean matches(final Object other) {
+  protected final boolean matchesSpan(final Object other) {
 		// Throws ClassCastException if other is a different span type.
 		final AbsoluteSizeSpan asother = (AbsoluteSizeSpan) other;
 		return (asother != null && asother.getSize() == this.size);

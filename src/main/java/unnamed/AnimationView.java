@@ -22,7 +22,7 @@ public final class AnimationView
   final AnimatedElementGroup animationQueue;
   private final TouchInputBlocker touchBlocker;
   private final ClipBoundsExpansion clipBounds;
-  final SizeTracker sizeTracker;
+  final ElapsedTimer sizeTracker;
   final FrameTimer animator;
   
   private static final float DURATION_SCALE = 1000.0f;
@@ -57,7 +57,7 @@ public final class AnimationView
 
     this.animationQueue = new AnimatedElementGroup();
     this.clipBounds = new ClipBoundsExpansion();
-    this.sizeTracker = new SizeTracker();
+    this.sizeTracker = new ElapsedTimer();
     this.animator = new FrameTimer(this.sizeTracker);
     this.listView = listView;
     this.touchBlocker = touchInputBlocker;
@@ -186,7 +186,7 @@ public final class AnimationView
     // direction for this run.
     this.animator.restart(command * DURATION_SCALE);
     this.clipBounds.reset();
-    this.sizeTracker.reset();
+    this.sizeTracker.start();
     this.animationQueue.clear();
     this.touchBlocker.block();
     this.clipRect.set(this.listView.getLeft(), itemView.getTop(), this.listView.getRight(), this.listView.getBottom());
@@ -222,7 +222,7 @@ public final class AnimationView
       else if (this.shouldAnimate(position))
       {
         element.setClipBoundsExpansion(this.clipBounds);
-        element.setSource(this.animator, this.expander.getHeight());
+        element.setSource(this.animator, this.expander.getExtent());
         this.clipBounds.add(element);
         if (this.collapsing)
         {

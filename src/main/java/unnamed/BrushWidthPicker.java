@@ -131,8 +131,8 @@ public final class BrushWidthPicker implements PropertyChangeListener
 	private static void noop()
 	{
 	}
-	private InkPopup popup;
-	private void setPopup(InkPopup popup)
+	private AbstractTask popup;
+	private void setPopup(AbstractTask popup)
 	{
 		// The listener moves from the previous popup to the new one; a null popup throws when the
 		// listener is added.
@@ -140,7 +140,7 @@ public final class BrushWidthPicker implements PropertyChangeListener
 		this.popup = popup;
 		this.popup.addPropertyChangeListener(this);
 	}
-	private InkPopup getPopup()
+	private AbstractTask getPopup()
 	{
 		return popup;
 	}

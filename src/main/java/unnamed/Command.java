@@ -47,7 +47,7 @@ public final class Command {
     }
 
     public void addArgument(KeyValuePair value){
-        ArgumentChecks.checkNotNull(value, "argument is null");
+        Preconditions.checkNotNull(value, "argument is null");
         // A later argument with the same key replaces the earlier one.
         arguments.put(value.getKey(), value);
     }
@@ -57,7 +57,7 @@ public final class Command {
     }
 
     public KeyValuePair getArgument(String key){
-        ArgumentChecks.checkNotNull(key, "key is null");
+        Preconditions.checkNotNull(key, "key is null");
         return arguments.get(key);
     }
 

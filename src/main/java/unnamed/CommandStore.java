@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 
 /**
@@ -25,7 +26,7 @@ public final class CommandStore {
    * @param database The database to access.
    */
   public CommandStore(final SQLiteDatabase database) {
-    Checks.checkNotNull(database, "db is null");
+    Preconditions.checkNotNull(database, "db is null");
     this.database = database;
   }
 
@@ -35,7 +36,7 @@ public final class CommandStore {
    * @param command The command to insert.
    */
   public final boolean insertCommand(Command command) {
-    Checks.checkNotNull(command, "command is null");
+    Preconditions.checkNotNull(command, "command is null");
 
     ContentValues values = new ContentValues();
 
@@ -55,7 +56,7 @@ public final class CommandStore {
       // Returning inside the try without setTransactionSuccessful rolls back the whole insert.
       if (-1 == commandId) return false;
 
-      ArrayList<KeyValuePair> arguments = command.getArguments();
+      Collection<KeyValuePair> arguments = command.getArguments();
       for (KeyValuePair argument : arguments) {
         values.clear();
         values.put(DatabaseContract.ArgumentColumns.KEY.getName(), argument.getKey());
@@ -80,7 +81,7 @@ public final class CommandStore {
    * @return An ArrayList<Command> of all commands.
    */
   public final ArrayList<Command> getPageCommands(final FeedEntry page) {
-    Checks.checkNotNull(page, "page is null");
+    Preconditions.checkNotNull(page, "page is null");
 
     long pageId = page.getPageId();
     // Oldest first, as ORDER_ASC is used.
@@ -97,9 +98,9 @@ public final class CommandStore {
    * @return An ArrayList<Command> of all commands of the given type.
    */
   public final ArrayList<Command> getPageCommandsOfType(final FeedEntry page, final String type, final String dateOrder) {
-    Checks.checkNotNull(page, "page is null");
-    Checks.checkNotNull(type, "type is null");
-    Checks.checkNotNull(dateOrder, "dateOrder is null");
+    Preconditions.checkNotNull(page, "page is null");
+    Preconditions.checkNotNull(type, "type is null");
+    Preconditions.checkNotNull(dateOrder, "dateOrder is null");
 
     long pageId = page.getPageId();
     return queryCommands(DatabaseContract.CommandColumns.PAGE_ID.getQualifiedName() + " = ? AND " +
@@ -196,7 +197,7 @@ public final class CommandStore {
    * @param page The page for which commands should be deleted.
    */
   public final void deleteCommandsForPage(final FeedEntry page) {
-    Checks.checkNotNull(page, "page is null");
+    Preconditions.checkNotNull(page, "page is null");
 
     final String[] pageId = { String.valueOf(page.getPageId()) };
     // Arguments are deleted before their commands, in one transaction, because the subquery needs
@@ -224,9 +225,9 @@ public final class CommandStore {
 		// below.
 		final Cursor cursor = this.database.query(
         "Commands join NotebookItems " +
-        "on (" + DatabaseContract.CommandColumns.PAGE_ID.getQualifiedName() + " = NotebookItems." + DatabaseContract.NotebookItemColumns.ITEM_ID + ")",
+        "on (" + DatabaseContract.CommandColumns.PAGE_ID.getQualifiedName() + " = NotebookItems." + DatabaseContract.NotebookItemTable.ITEM_ID + ")",
         new String[] { "count(*)" },
-        DatabaseContract.NotebookItemColumns.EXTERNAL_UID + " <> ?",
+        DatabaseContract.NotebookItemTable.EXTERNAL_UID + " <> ?",
         new String[] { "QuickStartQuide" },
         null /* groupBy */, null /* having */, null /* orderBy */ );
     try {

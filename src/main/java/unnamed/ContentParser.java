@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 
 /**
@@ -29,6 +30,6 @@ public interface ContentParser {
     /**
      * This routine parses the content and sends events to the consumer.
      */
-    public void parse(Reader reader, XmlContentHandler consumer)
+    public void parse(Reader reader, ContentHandler consumer)
             throws IOException, SAXException;
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
-final class DefaultListStyle extends Record
+final class DefaultListStyle extends AbstractTask
 {
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Has no members; everything comes from Record.
  */
-public final class DefaultPanel extends Record {
+public final class DefaultPanel extends AbstractTask {
 
 }

@@ -8,14 +8,14 @@ public class ElementHolder
 
 	/***** FIELDS *****/
 
-	private ElementData data;
+	private SpanMerger data;
 	private Object payload;
 
 	private int kind;
 
 	/***** CONSTRUCT *****/
 
-	public ElementHolder(final ElementData data) {
+	public ElementHolder(final SpanMerger data) {
 		this.data = data;
 		this.kind = 34;
 	}
@@ -27,7 +27,7 @@ public class ElementHolder
 
 	/***** INTERFACE *****/
 
-	public final ElementData getData() {
+	public final SpanMerger getData() {
 		return this.data;
 	}
 

@@ -6,7 +6,7 @@ package unnamed;
 public final class EnumLookup
 {
 	/** Finds the enum constant of specified type whose {@code getInt()} equals specified value. */
-	public static <T extends IntEnum> T findByInt(Class<T> enumClass, int value)
+	public static <T extends IntProvider> T findByInt(Class<T> enumClass, int value)
 	{
 		T[] all = enumClass.getEnumConstants();
 		

@@ -72,7 +72,7 @@ public final class FileBitmapCache implements BitmapLoader
 	}
 
 	@Override
-	public final void clear()
+	public final void clearBitmaps()
 	{
 		// Recycles every cached bitmap before emptying the map, so callers must not keep drawing
 		// bitmaps they got earlier.

@@ -8,9 +8,9 @@ public final class FrameTimer
 	private float offset = 0;
 	private float elapsed = 0;
 	private float frameStep = 0;
-	private final SizeTracker frameLength;
+	private final ElapsedTimer frameLength;
 
-	public FrameTimer(final SizeTracker frameLength) {
+	public FrameTimer(final ElapsedTimer frameLength) {
 		if (frameLength == null) {
 			throw new IllegalArgumentException("'frameLength' must be non-null reference"); //$NON-NLS-1$
 		}
@@ -37,7 +37,7 @@ public final class FrameTimer
 	}
 
 	public void step() {
-		this.offset += this.frameStep * this.frameLength.getValue();
+		this.offset += this.frameStep * this.frameLength.getLapMillis();
 	}
 
 	public float getFrameStep() {

@@ -47,8 +47,8 @@ public final class ItemListAdapter extends BaseAdapter {
 
         // A new model is built for every bind, so nothing from a previous row is kept.
         Attachment item = (Attachment) items.get(position);
-        AttachmentItemModel model = new AttachmentItemModel(item, context.getResources());
-        holder.bind(model);
-        return holder.getRootView();
+        AttachmentItem model = new AttachmentItem(item, context.getResources());
+        holder.setAttachment(model);
+        return holder.getView();
     }
 }

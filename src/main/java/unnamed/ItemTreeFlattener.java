@@ -62,10 +62,10 @@ public final class ItemTreeFlattener
         }
 
         s.setTotalSectionCount(0);
-        s.setTotalEntryCount(s.getEntryCount());
+        s.setTotalEntryCount(s.getPageCount());
         sectionItems.add(s);
 
-        for (FeedEntry fe : s.getEntries())
+        for (FeedEntry fe : s.getPages())
         {
             fe.setDepth(depth + 1 + (fe.isSelected() ? 1 : 0));
             sectionItems.add(fe);

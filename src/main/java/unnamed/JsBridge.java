@@ -35,7 +35,7 @@ public final class JsBridge
 	 *            WebView to use.
 	 */
 	public JsBridge(final WebView view) {
-		Checks.notNull(view, "webView is null"); //$NON-NLS-1$
+		Preconditions.notNull(view, "webView is null"); //$NON-NLS-1$
 
 		this.webView = view;
 	}
@@ -66,8 +66,8 @@ public final class JsBridge
 		callController("UserChoise_AddText"); //$NON-NLS-1$
 	}
 
-	public void editOE(final TextMode textMode) {
-		Checks.notNull(textMode, "'textMode' must be non-null reference"); //$NON-NLS-1$
+	public void editOE(final ParagraphType textMode) {
+		Preconditions.notNull(textMode, "'textMode' must be non-null reference"); //$NON-NLS-1$
 		callController("UserChoise_EditOE", textMode.getCode()); //$NON-NLS-1$
 	}
 

@@ -13,8 +13,8 @@ public final class KeyValuePair
 	 */
 	public KeyValuePair(String key, String value)
 	{
-		Checks.checkNotNull(key, "key is null");
-		Checks.checkNotNull(value, "value is null");
+		Preconditions.checkNotNull(key, "key is null");
+		Preconditions.checkNotNull(value, "value is null");
 		this.key = key;
 		this.value = value;
 	}

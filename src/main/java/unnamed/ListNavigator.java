@@ -27,7 +27,7 @@ public final class ListNavigator<T>
 	 *            Initial item index.
 	 */
 	public ListNavigator(final List<T> listItems, final int index) {
-		Checks.notNull(listItems, "'storage' must be non-null reference"); //$NON-NLS-1$
+		Preconditions.notNull(listItems, "'storage' must be non-null reference"); //$NON-NLS-1$
 
 		if (index < 0 || (listItems.isEmpty() && index != 0) || (!listItems.isEmpty() && listItems.size() <= index)) {
 			throw new IllegalArgumentException(index + " is invalid index in respect to provided storage of size " + listItems.size()); //$NON-NLS-1$

@@ -27,8 +27,8 @@ public final class MessengerSoapClient extends SoapService
     {
         super(SERVICE_URL);
 
-        typeMapper.addMapping("http://tempuri.org/", "ValidateClientResponse", ValidateClientResponse.class);
-        typeMapper.addMapping("http://tempuri.org/", "ValidateClientResult", ValidateClientResult.class);
+        transport.addMapping("http://tempuri.org/", "ValidateClientResponse", ValidateClientResponse.class);
+        transport.addMapping("http://tempuri.org/", "ValidateClientResult", ValidateClientResult.class);
         System.setProperty("http.keepAlive", "false");
     }
 
@@ -54,20 +54,18 @@ public final class MessengerSoapClient extends SoapService
      *                if communication with the web service fails.
      * @exception XmlPullParserException
      *                if the data returned by the service is invalid.
-     * @exception ServerFault
-     *                if the service call fails.
-     * @exception SoapFaultException
+     * @exception SoapFault
      *                if the service call fails.
      */
-    public final ValidateClientResult validateClient(String login, String pass, String clientType, String clientVersion) throws IOException, XmlPullParserException, ServerFault, SoapFaultException
+    public final ValidateClientResult validateClient(String login, String pass, String clientType, String clientVersion) throws IOException, XmlPullParserException, SoapFault
     {
-        Arguments.checkNotNull(login, "login is null");
-        Arguments.checkNotNull(pass, "pass is null");
-        Arguments.checkNotNull(clientType, "clientType is null");
-        Arguments.checkNotNull(clientVersion, "clientVersion is null");
+        Preconditions.checkNotNull(login, "login is null");
+        Preconditions.checkNotNull(pass, "pass is null");
+        Preconditions.checkNotNull(clientType, "clientType is null");
+        Preconditions.checkNotNull(clientVersion, "clientVersion is null");
 
         SoapObject req = buildValidateRequest(login, pass, clientType, clientVersion);
-        return (ValidateClientResult) call("http://tempuri.org/", "ValidateClient", req);
+        return (ValidateClientResult) invoke("http://tempuri.org/", "ValidateClient", req);
     }
 
     // Builds the request object for the ValidateClient call.

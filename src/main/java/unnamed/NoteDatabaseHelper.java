@@ -51,15 +51,15 @@ public final class NoteDatabaseHelper extends SQLiteOpenHelper
 		// helper still opens the database.
 		try
 		{
-			db.execSQL(SqlBuilder.createTable("TreeClosures", Tables.TreeClosures.columns()));
-			db.execSQL(SqlBuilder.createTable("NotebookItems", Tables.NotebookItems.columns()));
-			db.execSQL(SqlBuilder.createTable("TagTypes", Tables.TagTypes.columns()));
-			db.execSQL(SqlBuilder.createTable("Tags", Tables.Tags.columns()));
-			db.execSQL(SqlBuilder.createTable("Attachments", Tables.Attachments.columns()));
-			db.execSQL(SqlBuilder.createTable("Images", Tables.Images.columns()));
-			db.execSQL(SqlBuilder.createTable("NotebooksPositions", Tables.NotebooksPositions.columns()));
-			db.execSQL(SqlBuilder.createTable("Commands", Tables.Commands.columns()));
-			db.execSQL(SqlBuilder.createTable("CommandArgs", Tables.CommandArgs.columns()));
+			db.execSQL(SqlUtils.createTableSql("TreeClosures", DatabaseContract.TreeClosureTable.values()));
+			db.execSQL(SqlUtils.createTableSql("NotebookItems", DatabaseContract.NotebookItemTable.values()));
+			db.execSQL(SqlUtils.createTableSql("TagTypes", DatabaseContract.TagTypeTable.values()));
+			db.execSQL(SqlUtils.createTableSql("Tags", DatabaseContract.TagTable.values()));
+			db.execSQL(SqlUtils.createTableSql("Attachments", DatabaseContract.Attachments.values()));
+			db.execSQL(SqlUtils.createTableSql("Images", DatabaseContract.ImageTable.values()));
+			db.execSQL(SqlUtils.createTableSql("NotebooksPositions", DatabaseContract.NotebookPositionTable.values()));
+			db.execSQL(SqlUtils.createTableSql("Commands", DatabaseContract.CommandColumns.values()));
+			db.execSQL(SqlUtils.createTableSql("CommandArgs", DatabaseContract.ArgumentColumns.values()));
 		}
 		catch(SQLiteException e)
 		{
@@ -74,14 +74,14 @@ public final class NoteDatabaseHelper extends SQLiteOpenHelper
 		if(oldVersion < 2 && newVersion >= 2)
 		{
 			// Add commands related tables.
-			db.execSQL(SqlBuilder.createTable("Commands", Tables.Commands.columns()));
-			db.execSQL(SqlBuilder.createTable("CommandArgs", Tables.CommandArgs.columns()));
+			db.execSQL(SqlUtils.createTableSql("Commands", DatabaseContract.CommandColumns.values()));
+			db.execSQL(SqlUtils.createTableSql("CommandArgs", DatabaseContract.ArgumentColumns.values()));
 			
 			// Add ObjectID and TagIndex in to Tags table.
 			db.execSQL("ALTER TABLE " + "Tags" + " ADD COLUMN " +
-				Tables.Tags.OBJECT_ID.definition());
+				DatabaseContract.TagTable.OBJECT_ID.getDefinition());
 			db.execSQL("ALTER TABLE " + "Tags" + " ADD COLUMN " +
-				Tables.Tags.TAG_INDEX.definition());
+				DatabaseContract.TagTable.TAG_INDEX.getDefinition());
 		}
 	}
 }

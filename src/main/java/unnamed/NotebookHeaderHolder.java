@@ -21,7 +21,7 @@ public final class NotebookHeaderHolder implements PropertyChangeListener
 	private TextView notebooksCount;
 	@SuppressWarnings("unused")
 	private View separator;
-	private NotebookModel model;
+	private AbstractTask model;
 	
 	public RelativeLayout getRoot()
 	{
@@ -75,14 +75,14 @@ public final class NotebookHeaderHolder implements PropertyChangeListener
 	
 	private static void noOp() {}
 	
-	private void setModel(NotebookModel model)
+	private void setModel(AbstractTask model)
 	{
 		if (this.model != null) this.model.removeListener(this);
 		this.model = model;
 		this.model.addListener(this);
 	}
 	
-	private NotebookModel getModel()
+	private AbstractTask getModel()
 	{
 		return this.model;
 	}

@@ -30,14 +30,14 @@ import java.beans.PropertyChangeListener;
  * </ul>
  * 
  * <p>
- * Presenter: {@link NotebookListItemPresenter}.
+ * Presenter: {@link AbstractTask}.
  */
 public final class NotebookListItemHolder
 	implements PropertyChangeListener
 {
 	/***** FIELDS *****/
 	/** Presenter source for this holder. **/
-	private NotebookListItemPresenter presenter;
+	private AbstractTask presenter;
 
 	private LinearLayout	root;
 	private ImageView		imageView;
@@ -134,7 +134,7 @@ public final class NotebookListItemHolder
 	/*** MVP PATTERN *****/
 
 	/** Set new Presenter for this holder. */
-	private void setPresenter(final NotebookListItemPresenter presenter) {
+	private void setPresenter(final AbstractTask presenter) {
 		if (this.presenter != null) {
 			this.presenter.removeListener(this);
 		}
@@ -143,7 +143,7 @@ public final class NotebookListItemHolder
 	}
 
 	/** @return Presenter for this holder. */
-	private NotebookListItemPresenter getPresenter() {
+	private AbstractTask getPresenter() {
 		return this.presenter;
 	}
 

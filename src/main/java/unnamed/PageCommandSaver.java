@@ -330,8 +330,7 @@ public final class PageCommandSaver {
         try {
             // save the html
             final String content = htmlContent;
-            // String.getBytes() uses the platform default charset.
-            stream.write(content.getBytes());
+            stream.write(content.getBytes("UTF-8"));
         } finally {
             // close the stream
             stream.close();
@@ -348,9 +347,9 @@ public final class PageCommandSaver {
         Preconditions.checkNotNull(plainContent, "plainContent is null");
 
         // store
-        PageMetadataStore store = new PageMetadataStore(database);
+        NotebookStore store = new NotebookStore(database);
         // The index text is stored lower-cased for case-insensitive matching.
-        store.saveIndexText(page, plainContent.toLowerCase());
+        store.setSearchContent(page, plainContent.toLowerCase());
     }
 
     /**
@@ -363,7 +362,7 @@ public final class PageCommandSaver {
         Preconditions.checkNotNull(date, "date is null");
 
         // store
-        PageMetadataStore store = new PageMetadataStore(database);
+        NotebookStore store = new NotebookStore(database);
         page.setDate(date);
         store.saveDate(page, date);
     }
@@ -377,7 +376,7 @@ public final class PageCommandSaver {
         Preconditions.checkNotNull(date, "date is null");
 
         // store
-        PageMetadataStore store = new PageMetadataStore(database);
+        NotebookStore store = new NotebookStore(database);
         page.setDate(date);
         store.saveDate(page, date);
     }

@@ -46,7 +46,7 @@ import java.util.UUID;
  * recording session. Subclasses supply the actual text formatting, ink canvas and insertion work
  * through the abstract methods.
  */
-public abstract class PageEditor extends Record{
+public abstract class PageEditor extends AbstractTask{
     private static String AUDIO_WAKE_LOCK_TAG = "MobileNoter.AudioRecord";
     /**
      * Free-space thresholds in bytes: 1 MiB stops recording and 2 MiB triggers the warning.
@@ -174,7 +174,7 @@ public abstract class PageEditor extends Record{
                 SQLiteDatabase db = new NoteDatabaseHelper(activity).getReadableDatabase();
                 try {
                     attachmentDao = new AttachmentDao(db);
-                    attachments = attachmentDao.findByPageId(pageId);
+                    attachments = attachmentDao.findByPage(pageId);
                     attachmentsAdapter = new ItemListAdapter(activity, attachments);
                 } finally {
                    db.close();
@@ -512,7 +512,7 @@ public abstract class PageEditor extends Record{
                     panel.showPopup(parent, new Task() {
                         
                         public Object run() {
-                            final ImageSourcePopup popup = new ImageSourcePopup(editor.activity);
+                            final ImageSourcePopup popup = new ImageSourcePopup(editor.activity, (byte)0);
                             popup.getGalleryButton().setOnClickListener(editor.getPickImageListener());
                             popup.getCameraButton().setOnClickListener(editor.getCaptureImageListener());
                             final PackageManager pm = editor.activity.getPackageManager();
@@ -662,7 +662,7 @@ public final View.OnClickListener getOutdentListener(){
                     panel.showPopup(parent, new Task() {
                         
                         public Object run() {
-                            final TextStyleToolbarHolder holder = new TextStyleToolbarHolder(editor.activity);
+                            final TextStyleToolbarHolder holder = new TextStyleToolbarHolder(editor.activity, (byte)0);
                             holder.getBoldButton().setChecked(editor.isBold());
                             holder.getBoldButton().setOnClickListener(editor.getToggleBoldListener());
                             holder.getItalicButton().setChecked(editor.isItalic());
@@ -805,7 +805,7 @@ public final View.OnClickListener getOutdentListener(){
                                 public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
                                     if(arg2 >=0 && arg2 < TextStyle.PALETTE.length){
                                         int oldValue = editor.getTextColor();
-                                        editor.setTextColor(TextStyle.PALETTE[arg2]);
+                                        editor.applyFormat(TextStyle.PALETTE[arg2]);
                                         editor.propertyChangeSupport.firePropertyChange("textColor", oldValue, editor.getTextColor());
                                     }
                                     ComboToolPanel.hidePopupFor(parent);
@@ -980,7 +980,7 @@ private int findTextSizeIndex() {
                                 listPanel.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
                                     public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-                                        if(arg2 >=0 && arg2 < TextStyle.PALETTE.length){
+                                        if(arg2 >=0 && arg2 < InkBitmapRenderer.strokeColors.length){
                                             int oldValue = editor.getInkColor();
                                             int color = InkBitmapRenderer.strokeColors[arg2];
                                             editor.inkDrawer.setColor(color);
@@ -1072,7 +1072,7 @@ private int findTextSizeIndex() {
             audioRecorder = null;
             
             if (audioFile != null) {
-                if(audioWakeLock != null) {
+                if(audioWakeLock != null && audioWakeLock.isHeld()) {
                     audioWakeLock.release();
                 }
                 final PageEditor editor = this;
@@ -1173,7 +1173,7 @@ private int findTextSizeIndex() {
     public final boolean isRecording() {
         // "Recording" means there is a recorder and its state is RECORDING. A recorder that failed
         // to start does not count.
-        return audioRecorder != null && audioRecorder.getState() == AudioRecorder.RecorderState.RECORDING;
+        return audioRecorder != null && audioRecorder.getState() == AudioRecorder.AudioState.RECORDING;
     }
     
     private void startAudioRecording() {
@@ -1203,7 +1203,7 @@ private int findTextSizeIndex() {
             // start() can leave the recorder outside the RECORDING state. In that case the
             // recorder is released and nulled and the file is deleted. isRecording() then stays
             // false and no wake lock is taken.
-            if(AudioRecorder.RecorderState.RECORDING != audioRecorder.getState()) {
+            if(AudioRecorder.AudioState.RECORDING != audioRecorder.getState()) {
                 Toast.makeText(activity, R.string.screen_page_microphone_not_available_message, Toast.LENGTH_SHORT).show();
                 audioRecorder.release();
                 audioRecorder = null;

@@ -25,34 +25,34 @@ public class PageElement {
 		this.x = x;
 		this.y = y;
 		
-		if (com.jallarix.OneNoteParser.model.OneNote.API.Position == null)
-			com.jallarix.OneNoteParser.model.OneNote.API.Position = new Position();
+		if (pageObject.Position == null)
+			pageObject.Position = new Position();
 		
 		// Converts pixels to points as value * 72 / dpi; at 144 dpi a position of 200 becomes 100.
 		// dpi must be set first, since 0 yields Infinity or NaN.
-		com.jallarix.OneNoteParser.model.OneNote.API.Position.x = x * 72 / dpi;
-		com.jallarix.OneNoteParser.model.OneNote.API.Position.y = y * 72 / dpi;
+		pageObject.Position.x = (double) (x * 72 / dpi);
+		pageObject.Position.y = (double) (y * 72 / dpi);
 	}
 	
 	public final void setSize(float width, float height) {
 		this.width = width;
 		this.height = height;
 		
-		if (com.jallarix.OneNoteParser.model.OneNote.API.Size == null)
-			com.jallarix.OneNoteParser.model.OneNote.API.Size = new Size();
+		if (pageObject.Size == null)
+			pageObject.Size = new Size();
 		
 		// Same pixel-to-point conversion as the position, so dpi must be set before calling.
-		com.jallarix.OneNoteParser.model.OneNote.API.Size.width = width * 72 / dpi;
-		com.jallarix.OneNoteParser.model.OneNote.API.Size.height = height * 72 / dpi;
+		pageObject.Size.width = (double) (width * 72 / dpi);
+		pageObject.Size.height = (double) (height * 72 / dpi);
 	}
 	
 	public final void setZOrder(int zOrder) {
 		this.zOrder = zOrder;
 		
-		if (com.jallarix.OneNoteParser.model.OneNote.API.Position == null)
-			com.jallarix.OneNoteParser.model.OneNote.API.Position = new Position();
+		if (pageObject.Position == null)
+			pageObject.Position = new Position();
 		
 		// The parser model stores the z order as text.
-		com.jallarix.OneNoteParser.model.OneNote.API.Position.z = String.valueOf(zOrder);
+		pageObject.Position.z = String.valueOf(zOrder);
 	}
 }

@@ -60,13 +60,13 @@ public final class PageListAdapter implements ListItemRenderer<FeedItem> {
 		}
 
 		result = itemView.getRootView();
-		itemView.getTitleView().setText(cur.getTitle());
+		itemView.getNameView().setText(cur.getName());
 
 		// set the padding based on the indent level
 		int indentLevel = cur.getIndentLevel();
 		// Indent is 20dp per level, e.g. level 2 gives 40dp converted to pixels.
 		int iconPadding = UiUtils.dpToPixels(context, 20 * indentLevel);
-		ImageView icon = itemView.getIcon();
+		ImageView icon = itemView.getIconView();
 
 		// Choose the icon for the item, and apply the proper text
 		// style to the list item.
@@ -76,22 +76,22 @@ public final class PageListAdapter implements ListItemRenderer<FeedItem> {
 				icon.setImageResource(R.drawable.i_pages_group);
 				// Text style is set on every call because a recycled view would otherwise keep the
 				// previous item's style.
-				itemView.getTitleView().setTextAppearance(context, R.style.pages_list_group_text_style);
+				itemView.getNameView().setTextAppearance(context, R.style.pages_list_group_text_style);
 			}
 
 			else {
 				icon.setImageResource(cur.getIconResId());
-				itemView.getTitleView().setTextAppearance(context, R.style.pages_list_section_text_style);
+				itemView.getNameView().setTextAppearance(context, R.style.pages_list_section_text_style);
 			}
 		}
 		else {
-			itemView.getTitleView().setTextAppearance(context, R.style.pages_list_page_text_style);
+			itemView.getNameView().setTextAppearance(context, R.style.pages_list_page_text_style);
 		}
 
 		icon.setPadding(iconPadding, icon.getPaddingTop(),
 				icon.getPaddingRight(), icon.getPaddingBottom());
 
-		View divider = itemView.getDivider();
+		View divider = itemView.getSeparatorView();
 		if(divider != null) {
 			// The divider starts 5dp to the right of the icon's indent.
 			int dividerPadding =

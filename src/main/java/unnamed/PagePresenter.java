@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Presenter type for page list rows, used by PagesListItemHolder.
  */
-public final class PagePresenter extends BasePresenter {
+public final class PagePresenter extends AbstractTask {
 }

@@ -10,4 +10,9 @@ public final class Preconditions
 
         if (reference == null) { throw new IllegalArgumentException(parameter); }
     }
+
+    /** Same check as checkNotNull; some callers use this name. */
+    public static void notNull(final Object reference, final String parameter) {
+        checkNotNull(reference, parameter);
+    }
 }

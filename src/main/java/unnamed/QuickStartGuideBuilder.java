@@ -265,9 +265,8 @@ public final class QuickStartGuideBuilder
 		}
 		for(PageSummary summary : summaries)
 		{
-			// Tags take the notebook's modified time, so they match the date set when the guide
-			// was built.
-			summary.setModifiedTime(guide.getModifiedTime());
+			// Tags take the notebook's id, which the notebook filter of the tags screen matches.
+			summary.setModifiedTime(guide.getId());
 			tagDatabase.insertTagOnPage(entry, summary);
 		}
 	}
@@ -333,7 +332,7 @@ public final class QuickStartGuideBuilder
 	}
 	private static boolean isGuideSection(FeedSection section)
 	{
-		Checks.checkNotNull(section, "section is null");
+		Preconditions.checkNotNull(section, "section is null");
 		final String title = section.getTitle(); 
 		return ((title != null) && title.startsWith(DEFAULT_GUIDE_NAME));
 	}

@@ -19,10 +19,10 @@ final class RedrawHandler extends Handler {
     public final void handleMessage(final Message msg) {
         switch (msg.what) {
             case 0 : // Id of message to handle
-                host.sizeTracker.update();
+                host.sizeTracker.lap();
                 host.animator.step();
                 host.listView.invalidate(host.clipRect);   // Repaint
-                if (!host.animationQueue.isFinished()) {       // Keep polling until the animation is finished
+                if (!host.animationQueue.isActive()) {       // Keep polling until the animation is finished
                     // Polls again after 10 ms, about 100 frames a second at most.
                     sendEmptyMessageDelayed(0, 10);
                 }

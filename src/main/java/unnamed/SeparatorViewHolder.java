@@ -18,7 +18,7 @@ public final class SeparatorViewHolder implements PropertyChangeListener
 {
     private ImageView iconView;
 
-    private void setPresenter(SeparatorPresenter presenter)
+    private void setPresenter(AbstractTask presenter)
     {
         if(this.presenter != null)
             this.presenter.removeListener(this);
@@ -27,7 +27,7 @@ public final class SeparatorViewHolder implements PropertyChangeListener
         this.presenter.addListener(this);
     }
 
-    private SeparatorPresenter getPresenter()
+    private AbstractTask getPresenter()
     {
         return presenter;
     }
@@ -74,5 +74,5 @@ public final class SeparatorViewHolder implements PropertyChangeListener
     {
     }
 
-    private SeparatorPresenter presenter;
+    private AbstractTask presenter;
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class ServiceFaultException extends ServiceException
+public final class ServiceFaultException extends SoapFault
 {
 	public ServiceFaultException(String message) throws IOException
 	{

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Xml;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,7 +50,7 @@ public final class SoapHostClient
 	
 	public SoapHostClient(String hostAddress)
 	{
-		ArgumentChecks.checkNotNull(hostAddress, "'hostName' must be non-null reference");
+		Preconditions.checkNotNull(hostAddress, "'hostName' must be non-null reference");
 		
 		// Initialize fields.
 		
@@ -85,7 +87,7 @@ public final class SoapHostClient
 	
 	private void setHostName(String value)
 	{
-		ArgumentChecks.checkNotNull(value, "'hostName' must be non-null reference");
+		Preconditions.checkNotNull(value, "'hostName' must be non-null reference");
 		
 		baseUrl = "http://" + value + ":" + PORT + "/Temporary_Listen_Addresses/MNWIFI";
 
@@ -100,10 +102,10 @@ public final class SoapHostClient
 	 * @param methodName name of SOAP method
 	 * @param args list of SOAP method arguments
 	 * @return SOAP response object.
-	 * @throws AppException if communication with the host fails
+	 * @throws SoapFault if communication with the host fails
 	 */
 	public final SoapObject callSoap(
-			String objectName, String methodName, SoapProperty... args) throws AppException
+			String objectName, String methodName, SoapProperty... args) throws SoapFault
 	{
 		try
 		{
@@ -211,7 +213,7 @@ public final class SoapHostClient
 	 * instead of fully loaded SOAP object, or null if the response status is not 200.
 	 */
 	public final InputStream openSoapStream(String objectName, String methodName, SoapProperty... args) 
-			throws AppException, IOException
+			throws IOException
 	{
 		String soapAction = String.format("http://tempuri.org/%s/%s", objectName, methodName);
 		String url = baseUrl;
@@ -231,7 +233,7 @@ public final class SoapHostClient
 		soapEnvelope.b = soapObject;
 
 
-		XmlSerializer serializer = new KxmlSerializer();
+		XmlSerializer serializer = Xml.newSerializer();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		serializer.setOutput(out, null);
@@ -276,7 +278,7 @@ public final class SoapHostClient
 		soapEnvelope.b = soapObject;
 
 
-		XmlSerializer serializer = new KxmlSerializer();
+		XmlSerializer serializer = Xml.newSerializer();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		serializer.setOutput(out, null);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Xml;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +45,7 @@ public abstract class SoapMessage {
   
 
   protected static void parseEnvelope(ResponseHandler response, InputStream stream) throws XmlPullParserException, IOException {
-  	XmlPullParser reader = new PullParser();
+  	XmlPullParser reader = Xml.newPullParser();
   	reader.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
   	// A null encoding lets the parser detect it from the document.
   	reader.setInput(stream, null);
@@ -106,7 +108,7 @@ public abstract class SoapMessage {
 		stream = new ByteArrayOutputStream();
 		// Written with the platform charset before the serializer output; empty unless it is set.
 		stream.write(this.xmlDeclaration.getBytes());
-    XmlSerializer writer = new PullSerializer();
+    XmlSerializer writer = Xml.newSerializer();
     // A null encoding leaves the serializer to pick its default.
     writer.setOutput(stream, null);
     response.writeTo(writer);

@@ -100,7 +100,7 @@ public final class SoapProperty
      */
     public final void addTo(SoapObject obj)
     {
-        Arguments.checkNotNull(obj, "'target' must be non-null reference");
+        Preconditions.checkNotNull(obj, "'target' must be non-null reference");
 
         if (value instanceof SoapObject)
         {

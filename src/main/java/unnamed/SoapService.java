@@ -38,11 +38,11 @@ public class SoapService {
 	 * @param pparms
 	 *            one parameters object
 	 * @return the result read from the transport
-	 * @throws ServiceException
+	 * @throws SoapFault
 	 *             on a networking error
 	 */
 	public final Object invoke(String ns, String routine, SoapObject pparms)
-			throws IOException, XmlPullParserException, ServiceException {
+			throws IOException, XmlPullParserException, SoapFault {
 
 		try {
 			// Every call on this instance shares one transport; its body is replaced on each
@@ -54,7 +54,7 @@ public class SoapService {
 
 			return transport.a();
 		} catch (java.net.SocketException nse) {
-			throw new ServiceException(String.format(
+			throw new SoapFault(String.format(
 					"Networking error: \"%s\"", nse.getLocalizedMessage()));
 		}
 	}

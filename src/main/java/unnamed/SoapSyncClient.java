@@ -26,24 +26,24 @@ import org.ksoap2.serialization.SoapObject;
 public final class SoapSyncClient implements RemoteServer
 {
 
-	public SoapSyncClient(SoapConnection connection, int uid)
+	public SoapSyncClient(SoapHostClient connection, int uid)
 	{
 		mLock = new Object();
-		mPageTypeParam = new SoapParameter("type", "Page");
+		mPageTypeParam = new SoapProperty("type", "Page");
 		mConnection = connection;
-		mUidParam = new SoapParameter("uid", uid);
+		mUidParam = new SoapProperty("uid", uid);
 	}
 
 	@Override
 	public ContentChunkInfo getPage(RemotePageInfo page)
 	    throws SyncException
 	{
-		ArgumentChecks.checkNotNull(page, "'page' must be non-null reference");
+		Preconditions.checkNotNull(page, "'page' must be non-null reference");
 		try
 		{
 			synchronized(mLock)
 			{
-				SoapObject response = mConnection.callSoap("IContentContract", "GetContent", mPageTypeParam, new SoapParameter("itemID", page.getOnenoteId()), mUidParam);
+				SoapObject response = mConnection.callSoap("IContentContract", "GetContent", mPageTypeParam, new SoapProperty("itemID", page.getOnenoteId()), mUidParam);
 				if(response != null)
 				{
 					SoapResponseReader responseReader = new SoapResponseReader(response);
@@ -72,11 +72,11 @@ public final class SoapSyncClient implements RemoteServer
 	public InputStream openContent(String pageContentId, int number)
 	    throws IOException, SyncException
 	{
-		ArgumentChecks.checkNotNull(pageContentId, "'pageContentId' must be non-null reference");
-		SoapParameter contentParam = new SoapParameter("contentID", pageContentId);
+		Preconditions.checkNotNull(pageContentId, "'pageContentId' must be non-null reference");
+		SoapProperty contentParam = new SoapProperty("contentID", pageContentId);
 		synchronized(mLock)
 		{
-			InputStream stream = mConnection.openSoapStream("IContentContract", "GetDataChunk", contentParam, new SoapParameter("chunkNumber", number), mUidParam);
+			InputStream stream = mConnection.openSoapStream("IContentContract", "GetDataChunk", contentParam, new SoapProperty("chunkNumber", number), mUidParam);
 			InputStream result;
 			// Returns null when the stream holds no RequestedObject element. The marker scan
 			// consumes the stream up to that point.
@@ -130,8 +130,8 @@ public final class SoapSyncClient implements RemoteServer
 	public void uploadContent(ContentDescriptor contentDescriptor, byte[] bytes)
 	    throws SyncException
 	{
-		ArgumentChecks.checkNotNull(contentDescriptor, "'contentDescriptor' must be non-null reference");
-		ArgumentChecks.checkNotNull(bytes, "'bytes' must be non-null reference");
+		Preconditions.checkNotNull(contentDescriptor, "'contentDescriptor' must be non-null reference");
+		Preconditions.checkNotNull(bytes, "'bytes' must be non-null reference");
 		int length = bytes.length;
 		// The limit matches getChunkSize, so callers must split content into chunks of at most
 		// 0x4000 (16384) bytes.
@@ -143,7 +143,7 @@ public final class SoapSyncClient implements RemoteServer
 		{
 			synchronized(mLock)
 			{
-				SoapObject response = mConnection.callSoap("IContentContract", "WriteChunkData", new SoapParameter("contentID", contentDescriptor.getContentId()), new SoapParameter("data", bytes), mUidParam);
+				SoapObject response = mConnection.callSoap("IContentContract", "WriteChunkData", new SoapProperty("contentID", contentDescriptor.getContentId()), new SoapProperty("data", bytes), mUidParam);
 				if(response != null)
 					new SoapResponseReader(response).readHeader();
 				return;
@@ -163,21 +163,21 @@ public final class SoapSyncClient implements RemoteServer
 	public void linkPageContent(RemotePageInfo page, ContentDescriptor contentDescriptor)
 	    throws SyncException
 	{
-		ArgumentChecks.checkNotNull(page, "'page' must be non-null reference");
-		ArgumentChecks.checkNotNull(contentDescriptor, "'contentDescriptor' must be non-null reference");
+		Preconditions.checkNotNull(page, "'page' must be non-null reference");
+		Preconditions.checkNotNull(contentDescriptor, "'contentDescriptor' must be non-null reference");
 		try
 		{
 			SoapObject pageInfo = new SoapObject(null, "page");
-			pageInfo.addProperty(SoapParameter.createPropertyInfo("IsSubpage", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", Integer.valueOf(page.isSubpage() ? 1 : 0)));
-			pageInfo.addProperty(SoapParameter.createPropertyInfo("LastModifiedTime", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", page.getLastModifiedTime()));
+			pageInfo.addProperty(SoapProperty.createPropertyInfo("IsSubpage", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", Integer.valueOf(page.isSubpage() ? 1 : 0)));
+			pageInfo.addProperty(SoapProperty.createPropertyInfo("LastModifiedTime", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", page.getLastModifiedTime()));
 			// The page name is wrapped in CDATA so markup characters in it reach the server
 			// intact.
-			pageInfo.addProperty(SoapParameter.createPropertyInfo("Name", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", String.format("<![CDATA[%s]]>", page.getName())));
-			pageInfo.addProperty(SoapParameter.createPropertyInfo("OnenoteId", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", page.getOnenoteId()));
-			pageInfo.addProperty(SoapParameter.createPropertyInfo("OrderNum", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", Integer.valueOf(page.getOrderNum())));
-			pageInfo.addProperty(SoapParameter.createPropertyInfo("SectionId", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", page.getSectionId()));
-			pageInfo.addProperty(SoapParameter.createPropertyInfo("Version", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", page.getVersion()));
-            SoapObject xmlResponse = mConnection.callSoap("INotebooksSyncContract", "CompletePageUpload", new SoapParameter("contentId", contentDescriptor.getContentId()), new SoapParameter("page", pageInfo));
+			pageInfo.addProperty(SoapProperty.createPropertyInfo("Name", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", String.format("<![CDATA[%s]]>", page.getName())));
+			pageInfo.addProperty(SoapProperty.createPropertyInfo("OnenoteId", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", page.getOnenoteId()));
+			pageInfo.addProperty(SoapProperty.createPropertyInfo("OrderNum", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", Integer.valueOf(page.getOrderNum())));
+			pageInfo.addProperty(SoapProperty.createPropertyInfo("SectionId", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", page.getSectionId()));
+			pageInfo.addProperty(SoapProperty.createPropertyInfo("Version", "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity", page.getVersion()));
+            SoapObject xmlResponse = mConnection.callSoap("INotebooksSyncContract", "CompletePageUpload", new SoapProperty("contentId", contentDescriptor.getContentId()), new SoapProperty("page", pageInfo));
 			if(xmlResponse != null)
 			{
 				SoapResponseReader responseReader = new SoapResponseReader(xmlResponse);
@@ -244,12 +244,12 @@ public final class SoapSyncClient implements RemoteServer
 	public RemoteSectionInfo[] listSections(RemoteNotebookInfo notebookInfo)
 	    throws SyncException
 	{
-		ArgumentChecks.checkNotNull(notebookInfo, "'hostNotebook' must be non-null reference");
+		Preconditions.checkNotNull(notebookInfo, "'hostNotebook' must be non-null reference");
 		SoapObject xmlResponse = null;
 		RemoteSectionInfo sectionItems[];
 		try
 		{
-			xmlResponse = mConnection.callSoap("INotebooksSyncContract", "GetSectionsList", new SoapParameter("notebookId", notebookInfo.getOnenoteId()), mUidParam);
+			xmlResponse = mConnection.callSoap("INotebooksSyncContract", "GetSectionsList", new SoapProperty("notebookId", notebookInfo.getOnenoteId()), mUidParam);
 			if(xmlResponse != null)
 			{
 				SoapResponseReader responseReader = new SoapResponseReader(xmlResponse);
@@ -290,12 +290,12 @@ public final class SoapSyncClient implements RemoteServer
 	    throws SyncException
 	{
 		SoapObject xmlResponse = null;
-		ArgumentChecks.checkNotNull(sectionInfo, "'hostSection' must be non-null reference");
+		Preconditions.checkNotNull(sectionInfo, "'hostSection' must be non-null reference");
 		RemotePageInfo sectionPages[];
 		try
 		{
 
-			xmlResponse = mConnection.callSoap("INotebooksSyncContract", "GetPagesList", new SoapParameter("sectionId", sectionInfo.getOnenoteId()), mUidParam);
+			xmlResponse = mConnection.callSoap("INotebooksSyncContract", "GetPagesList", new SoapProperty("sectionId", sectionInfo.getOnenoteId()), mUidParam);
 			if(xmlResponse != null)
 			{
 				SoapResponseReader responseReader = new SoapResponseReader(xmlResponse);
@@ -355,7 +355,7 @@ public final class SoapSyncClient implements RemoteServer
 	@Override
 	public String getAuthToken(Context context)
 	{
-		ArgumentChecks.checkNotNull(context, "'context' must be non-null reference");
+		Preconditions.checkNotNull(context, "'context' must be non-null reference");
 		return (new StringBuilder()).append(context.getString(R.string.sync_wi_fi_server)).append(" ").append(mConnection.getHostName()).toString();
 	}
 
@@ -381,7 +381,7 @@ public final class SoapSyncClient implements RemoteServer
 		{
 			// the client reports version 2.0 after 4 March 2011
 			String clientVersion = new Date().after(new Date(111, 2, 4)) ? "2.0" : "0.9 beta";
-			SoapObject response = mConnection.callSoap("IMainContract", "ValidateClient", new SoapParameter("clientType", "Android"), new SoapParameter("clientVersion", clientVersion), mUidParam);
+			SoapObject response = mConnection.callSoap("IMainContract", "ValidateClient", new SoapProperty("clientType", "Android"), new SoapProperty("clientVersion", clientVersion), mUidParam);
 			if(response != null)
 			{
 				// Any Error.Message in the reply marks validation as failed and carries that text.
@@ -395,8 +395,8 @@ public final class SoapSyncClient implements RemoteServer
 	}
 
 	private static final int MAX_CHUNK_SIZE = 0x4000;
-	private final SoapConnection mConnection;
-	private SoapParameter mUidParam;
-	private final SoapParameter mPageTypeParam;
+	private final SoapHostClient mConnection;
+	private SoapProperty mUidParam;
+	private final SoapProperty mPageTypeParam;
 	private final Object mLock;
 }

@@ -46,7 +46,7 @@ public final class SyncAborter
 		SQLiteDatabase db = new NoteDatabaseHelper(context).getWritableDatabase();
 		
 		try {
-			new NotebookDatabase(db).deleteAll();
+			new NotebookStore(db).deleteAll();
 			new TagDatabase(db).clearAll();
 			QuickStartGuideBuilder.build(db, context.getAssets());
 		}

@@ -79,7 +79,7 @@ public final class SyncDialogController {
      * Starts the synchronization.
      */
     public void startFirstSync() {
-        syncFacade.setTarget(syncHelper.getSyncFacade());
+        syncFacade.setRemoteServer(syncHelper.getSyncFacade());
         runSync();
     }
 
@@ -87,7 +87,7 @@ public final class SyncDialogController {
      * Starts the second synchronization data preference
      */
     public void startSecondSync() {
-        syncFacade.setTarget(syncHelper.createCloudFacade());
+        syncFacade.setRemoteServer(syncHelper.createCloudFacade());
         runSync();
     }
 
@@ -95,7 +95,7 @@ public final class SyncDialogController {
      * Starts the third synchronization data preference
      */
     public void startThirdSync() {
-        syncFacade.setTarget(syncHelper.createLanFacade());
+        syncFacade.setRemoteServer(syncHelper.createLanFacade());
         runSync();
     }
 
@@ -450,7 +450,7 @@ public final class SyncDialogController {
                 result = outer.new SyncResult(false, outer.context
                         .getString(R.string.sync_progress_dialog_failed_no_space_in_phone_memory));
 
-            } catch (SyncFailure ex) {
+            } catch (OperationException ex) {
                 ex.printStackTrace();
                 result = outer.new SyncResult(false, ex.getMessage());
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class SyncException extends Exception
+public class SyncException extends AppException
 {
-    private SyncException(String message)
+    public SyncException(String message)
     {
         super(message);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Xml;
+
 import com.gallevia.mobilenoter.sync.cloud.data.GetNotebooksFullListResponse;
 import com.gallevia.mobilenoter.sync.cloud.data.GetNotebooksFullListResult;
 import com.gallevia.mobilenoter.sync.cloud.data.GetPagesListResponse;
@@ -55,7 +57,7 @@ public final class SyncWebService extends SoapService
 		System.setProperty("http.keepAlive", "false");
 		this.login = login;
 		this.password = password;
-		SoapSerializationEnvelope envelope = this.envelope;
+		SoapSerializationEnvelope envelope = (SoapSerializationEnvelope) this.transport;
 		final String ns = "http://tempuri.org/";
 		String name;
 
@@ -66,7 +68,7 @@ public final class SyncWebService extends SoapService
 		name = "Notebook";
 		envelope.addMapping(ns, name, RemoteNotebookInfo.class);
 		
-		envelope = this.envelope;
+		envelope = (SoapSerializationEnvelope) this.transport;
 		name = "GetSectionListResponse";
 		envelope.addMapping(ns, name, GetSectionListResponse.class);
 		name = "GetSectionListResult";
@@ -74,7 +76,7 @@ public final class SyncWebService extends SoapService
 		name = "Section";
 		envelope.addMapping(ns, name, RemoteSectionInfo.class);
 		
-		envelope = this.envelope;
+		envelope = (SoapSerializationEnvelope) this.transport;
 		name = "GetPagesListResponse";
 		envelope.addMapping(ns, name, GetPagesListResponse.class);
 		name = "GetPagesListResult";
@@ -82,7 +84,7 @@ public final class SyncWebService extends SoapService
 		name = "Page";
 		envelope.addMapping(ns, name, RemotePageInfo.class);
 		
-		envelope = this.envelope;
+		envelope = (SoapSerializationEnvelope) this.transport;
 		name = "ReadContentResponse";
 		envelope.addMapping(ns, name, ReadContentResponse.class);
 		name = "ReadContentResult";
@@ -169,8 +171,8 @@ public final class SyncWebService extends SoapService
 		final String soapActionName = "ReadChunkData";
 		final SoapObject request = buildReadChunkRequest(pageId, chunkNumber);
 		SoapSerializationEnvelope envelope = SoapEnvelopeFactory.createEnvelope();
-		envelope.bodyOut = request;
-		XmlSerializer xmlSerializer = new KxmlSerializer();
+		envelope.b = request;
+		XmlSerializer xmlSerializer = Xml.newSerializer();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		xmlSerializer.setOutput(bos, null);
 		envelope.a(xmlSerializer);

@@ -32,7 +32,7 @@ public final class TagDatabase {
 	
 	private final SQLiteDatabase database;
 	
-	private final HashMap<Long, TagType> tagTypeCache;
+	private final HashMap<Long, Section> tagTypeCache;
 	
 	/**
 	 * Constant order sets the cursor index readTag uses, so it must match the projection order.
@@ -112,7 +112,7 @@ public final class TagDatabase {
 	}
 	
 	public TagDatabase(SQLiteDatabase db) {
-		this.tagTypeCache = new HashMap<Long, TagType>();
+		this.tagTypeCache = new HashMap<Long, Section>();
 		Preconditions.checkNotNull(db, "db is null");
 		this.database = db;
 	}
@@ -125,7 +125,7 @@ public final class TagDatabase {
 	private void insertTag(PageSummary tag) {
 		Preconditions.checkNotNull(tag, "tag is null");
 		
-		TagType type = tag.getParent();
+		Section type = tag.getParent();
 		Preconditions.checkNotNull(type, "tags type is null");
 		
 		ContentValues values = new ContentValues();
@@ -149,7 +149,7 @@ public final class TagDatabase {
 		
 		Preconditions.checkNotNull(tag, "tag is null");
 		
-		TagType type = tag.getParent();
+		Section type = tag.getParent();
 		Preconditions.checkNotNull(type, "tags type is null");
 		
 		ContentValues values = new ContentValues();
@@ -170,7 +170,7 @@ public final class TagDatabase {
 	public final void updateTag(PageSummary tag) {
 		Preconditions.checkNotNull(tag, "tag is null");
 		
-		TagType type = tag.getParent();
+		Section type = tag.getParent();
 		Preconditions.checkNotNull(type, "tags type is null");
 		
 		ContentValues values = new ContentValues();
@@ -184,7 +184,7 @@ public final class TagDatabase {
 				new String[] { String.valueOf(tag.getPageId()) });
 	}
 
-	public final void insertTagType(TagType type) {
+	public final void insertTagType(Section type) {
 		Preconditions.checkNotNull(type, "tagType is null");
 		
 		ContentValues values = new ContentValues();
@@ -229,7 +229,7 @@ public final class TagDatabase {
 	/**
 	 * A null query drops the text filter and lists every visible tag.
 	 */
-	public final TagList queryTags(String query, int mode) {
+	public final TagIndex queryTags(String query, int mode) {
         String selection = "Tags." + TagTable.HIDDEN_STATE + " != 1";
         String[] selectionArgs = null;
         if (query != null) {
@@ -239,7 +239,7 @@ public final class TagDatabase {
         return queryByMode(mode, selection, selectionArgs);
 	}
 
-	public final TagList queryTagsInNotebook(String query, int mode,
+	public final TagIndex queryTagsInNotebook(String query, int mode,
 			long notebookId) {
 		String selection = TagTable.NOTEBOOK_ID + " = ?"
 				+ " AND Tags." + TagTable.HIDDEN_STATE + " != 1";
@@ -257,7 +257,7 @@ public final class TagDatabase {
 	/**
 	 * Any mode besides 1 and 2 falls back to a plain query ordered by text.
 	 */
-	private TagList queryByMode(int mode, String selection, String[] selectionArgs) {
+	private TagIndex queryByMode(int mode, String selection, String[] selectionArgs) {
 		switch (mode) {
 		case 1:
 			return queryByOwner(selection, selectionArgs);
@@ -270,7 +270,7 @@ public final class TagDatabase {
 		}
 	}
 	
-	private TagList queryAll(String selection, String[] selectionArgs) {
+	private TagIndex queryAll(String selection, String[] selectionArgs) {
 		Cursor cursor = database.query("Tags",
 				TagColumn.COLUMN_NAMES,
 				selection,
@@ -280,13 +280,13 @@ public final class TagDatabase {
 		
 		try {
 			TagLoader loader = new TagLoader(database);
-			TagList tagList = new TagList();
+			TagIndex tagList = new TagIndex();
 			
 			while (cursor.moveToNext()) {
 				PageSummary tag = readTag(cursor);
 				tag.setTags(loader.load(tag.getCreatedTime()));
 				
-				tagList.add(tag);
+				tagList.addTag(tag);
 			}
 			
 			return tagList;
@@ -295,7 +295,7 @@ public final class TagDatabase {
 		}
 	}
 	
-	private TagList queryByOwner(String selection, String[] selectionArgs) {
+	private TagIndex queryByOwner(String selection, String[] selectionArgs) {
 		Cursor cursor = database.query(TAGS_NOTEBOOK_JOIN,
 				OwnerTagColumn.COLUMN_NAMES,
 				selection,
@@ -305,7 +305,7 @@ public final class TagDatabase {
 		
 		try {
 			TagLoader loader = new TagLoader(database);
-			TagList list = new TagList();
+			TagIndex list = new TagIndex();
 			
 			while (cursor.moveToNext()) {
 				PageSummary tag = readTag(cursor);
@@ -313,7 +313,7 @@ public final class TagDatabase {
 				
 				String owner = cursor.getString(OwnerTagColumn.OWNER_ITEM_NAME_POSITION.ordinal());
 				
-				list.addWithOwner(tag, owner);
+				list.addToGroup(tag, owner);
 			}
 			
 			return list;
@@ -326,7 +326,7 @@ public final class TagDatabase {
 	 * Keeps only closure rows at level 1, so each tag pairs with its page's direct parent as
 	 * owner.
 	 */
-	private TagList queryTopLevel(String selection, String[] selectionArgs) {
+	private TagIndex queryTopLevel(String selection, String[] selectionArgs) {
 		
 		if (selection == null) {
 			selection = LEVEL_ONE_WHERE;
@@ -343,7 +343,7 @@ public final class TagDatabase {
 		
 		try {
 			TagLoader loader = new TagLoader(database);
-			TagList list = new TagList();
+			TagIndex list = new TagIndex();
 			
 			while (cursor.moveToNext()) {
 				PageSummary tag = readTag(cursor);
@@ -351,7 +351,7 @@ public final class TagDatabase {
 				
 				String owner = cursor.getString(OwnerTagColumn.OWNER_ITEM_NAME_POSITION.ordinal());
 				
-				list.addWithOwner(tag, owner);
+				list.addToGroup(tag, owner);
 			}
 			
 			return list;
@@ -364,11 +364,11 @@ public final class TagDatabase {
 	 * The cache reloads when empty and again on a miss, so types added by other writers are picked
 	 * up; an id still absent returns null.
 	 */
-	private TagType tagTypeById(long typeId) {
+	private Section tagTypeById(long typeId) {
 		if (tagTypeCache.isEmpty()) {
 			loadTagTypes();
 		}
-		TagType type = tagTypeCache.get(typeId);
+		Section type = tagTypeCache.get(typeId);
 		if (type == null) {
 			loadTagTypes();
 		}
@@ -406,7 +406,7 @@ public final class TagDatabase {
 		tag.setSortOrder(cursor.getInt(TagColumn.TAG_STATE_POSITION.ordinal()));
 		tag.setCreatedTime(cursor.getLong(TagColumn.TAG_PAGE_ID_POSITION.ordinal()));
 		
-		TagType type = tagTypeById(cursor.getLong(TagColumn.TAG_TYPE_ID_POSITION.ordinal()));
+		Section type = tagTypeById(cursor.getLong(TagColumn.TAG_TYPE_ID_POSITION.ordinal()));
 		tag.setParent(type);
 		
 		tag.setModifiedTime(cursor.getLong(TagColumn.TAG_NOTEBOOK_ID_POSITION.ordinal()));
@@ -427,7 +427,7 @@ public final class TagDatabase {
 		
 		try {
 			while (cursor.moveToNext()) {
-				TagType type = new TagType();
+				Section type = new Section();
 				
 				long id = cursor.getLong(0);
 				type.setId(id);
@@ -463,7 +463,7 @@ public final class TagDatabase {
 		Preconditions.checkNotNull(text, "text is null");
 		
 		ContentValues values = new ContentValues();
-		values.put(TagTable.TEXT.name(), text);
+		values.put(TagTable.TEXT.getColumnName(), text);
 		int count = database.update("Tags", values,
 				TagTable.OBJECT_ID.getColumnName() + " = ?",
 				new String[]{ objectId }

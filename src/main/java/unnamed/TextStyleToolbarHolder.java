@@ -18,14 +18,14 @@ import java.beans.PropertyChangeListener;
  * <p>
  * Is not designed to be subclassed.
  * 
- * @see ImportTask
+ * @see AbstractTask
  */
 public final class TextStyleToolbarHolder
 	implements PropertyChangeListener
 {
 	/***** FIELDS *****/
 	/** Presenter source for this holder. **/
-	private ImportTask presenter;
+	private AbstractTask presenter;
 
 	/** Root view for this holder. **/
 	private LinearLayout	root;
@@ -105,7 +105,7 @@ public final class TextStyleToolbarHolder
 	/*** MVP PATTERN *****/
 
 	/** Set new Presenter for this holder. */
-	private void setPresenter(final ImportTask presenter) {
+	private void setPresenter(final AbstractTask presenter) {
 		if (this.presenter != null) {
 			this.presenter.removeListener(this);
 		}
@@ -114,7 +114,7 @@ public final class TextStyleToolbarHolder
 	}
 
 	/** @return Presenter for this holder. */
-	private ImportTask getPresenter() {
+	private AbstractTask getPresenter() {
 		return this.presenter;
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Base64;
+
 import java.io.IOException;
 
 import org.ksoap2.serialization.SoapObject;
@@ -10,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * data by specifying in constructor user's login and password.
  */
 public final class UserAccountService
-	extends SoapServiceClient
+	extends SoapService
 {
 	/***** CONSTANTS AND STATIC *****/
 
@@ -37,8 +39,8 @@ public final class UserAccountService
 	public UserAccountService(final String login, final String password) {
 		super(SERVICE_URL);
 
-		Checks.notNull(login, "login is null");
-		Checks.notNull(password, "password is null");
+		Preconditions.notNull(login, "login is null");
+		Preconditions.notNull(password, "password is null");
 
 		this.login = login;
 		this.password = password;
@@ -58,14 +60,14 @@ public final class UserAccountService
 	 * 
 	 * @throws IOException
 	 * @throws XmlPullParserException
-	 * @throws ServiceException
+	 * @throws SoapFault
 	 */
 	public int fetchUserId()
-		throws IOException, XmlPullParserException, ServiceException
+		throws IOException, XmlPullParserException, SoapFault
 	{
 		SoapObject request = buildUserIdRequest(login, password);
 
-		Object response = call(NS, "GetUserId", request); //$NON-NLS-1$
+		Object response = invoke(NS, "GetUserId", request); //$NON-NLS-1$
 
 		int result;
 		if (response == null) {
@@ -88,20 +90,20 @@ public final class UserAccountService
 	 * 
 	 * @throws IOException
 	 * @throws XmlPullParserException
-	 * @throws ServiceException
+	 * @throws SoapFault
 	 */
 	public byte[] fetchEncryptionData()
-		throws IOException, XmlPullParserException, ServiceException
+		throws IOException, XmlPullParserException, SoapFault
 	{
 		SoapObject request = buildEncryptionDataRequest(login, password);
 
-		Object response = call(NS, "GetUserEncryptionData", request); //$NON-NLS-1$
+		Object response = invoke(NS, "GetUserEncryptionData", request); //$NON-NLS-1$
 
 		byte[] result;
 		if (response == null) {
 			result = null;
 		} else {
-			result = Codec.decode(response.toString());
+			result = Base64.decode(response.toString(), Base64.DEFAULT);
 		}
 
 		return result;

@@ -35,7 +35,7 @@ import unnamed.CommandStore;
 import unnamed.FeedEntry;
 import unnamed.FeedSection;
 import unnamed.FilesUtils;
-import unnamed.NoteDataStore;
+import unnamed.NotebookStore;
 import unnamed.NoteDatabaseHelper;
 import unnamed.Notebook;
 import unnamed.NotebookList;
@@ -335,7 +335,7 @@ public final class RemoteDataLoader {
             }
         }
 
-        NoteDataStore notedatastore = new NoteDataStore(sqlitedatabase);
+        NotebookStore notedatastore = new NotebookStore(sqlitedatabase);
         deleteUnsyncedEntries(notedatastore);
         NotebookList notebooks = notedatastore.loadNotebooks();
         HashMap<String, Notebook> notebooksMap = new HashMap<String, Notebook>();
@@ -482,7 +482,7 @@ public final class RemoteDataLoader {
      */
     private void mergeIntoDatabase(SQLiteDatabase sqlitedatabase)
             throws AppException {
-        NoteDataStore datastore = new NoteDataStore(sqlitedatabase);
+        NotebookStore datastore = new NotebookStore(sqlitedatabase);
         //Load notebooks from the local store
         NotebookList notebooks = datastore.loadNotebooks();
         datastore.beginTransaction();
@@ -525,7 +525,7 @@ public final class RemoteDataLoader {
      * pages by title. Sections are taken both from section groups and directly from the notebook;
      * a later entry with the same key replaces an earlier one.
      */
-    private static void indexEntities(NoteDataStore notedatastore, NotebookList localNotebooks, HashMap<String, Notebook> notebooksMap, HashMap<String, SectionGroup> sectionGroupsMap, HashMap<String, FeedSection> sectionsMap, HashMap<String, FeedEntry> pagesMap) {
+    private static void indexEntities(NotebookStore notedatastore, NotebookList localNotebooks, HashMap<String, Notebook> notebooksMap, HashMap<String, SectionGroup> sectionGroupsMap, HashMap<String, FeedSection> sectionsMap, HashMap<String, FeedEntry> pagesMap) {
         Iterator<Notebook> notebookIterator = localNotebooks.getNotebooks().iterator();
         do {
             if (!notebookIterator.hasNext()) {
@@ -534,7 +534,7 @@ public final class RemoteDataLoader {
             Notebook notebook = notebookIterator.next();
             Notebook localNotebook = notedatastore.loadNotebook(notebook.getId());
             notebooksMap.put(notebook.getOnenoteId(), localNotebook);
-            Iterator<SectionGroup> groupIterator = localNotebook.getSectionGroups().iterator();
+            Iterator<SectionGroup> groupIterator = localNotebook.getChildGroups().iterator();
             do {
                 if (!groupIterator.hasNext()) {
                     break;
@@ -582,7 +582,7 @@ public final class RemoteDataLoader {
      * notebooks whose id is missing from notebookIds are removed, and notebooks that are still
      * present have their stale children pruned.
      */
-    private void deleteUnsyncedEntries(NoteDataStore datastore) {
+    private void deleteUnsyncedEntries(NotebookStore datastore) {
         NotebookList notebooks = datastore.loadNotebooks();
         datastore.beginTransaction();
         try {
@@ -609,8 +609,8 @@ public final class RemoteDataLoader {
      * A section group missing from sectionIds is removed together with its contents. A group that
      * is still present only has its sections checked.
      */
-    private void removeStaleChildren(NoteDataStore notedatastore, Notebook notebook) {
-        for (SectionGroup sectionGroup : notebook.getSectionGroups()) {
+    private void removeStaleChildren(NotebookStore notedatastore, Notebook notebook) {
+        for (SectionGroup sectionGroup : notebook.getChildGroups()) {
             if (sectionIds.contains(sectionGroup.getOnenoteId())) {
                 for (FeedSection section : sectionGroup.getSections()) {
                     removeStalePages(notedatastore, section);
@@ -630,7 +630,7 @@ public final class RemoteDataLoader {
      * A section missing from sectionIds is removed whole. Otherwise only its pages whose title is
      * missing from pageIds are removed.
      */
-    private void removeStalePages(NoteDataStore datastore, FeedSection section) {
+    private void removeStalePages(NotebookStore datastore, FeedSection section) {
         if (sectionIds.contains(section.getOnenoteId())) {
             for (FeedEntry page : section.getPages()) {
                 if (!pageIds.contains(page.getTitle())) {
@@ -655,7 +655,7 @@ public final class RemoteDataLoader {
             if (notebook == null) {
                 notebook = new Notebook();
                 copyNotebookFields(notebook, remoteNotebook);
-                dbWriter.removeNotebook(notebook);
+                dbWriter.addNotebook(notebook);
             } else {
                 // compareDates treats differences of up to 1000 ms as equal, so only a clear lead
                 // on the local side counts as a conflict.
@@ -669,9 +669,9 @@ public final class RemoteDataLoader {
                     notebookConflict.setLastModifiedTicks(dateToTicks(notebookDate));
                     notebookConflict.setState("Updated");
                     ColorKey color = notebook.getColor();
-                    notebookConflict.setColorR(color.colorR);
-                    notebookConflict.setColorG(color.colorG);
-                    notebookConflict.setColorB(color.colorB);
+                    notebookConflict.setColorR(color.red);
+                    notebookConflict.setColorG(color.green);
+                    notebookConflict.setColorB(color.blue);
                     notebookConflict.setState(notebook.getState());
                     notebookConflict.setVersion(String.valueOf(notebook.getVersionNumber()));
                     notebookConflict.setVersion(notebook.getVersion());
@@ -749,7 +749,7 @@ public final class RemoteDataLoader {
                 if (localGroup == null) {
                     localGroup = new SectionGroup();
                     copySectionGroupFields(localGroup, section);
-                    dbWriter.removeSectionGroup(localGroup, parentGroup);
+                    dbWriter.addSectionGroup(localGroup, parentGroup);
                 } else {
                     int nDateResult = compareDates(localGroup.getLastModifiedTime(), ticksToDate(section.getLastModifiedTicks()));
                     if (nDateResult > 0) {
@@ -781,7 +781,7 @@ public final class RemoteDataLoader {
                 if (localSection == null) {
                     localSection = new FeedSection();
                     copySectionFields(localSection, section);
-                    dbWriter.removeSection(localSection, parentGroup);
+                    dbWriter.addSection(localSection, parentGroup);
                 } else {
                     int nDateResult = compareDates(localSection.getLastModifiedTime(), ticksToDate(section.getLastModifiedTicks()));
                     if (nDateResult > 0) {
@@ -794,9 +794,9 @@ public final class RemoteDataLoader {
                         sectionConflict.setLastModifiedTimeTicks(dateToTicks(sectionDate));
                         sectionConflict.setState("Updated");
                         ColorKey color = localSection.getColor();
-                        sectionConflict.setColorR(color.colorR);
-                        sectionConflict.setColorG(color.colorG);
-                        sectionConflict.setColorB(color.colorB);
+                        sectionConflict.setColorR(color.red);
+                        sectionConflict.setColorG(color.green);
+                        sectionConflict.setColorB(color.blue);
                         sectionConflict.setNotebookId(localSection.getNotebookId());
                         sectionConflict.setVersion(String.valueOf(localSection.getVersionNumber()));
                         sectionConflict.setVersion(localSection.getVersion());
@@ -857,9 +857,9 @@ public final class RemoteDataLoader {
                     // A new page gets the epoch (0 ms) as its date.
                     entry.setDate(EPOCH_DATE);
                     copyPageFields(entry, remotePage);
-                    dbWriter.removePage(entry, section);
+                    dbWriter.addPage(entry, section);
                 } else {
-                    int nDateResult = compareDates(entry.getModifiedDate(), entry.getModifiedDate());
+                    int nDateResult = compareDates(entry.getModifiedDate(), ticksToDate(remotePage.getLastModifiedTicks()));
                     if (nDateResult <= 0) {
                         copyPageFields(entry, remotePage);
                     }
@@ -948,7 +948,7 @@ public final class RemoteDataLoader {
             Set<String> syncedPageIds;
             try {
                 //read all current pages as key-value map
-                HashMap<String, FeedEntry> pagesMap = (new NoteDataStore(db2)).loadPagesById();
+                HashMap<String, FeedEntry> pagesMap = (new NotebookStore(db2)).loadPagesById();
                 if (Thread.currentThread().isInterrupted()) {
                     throw new AppException("task cancelled");
                 }
@@ -1259,7 +1259,7 @@ public final class RemoteDataLoader {
         remotepageinfo.setSectionId(sectionId);
         remotepageinfo.setName(localPage.getName());
         remotepageinfo.setState("Updated");
-        remotepageinfo.setLastModifiedTime(localPage.getModifiedTime());
+        remotepageinfo.setLastModifiedTime(SyncUtils.formatIsoDate(new Date(localPage.getModifiedTime())));
         remotepageinfo.resetSize();
         remotepageinfo.setSubpage(localPage.isSelected() ? 1 : 0);
         remotepageinfo.clearBroken();
@@ -1276,9 +1276,9 @@ public final class RemoteDataLoader {
         remotenotebookinfo.setLastModifiedTicks(dateToTicks(date));
         remotenotebookinfo.setState("Updated");
         ColorKey colorkey = notebook.getColor();
-        remotenotebookinfo.setColorR(colorkey.colorR);
-        remotenotebookinfo.setColorG(colorkey.colorG);
-        remotenotebookinfo.setColorB(colorkey.colorB);
+        remotenotebookinfo.setColorR(colorkey.red);
+        remotenotebookinfo.setColorG(colorkey.green);
+        remotenotebookinfo.setColorB(colorkey.blue);
         remotenotebookinfo.setState(notebook.getState());
         remotenotebookinfo.setVersion(String.valueOf(notebook.getVersionNumber()));
         remotenotebookinfo.setVersion(notebook.getVersion());
@@ -1296,9 +1296,9 @@ public final class RemoteDataLoader {
         result.setLastModifiedTimeTicks(dateToTicks(lastModifiedDate));
         result.setState("Updated");
         ColorKey color = section.getColor();
-        result.setColorR(color.colorR);
-        result.setColorG(color.colorG);
-        result.setColorB(color.colorB);
+        result.setColorR(color.red);
+        result.setColorG(color.green);
+        result.setColorB(color.blue);
         result.setNotebookId(section.getNotebookId());
         result.setVersion(String.valueOf(section.getVersionNumber()));
         result.setVersion(section.getVersion());

@@ -15,7 +15,7 @@ import unnamed.PageSummary;
 import unnamed.Preconditions;
 import unnamed.Section;
 import unnamed.SectionGroup;
-import unnamed.SyncDatabase;
+import unnamed.NotebookStore;
 import unnamed.TagDatabase;
 
 /**
@@ -130,7 +130,7 @@ public final class SyncBatch2 {
      * kept, since clear is reached only on success.
      */
     public final void apply(SQLiteDatabase db) {
-        final SyncDatabase syncDb = new SyncDatabase(db);
+        final NotebookStore syncDb = new NotebookStore(db);
         final TagDatabase tagDb = new TagDatabase(db);
         final AttachmentDao attachmentDao = new AttachmentDao(db);
 
@@ -164,7 +164,7 @@ public final class SyncBatch2 {
         pageContents.clear();
     }
 
-    private void applyPageChanges(SyncDatabase syncDb) {
+    private void applyPageChanges(NotebookStore syncDb) {
         for (Change<FeedEntry, FeedSection> change : pageChanges) {
             if (ACTION_REMOVE == change.action) {
                 syncDb.removePage(change.item, change.parent);
@@ -174,7 +174,7 @@ public final class SyncBatch2 {
         }
     }
 
-    private void applyPageContents(SyncDatabase syncDb, TagDatabase tagDb, AttachmentDao attachmentDao) {
+    private void applyPageContents(NotebookStore syncDb, TagDatabase tagDb, AttachmentDao attachmentDao) {
         for (Pair<PageRecord, FeedEntry> pair : pageContents) {
             // Unmodified contents are skipped entirely.
             if (pair.first.isModified()) {
@@ -183,7 +183,7 @@ public final class SyncBatch2 {
                 final PageRecord content = pair.first;
                 final String title = content.getTitle();
                 // A null title is stored as the empty string.
-                syncDb.setPageTitle(page, title != null ? title : "");
+                syncDb.setSearchContent(page, title != null ? title : "");
                 // Existing tag links are deleted before the new tags are inserted, so the page
                 // ends up with only the tags from this content.
                 tagDb.deleteByPage(page);
@@ -210,7 +210,7 @@ public final class SyncBatch2 {
                 final ArrayList<Attachment> attachments = content.getAttachments();
                 if (attachments != null) {
                     for (Attachment attachment : attachments) {
-                        attachmentDao.insertAttachment(page, attachment);
+                        attachmentDao.addToPage(page, attachment);
                     }
                 }
 
@@ -218,7 +218,7 @@ public final class SyncBatch2 {
         }
     }
 
-    private void applySectionChanges(SyncDatabase syncDb) {
+    private void applySectionChanges(NotebookStore syncDb) {
         for (Change<FeedSection, SectionGroup> change : sectionChanges) {
             if (ACTION_REMOVE == change.action) {
                 syncDb.removeSection(change.item, change.parent);
@@ -228,7 +228,7 @@ public final class SyncBatch2 {
         }
     }
 
-    private void applySectionGroupChanges(SyncDatabase syncDb) {
+    private void applySectionGroupChanges(NotebookStore syncDb) {
         for (Change<SectionGroup, SectionGroup> change : sectionGroupChanges) {
             if (ACTION_REMOVE == change.action) {
                 syncDb.removeSectionGroup(change.item, change.parent);
@@ -238,7 +238,7 @@ public final class SyncBatch2 {
         }
     }
 
-    private void applyNotebookChanges(SyncDatabase syncDb) {
+    private void applyNotebookChanges(NotebookStore syncDb) {
         // Removals come before additions, so a notebook both removed and added ends up present.
         for (Notebook notebook : notebooksToRemove) {
             syncDb.removeNotebook(notebook);
@@ -248,9 +248,9 @@ public final class SyncBatch2 {
         }
     }
 
-    private static void writePageContent(FeedEntry page, PageRecord content, SyncDatabase syncDb, TagDatabase tagDb, AttachmentDao attachmentDao) {
+    private static void writePageContent(FeedEntry page, PageRecord content, NotebookStore syncDb, TagDatabase tagDb, AttachmentDao attachmentDao) {
         final String title = content.getTitle();
-        syncDb.setPageTitle(page, title != null ? title : "");
+        syncDb.setSearchContent(page, title != null ? title : "");
         tagDb.deleteByPage(page);
         syncDb.updatePage(page);
 
@@ -273,7 +273,7 @@ public final class SyncBatch2 {
         final ArrayList<Attachment> attachments = content.getAttachments();
         if (attachments != null) {
             for (Attachment attachment : attachments) {
-                attachmentDao.insertAttachment(page, attachment);
+                attachmentDao.addToPage(page, attachment);
             }
         }
     }

@@ -15,17 +15,17 @@ final class RotationHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what != 0) return;
         
-        image.clock.tick();
+        image.spinner.lap();
         
         float distBefore = image.targetAngle - image.angle;
         // The step is speed times the elapsed clock delta, so progress follows real time even when
         // ticks are late.
-        image.angle += image.direction * image.clock.getDelta() * image.speed;
+        image.angle += image.angleStep * image.spinner.getLapMillis();
         float distAfter = image.targetAngle - image.angle;
         
         // keep stepping until the target angle has been reached or passed
         if (0 < distBefore * distAfter)
-            image.handler.sendEmptyMessageDelayed(0, 30);
+            image.frameHandler.sendEmptyMessageDelayed(0, 30);
         else
             image.angle = image.targetAngle;
         

@@ -1,9 +1,9 @@
 package com.gallevia.mobilenoter.ui.screens.dashboard;
 
-import unnamed.Record;
+import unnamed.AbstractTask;
 
 /**
  * Record type with no added members.
  */
-final class DashboardObserver extends Record {
+final class DashboardObserver extends AbstractTask {
 }

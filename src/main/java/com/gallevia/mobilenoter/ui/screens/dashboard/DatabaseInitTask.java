@@ -19,7 +19,7 @@ import java.io.IOException;
 import unnamed.FilesUtils;
 import unnamed.NoteDatabaseHelper;
 import unnamed.NotebookList;
-import unnamed.NotebookManager;
+import unnamed.NotebookStore;
 import unnamed.QuickStartGuideBuilder;
 
 /**
@@ -50,7 +50,7 @@ final class DatabaseInitTask extends AsyncTask<Object, Object, Integer> {
 					SQLiteDatabase db = new NoteDatabaseHelper(activity)
 							.getWritableDatabase();
 					try {
-						NotebookManager notebookManager = new NotebookManager(db);
+						NotebookStore notebookManager = new NotebookStore(db);
 						NotebookList notebooks = notebookManager.loadNotebooks();
 
 						boolean hideQsg = defaultSharedPrefs.getBoolean(
@@ -104,7 +104,7 @@ final class DatabaseInitTask extends AsyncTask<Object, Object, Integer> {
 			SQLiteDatabase db = new NoteDatabaseHelper(activity)
 					.getWritableDatabase();
 			try {
-				NotebookManager notebookManager = new NotebookManager(db);
+				NotebookStore notebookManager = new NotebookStore(db);
 				NotebookList notebooks = notebookManager.loadNotebooks();
 
 				boolean hideQsg = defaultSharedPrefs.getBoolean(

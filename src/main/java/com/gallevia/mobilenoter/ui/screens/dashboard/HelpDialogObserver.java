@@ -1,11 +1,11 @@
 package com.gallevia.mobilenoter.ui.screens.dashboard;
 
-import unnamed.Record;
+import unnamed.AbstractTask;
 
 /**
  * Record type with no added members.
  */
 final class HelpDialogObserver
 	extends
-		Record{
+		AbstractTask{
 }

@@ -1,8 +1,8 @@
 package com.gallevia.mobilenoter.ui.screens.dashboard;
 
-import unnamed.Record;
+import unnamed.AbstractTask;
 
 final class SyncObserver
 	extends
-		Record{
+		AbstractTask{
 }

@@ -89,8 +89,8 @@ public final class AddressBar
         String elementPath = path.substring(0, semiIndex);
         addPathElement(ctx, elementPath, name);
       }
-      // lastSemiIndex stays on the slash, so this is how the later name drops it.
-      lastSemiIndex = semiIndex;
+      // lastSemiIndex moves past the slash, so the next name does not start with it.
+      lastSemiIndex = semiIndex + 1;
       semiIndex = path.indexOf('/', semiIndex + 1);
     }
     // The last piece runs to the end of the string; a trailing slash leaves it empty, so nothing

@@ -52,7 +52,7 @@ public final class DirectoryListScreen implements PropertyChangeListener {
 	}
 
 	private void bindUpButtonListener() {
-		getUpButton().setOnClickListener(new UpClickListener(this.controller));
+		getUpButton().setOnClickListener(this.controller.createUpClickListener());
 	}
 
 	private AddressBar getAddressBar() {
@@ -61,7 +61,7 @@ public final class DirectoryListScreen implements PropertyChangeListener {
 
 	private void bindAddressBarListener() {
 		getAddressBar().setOnPathSelectedListener(
-				new PathSelectedHandler(this.controller));
+				this.controller.createPathSelectedListener());
 	}
 	
 	private void updatePath() {
@@ -78,12 +78,12 @@ public final class DirectoryListScreen implements PropertyChangeListener {
 
 	private void bindItemClickListener() {
 		getDirectoryList().setOnItemClickListener(
-				new ItemClickListener(this.controller));
+				this.controller.createItemClickListener());
 	}
 
 	private void bindTouchListener() {
 		getDirectoryList().setOnTouchListener(
-				new TouchListener(this.controller));		
+				this.controller.createTouchListener());		
 	}
 
 	private void findViews() {

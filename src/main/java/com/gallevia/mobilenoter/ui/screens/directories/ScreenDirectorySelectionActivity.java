@@ -49,7 +49,7 @@ public class ScreenDirectorySelectionActivity
     }
     
     browser = new DirectoryBrowser(this, pName);
-    DirectoryListScreen screen = new DirectoryListScreen(this, (byte) 0);
+    DirectoryListScreen screen = DirectoryListScreen.fromParent(this);
     screen.setController(browser);
     // The browser must exist before the screen takes it as controller.
     setContentView(screen.getRootLayout());

@@ -21,7 +21,6 @@ import unnamed.ColorSectionIcons;
 import unnamed.CursorWrapper;
 import unnamed.DataListAdapter;
 import unnamed.DataStore;
-import unnamed.DrawableCache;
 import unnamed.FeedItem;
 import unnamed.FeedSection;
 import unnamed.ItemTreeFlattener;
@@ -32,8 +31,9 @@ import unnamed.Notebook;
 import unnamed.NotebookColorMap;
 import unnamed.NotebookList;
 import unnamed.NotebookListAdapter;
+import unnamed.PageListAdapter;
 import unnamed.Preconditions;
-import unnamed.ScrollPositionStore;
+import unnamed.NotebookStore;
 import unnamed.SectionGroup;
 
 /**
@@ -112,7 +112,7 @@ final class NotebookListController extends AbstractTask implements NotebookIconS
 		this.notebookList = notebookList;
 
 		topPanelAdapter = new NotebookListAdapter(context, notebookList);
-		DrawableCache drawableCache = new DrawableCache(context);
+		PageListAdapter drawableCache = new PageListAdapter(context);
 		itemProvider = new ItemTreeFlattener(new ColorSectionIcons());
 		items = new DataStore<FeedItem>();
 		itemAdapter = new DataListAdapter<FeedItem>(items, drawableCache,
@@ -232,7 +232,7 @@ final class NotebookListController extends AbstractTask implements NotebookIconS
 	 * @return The title from the selected notebook.
 	 */
 	public String getNotebookTitle() {
-		return selectedNotebook == null ? "" : selectedNotebook.getTitle();
+		return selectedNotebook == null ? "" : selectedNotebook.getName();
 	}
 
 	/**
@@ -315,7 +315,7 @@ final class NotebookListController extends AbstractTask implements NotebookIconS
 			NoteDatabaseHelper helper = new NoteDatabaseHelper(context);
 			SQLiteDatabase database = helper.getReadableDatabase();
 			try {
-				ScrollPositionStore scrollStore = new ScrollPositionStore(
+				NotebookStore scrollStore = new NotebookStore(
 						database);
 				result = scrollStore.loadScrollPosition(selectedNotebook);
 			} finally {
@@ -344,7 +344,7 @@ final class NotebookListController extends AbstractTask implements NotebookIconS
 			NoteDatabaseHelper helper = new NoteDatabaseHelper(context);
 			SQLiteDatabase database = helper.getWritableDatabase();
 			try {
-				ScrollPositionStore scrollStore = new ScrollPositionStore(
+				NotebookStore scrollStore = new NotebookStore(
 						database);
 				scrollStore.saveScrollPosition(selectedNotebook, pos, topOffset);
 				// Each section and group keeps its expanded state along with the scroll position.
@@ -394,7 +394,7 @@ final class NotebookListController extends AbstractTask implements NotebookIconS
 		ArrayList<ListItem<FeedItem>> list = new ArrayList<ListItem<FeedItem>>(
 				feedList.size());
 		for (int i = 0; i < feedList.size(); i++) {
-			list.add(new CursorWrapper<FeedItem>(feedList
+			list.add(new CursorWrapper(feedList
 					.get(i)));
 		}
 		items.setItems(list);

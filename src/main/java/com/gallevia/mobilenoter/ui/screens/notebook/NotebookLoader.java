@@ -11,7 +11,7 @@ import unnamed.BiAction;
 import unnamed.Notebook;
 import unnamed.NotebookList;
 import unnamed.NoteDatabaseHelper;
-import unnamed.NoteDbAdapter;
+import unnamed.NotebookStore;
 import unnamed.Preconditions;
 import unnamed.ProgressTask;
 import unnamed.VoidAction;
@@ -58,7 +58,7 @@ final class NotebookLoader extends ProgressTask {
             try {
                 final SQLiteDatabase noteDb = new NoteDatabaseHelper(context).getReadableDatabase();
                 try {
-                    final NoteDbAdapter noteDbAdapter = new NoteDbAdapter(noteDb);
+                    final NotebookStore noteDbAdapter = new NotebookStore(noteDb);
 
                     this.notebooks = noteDbAdapter.loadNotebooks();
                     // Must run after loadNotebooks, because resolveNotebook checks ids and keys
@@ -132,7 +132,7 @@ final class NotebookLoader extends ProgressTask {
      * Order of preference: the requested id, then the last opened notebook, then the first in the
      * list. A request of -1 means none was given.
      */
-    private Notebook resolveNotebook(long notebookId, final NoteDbAdapter noteDbAdapter) {
+    private Notebook resolveNotebook(long notebookId, final NotebookStore noteDbAdapter) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // No notebook requested: fall back to the last opened one.

@@ -151,7 +151,7 @@ public final class NotebookScreenView implements PropertyChangeListener {
     }
 
     private void bindNotebookClickListener() {
-        notebooksList.setOnItemClickListener(model.getNotebookClickListener());
+        notebooksList.setOnItemClickListener(model.getTopPanelClickListener());
     }
 
     private void bindAll() {

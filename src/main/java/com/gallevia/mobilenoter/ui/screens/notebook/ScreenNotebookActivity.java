@@ -77,10 +77,8 @@ public final class ScreenNotebookActivity extends Activity {
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 34 reloads the notebook; every other result leaves the screen as it is.
-		if (34 == resultCode) {
-			loadNotebook(getIntent());
-		}
+		// Result code 34 asks for a reload: onResume, which runs right after this, reloads the
+		// notebook every time, so loading here too would load it twice.
 	}
 
 	/*
@@ -93,13 +91,13 @@ public final class ScreenNotebookActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		syncManager = new TitleBarController(this,
-				ClassRegistry.getInstance(), 0, 1);
+				ClassRegistry.getClassRef(), 0, 1);
 		// Any running sync is aborted before the screen is built.
 		new SyncAborter(new SyncSettings(ScreenNotebookActivity.this)).abort();
 
 		UiUtils.installMenuBackground(this);
 
-		this.directoryScreen = NotebookScreenView.fromParent(this);
+		this.directoryScreen = new NotebookScreenView(this, (byte) 0);
 		directoryScreen.getRootView().setTag(this.directoryScreen);
 		setContentView(directoryScreen.getRootView());
 
@@ -280,7 +278,8 @@ public final class ScreenNotebookActivity extends Activity {
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appSearchData = new Bundle();
-		long notebookId = notebookPresenter.getSelectedNotebookId();
+		long notebookId = notebookPresenter == null ? -1 : notebookPresenter
+				.getSelectedNotebookId();
 		// The search is limited to the current notebook only when one is selected.
 		if (-1 != notebookId) {
 			appSearchData.putLong("com.gallevia.mobilenoter.search_context_parent_id", notebookId);
@@ -308,6 +307,8 @@ public final class ScreenNotebookActivity extends Activity {
 	 */
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		// Before the first load there is nothing to expand or collapse.
+		if (notebookPresenter == null) return super.onMenuItemSelected(featureId, item);
 		switch (item.getItemId()) {
 		case R.id.screen_notebook_menu_expand_all:
 			notebookPresenter.expandAll();

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import unnamed.DatabaseHelper;
+import unnamed.NoteDatabaseHelper;
 import unnamed.ImageDao;
 import unnamed.ImageEntry;
 
@@ -81,9 +81,8 @@ final public class ImagesContentProvider extends ContentProvider {
                 // to the asset and must be shifted by the asset's own start offset.
                 offset += assetDescriptor.getStartOffset();
             } else {
-                // Mode 1 is passed as a raw flag value; the requested mode argument is not
-                // consulted, so every caller gets the same access.
-                fileDescriptor = ParcelFileDescriptor.open(new File(path), 1);
+                // The requested mode argument is not consulted: images are only read.
+                fileDescriptor = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
             }
             // The returned descriptor exposes only the image's byte range, given by its offset and
             // length within the backing file.
@@ -110,7 +109,7 @@ final public class ImagesContentProvider extends ContentProvider {
      */
     private ImageDao getImageDao() {
         if (imageDao == null) {
-            final DatabaseHelper databaseHelper = new DatabaseHelper(getContext());
+            final NoteDatabaseHelper databaseHelper = new NoteDatabaseHelper(getContext());
             final SQLiteDatabase database = databaseHelper.getReadableDatabase();
             imageDao = new ImageDao(database);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
@@ -20,7 +21,7 @@ import unnamed.DefaultListItem;
 import unnamed.FeedEntry;
 import unnamed.ListItem;
 import unnamed.NoteDatabaseHelper;
-import unnamed.PageDao;
+import unnamed.NotebookStore;
 import unnamed.PageNavigator;
 import unnamed.Preconditions;
 import unnamed.ValueAction;
@@ -80,7 +81,7 @@ final class RecentPagesModel extends AbstractTask {
 		final NoteDatabaseHelper dbHelper = new NoteDatabaseHelper(this.context);
 		final SQLiteDatabase dbAccess = dbHelper.getReadableDatabase();
 		try {
-			final PageDao pageDAO = new PageDao(dbAccess);
+			final NotebookStore pageDAO = new NotebookStore(dbAccess);
 
 			this.pages = pageDAO.loadRecentPages();
 
@@ -117,6 +118,9 @@ final class RecentPagesModel extends AbstractTask {
 
 				for (final FeedEntry page : this.pages) {
 					final Date lastRevisionDate = page.getDate();
+					if (null == lastRevisionDate) {
+						continue;
+					}
 					final long date = (lastRevisionDate.getTime() + timezoneOffset)
 							/ MILLIS_PER_DAY;
 					if (todayInDays == date) {
@@ -155,6 +159,8 @@ final class RecentPagesModel extends AbstractTask {
 
 			this.propertyChangeSupport.firePropertyChange("recentPagesCount", null, this
 					.getPagesCountText());
+			this.propertyChangeSupport.firePropertyChange("noItemsLabelVisibility", null,
+					this.getNoItemsLabelVisibility());
 		} finally {
 			dbAccess.close();
 		}
@@ -196,6 +202,9 @@ final class RecentPagesModel extends AbstractTask {
 
 			for (final FeedEntry page : this.pages) {
 				final Date lastRevisionDate = page.getDate();
+				if (null == lastRevisionDate) {
+					continue;
+				}
 				final long date = (lastRevisionDate.getTime() + timezoneOffset)
 						/ MILLIS_PER_DAY;
 				if (todayInDays == date) {
@@ -242,6 +251,13 @@ final class RecentPagesModel extends AbstractTask {
 
 	public final AdapterView.OnItemClickListener getItemClickListener() {
 		return this.listAdapter.getController();
+	}
+
+	/**
+	 * Retrieves the visibility of the label shown when no page is listed.
+	 */
+	public final int getNoItemsLabelVisibility() {
+		return 0 == this.pageIds.length ? View.VISIBLE : View.GONE;
 	}
 
 	/**

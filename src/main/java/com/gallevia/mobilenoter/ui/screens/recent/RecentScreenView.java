@@ -190,7 +190,7 @@ public final class RecentScreenView implements PropertyChangeListener {
 	public final void propertyChange(final PropertyChangeEvent evt) {
 		final String propertyName = evt.getPropertyName();
 		if ("noItemsLabelVisibility".equals(propertyName)) {
-			this.hideNoItemsLabel();
+			this.noItemsLabel.setVisibility(this.model.getNoItemsLabelVisibility());
 		} else if ("recentPagesCount".equals(propertyName)) {
 			this.updatePageCount();
 		} else if ("adapter".equals(propertyName)) {

@@ -21,9 +21,9 @@ import unnamed.AnimationView;
 import unnamed.ClassRegistry;
 import unnamed.NoOpSyncListener;
 import unnamed.NoteDatabaseHelper;
-import unnamed.NotebookRepository;
+import unnamed.NotebookStore;
 import unnamed.TagDatabase;
-import unnamed.TagGroupList;
+import unnamed.TagIndex;
 import unnamed.TitleBarController;
 import unnamed.UiUtils;
 
@@ -77,7 +77,7 @@ public final class ScreenTagsActivity extends Activity {
 			}
 		});
 
-		screen = new TagsScreenView(this);
+		screen = new TagsScreenView(this, (byte) 0);
 		screen.getTagList().setSelector(R.drawable.list_selector);
 		setContentView(screen.getRoot());
 
@@ -125,7 +125,9 @@ public final class ScreenTagsActivity extends Activity {
 			notebookId = getIntent().getExtras().getLong(NOTEBOOK_NAME_EXTRA);
 			hasNotebookFilter = true;
 		}
-		startLoadTask();
+		// Keeps a running search: onNewIntent is always followed by onResume.
+		loadTask = new TagsLoadTask();
+		loadTask.execute(searchQuery);
 	}
 
 	private void pauseDataContext() {
@@ -248,7 +250,7 @@ public final class ScreenTagsActivity extends Activity {
 	/**
 	 * Runs a tag query off the UI thread; an optional first parameter is the search query.
 	 */
-	private final class TagsLoadTask extends AsyncTask<String, Void, TagGroupList> {
+	private final class TagsLoadTask extends AsyncTask<String, Void, TagIndex> {
 		/**
 		 * Left null when run without parameters, which means "no search" in queryTags and
 		 * applyResults.
@@ -256,7 +258,7 @@ public final class ScreenTagsActivity extends Activity {
 		private String query;
 
 		@Override
-		protected TagGroupList doInBackground(final String... params) {
+		protected TagIndex doInBackground(final String... params) {
 			return queryTags(params);
 		}
 
@@ -269,12 +271,12 @@ public final class ScreenTagsActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final TagGroupList data) {
+		protected void onPostExecute(final TagIndex data) {
 			applyResults(data);
 		}
 
-		private TagGroupList queryTags(final String... params) {
-			TagGroupList toReturn = null;
+		private TagIndex queryTags(final String... params) {
+			TagIndex toReturn = null;
 
 			try {
 				// The shared database lock is held for the whole read, including prepare(), and
@@ -283,7 +285,7 @@ public final class ScreenTagsActivity extends Activity {
 				try {
 					final SQLiteDatabase db = new NoteDatabaseHelper(ScreenTagsActivity.this).getReadableDatabase();
 					try {
-						final NotebookRepository notebookRepository = new NotebookRepository(db);
+						final NotebookStore notebookRepository = new NotebookStore(db);
 						final TagDatabase tagsDb = new TagDatabase(db);
 						if (params.length > 0) {
 							query = params[0];
@@ -312,13 +314,13 @@ public final class ScreenTagsActivity extends Activity {
 			} catch (final InterruptedException ie) {
 				// If interrupted waiting for the lock, an empty list is shown rather than closing
 				// the screen.
-				toReturn = new TagGroupList();
+				toReturn = new TagIndex();
 			}
 
 			return toReturn;
 		}
 
-		private void applyResults(final TagGroupList result) {
+		private void applyResults(final TagIndex result) {
 			// Null only means the filtered notebook no longer exists.
 			if (null == result) {
 				setResult(34);

@@ -1,17 +1,17 @@
 package com.gallevia.mobilenoter.ui.screens.tags;
 
-import static unnamed.ArgumentChecks.checkNotNull;
+import static unnamed.Preconditions.checkNotNull;
 
 import unnamed.AbstractTask;
-import unnamed.TagGroupList;
+import unnamed.TagIndex;
 
 /**
  * Wraps a non-null tag group to expose its name.
  */
 final class TagGroupItem extends AbstractTask {
-	private final TagGroupList.Group group;
+	private final TagIndex.TagGroup group;
 
-	public TagGroupItem(final TagGroupList.Group group) {
+	public TagGroupItem(final TagIndex.TagGroup group) {
 		checkNotNull(group, "group is null");
 		this.group = group;
 	}

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import unnamed.ListEntry;
+import unnamed.DefaultListItem;
 import unnamed.ListItem;
 import unnamed.OutOfMemoryChecker;
 import unnamed.PageSummary;
-import unnamed.TagGroupList;
+import unnamed.TagIndex;
 import unnamed.ValueAction;
 import unnamed.ViewAnimation;
 
@@ -29,7 +29,7 @@ final class TagListBuilder {
         this.toggleAction = toggleAction;
     }
 
-	public ArrayList<ListItem<ViewAnimation>> buildItems(final TagGroupList grouping) {
+	public ArrayList<ListItem<ViewAnimation>> buildItems(final TagIndex grouping) {
 		ArrayList<ListItem<ViewAnimation>> items = new ArrayList<ListItem<ViewAnimation>>();
 		// A null grouping gives an empty list rather than failing.
 		if (null != grouping) {
@@ -39,16 +39,16 @@ final class TagListBuilder {
             TagListItem groupItem;
 			final int groupCount = grouping.getGroupCount();
 			for (int group = 0; group < groupCount; group++) {
-                TagGroupList.Group g = grouping.getGroup(group);
+                TagIndex.TagGroup g = grouping.getGroup(group);
                 viewFactory = new TagListItemViewFactory(g, context);
-				i = new ListEntry<ViewAnimation>(viewFactory);
+				i = new DefaultListItem<ViewAnimation>(viewFactory);
 				items.add(i);
 				final int tagsCount = g.getTagCount();
 				for (int tag = 0; tag < tagsCount; tag++) {
 					t = g.getTag(tag);
                     // All tag rows share one icon factory, memory checker and toggle action.
                     groupItem = new TagListItem(t, context, view, outOfMemoryChecker, toggleAction);
-					i = new ListEntry<ViewAnimation>(groupItem);
+					i = new DefaultListItem<ViewAnimation>(groupItem);
 					items.add(i);
 				}
 			}

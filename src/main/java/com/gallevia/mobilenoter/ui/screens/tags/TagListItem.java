@@ -1,6 +1,6 @@
 package com.gallevia.mobilenoter.ui.screens.tags;
 
-import static unnamed.ArgumentChecks.checkNotNull;
+import static unnamed.Preconditions.checkNotNull;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -65,7 +65,7 @@ final class TagListItem extends ViewAnimation {
 		if ((null != oldView) && (oldView.getTag() instanceof TagListItemView)) {
 			view = (TagListItemView)oldView.getTag();
 		} else { //create one
-			view = new TagListItemView(context);
+			view = new TagListItemView(context, (byte) 0);
 			view.getRoot().setTag(view);
 		}
 

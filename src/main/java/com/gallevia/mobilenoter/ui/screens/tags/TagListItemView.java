@@ -46,7 +46,7 @@ public final class TagListItemView implements PropertyChangeListener
 	{
 		// A new click listener is built around the current item on every call, so the icon frame
 		// always acts on the bound item and never on an earlier one.
-		this.tagIconFrame.setOnClickListener(new TagRowModel.TagIconClickListener(this.item));
+		this.tagIconFrame.setOnClickListener(this.item.createClickListener());
 	}
 	
 	private ImageView getTagIcon()

@@ -7,7 +7,7 @@ import com.gallevia.mobilenoter.ui.lib.widgets.RotationAnimatedImage;
 
 import unnamed.DataStore;
 import unnamed.Preconditions;
-import unnamed.TagCollection;
+import unnamed.TagIndex;
 import unnamed.ToggleSetting;
 
 /**
@@ -15,7 +15,7 @@ import unnamed.ToggleSetting;
  */
 final class TagListItemViewFactory extends ToggleSetting
 {
-	private final TagCollection.Group itemModel;
+	private final TagIndex.TagGroup itemModel;
 	private final Context context;
 	
 	@Override
@@ -43,7 +43,7 @@ final class TagListItemViewFactory extends ToggleSetting
 			// Starting at the opposite state's angle and animating to the current one makes the
 			// arrow visibly rotate.
 			expander.setAngle(DataStore.angleFor(!isDone()));
-			expander.animateToAngle(DataStore.angleFor(isDone()));
+			expander.startRotation(DataStore.angleFor(isDone()));
 		}
 		else
 		{
@@ -52,9 +52,9 @@ final class TagListItemViewFactory extends ToggleSetting
 		return view.getRoot();
 	}
 	
-	public TagListItemViewFactory(TagCollection.Group itemModel, Context context)
+	public TagListItemViewFactory(TagIndex.TagGroup itemModel, Context context)
 	{
-		super(itemModel.getKey());
+		super(itemModel.getTagCount());
 		
 		Preconditions.checkNotNull(context, "'context' must be non-null reference");
 		this.itemModel = itemModel;

@@ -1,6 +1,6 @@
 package com.gallevia.mobilenoter.ui.screens.tags;
 
-import static unnamed.ArgumentChecks.checkNotNull;
+import static unnamed.Preconditions.checkNotNull;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -1,6 +1,6 @@
 package com.gallevia.mobilenoter.ui.screens.tags;
 
-import static unnamed.ArgumentChecks.checkNotNull;
+import static unnamed.Preconditions.checkNotNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,12 +24,12 @@ import unnamed.Command;
 import unnamed.CommandStore;
 import unnamed.KeyValuePair;
 import unnamed.NoteDatabaseHelper;
-import unnamed.NotebookRepository;
+import unnamed.NotebookStore;
 import unnamed.OutOfMemoryChecker;
 import unnamed.PageNavigator;
 import unnamed.PageSummary;
 import unnamed.TagDatabase;
-import unnamed.TagGroupList;
+import unnamed.TagIndex;
 import unnamed.ValueAction;
 import unnamed.ViewAnimation;
 
@@ -43,7 +43,7 @@ final class TagsScreenController extends AbstractTask {
 	private final AnimationManager adapter;
 	private final TagIconFactory tagsView;
 
-	private TagGroupList tags;
+	private TagIndex tags;
 	private int progressBarVisibility = View.GONE;
 	private int nothingFoundVisibility = View.GONE;
 	private int searchLabelVisibility = View.GONE;
@@ -74,7 +74,7 @@ final class TagsScreenController extends AbstractTask {
 		};
 
 		tagsView = new TagIconFactory(context);
-		this.tags = new TagGroupList();
+		this.tags = new TagIndex();
 		adapter = new AnimationManager(uiAnimation, navigateAction);
 		listBuilder = new TagListBuilder(context, tagsView, new OutOfMemoryChecker(), new TagToggleListener());
 	}
@@ -83,7 +83,7 @@ final class TagsScreenController extends AbstractTask {
 		return adapter.getScheduler();
 	}
 
-	public void setTagData(final TagGroupList toSet) {
+	public void setTagData(final TagIndex toSet) {
         int totalTagCount = 0;
 		// First pass counts tags to size the array exactly; second pass fills it in group order,
 		// matching the row order of buildItems.
@@ -95,7 +95,7 @@ final class TagsScreenController extends AbstractTask {
         tagIds = new long[totalTagCount];
         int index = 0;
 		for (int i = 0; i < groupCount; i++) {
-            final TagGroupList.Group group = toSet.getGroup(i);
+            final TagIndex.TagGroup group = toSet.getGroup(i);
             final int tagsInGroup = group.getTagCount();
 			for (int j = 0; j < tagsInGroup; j++) {
                 tagIds[index++] = group.getTag(j).getCreatedTime();
@@ -107,7 +107,7 @@ final class TagsScreenController extends AbstractTask {
 		adapter.enqueueAll(listBuilder.buildItems(tags));
 	}
 
-    private void fillTagIds(TagGroupList group) {
+    private void fillTagIds(TagIndex group) {
         final int groupCount = group.getGroupCount();
         int totalTagCount = 0;
 		for (int i = 0; i < groupCount; i++) {
@@ -117,7 +117,7 @@ final class TagsScreenController extends AbstractTask {
         tagIds = new long[totalTagCount];
         int index = 0;
 		for (int i = 0; i < groupCount; i++) {
-            final TagGroupList.Group tmp = group.getGroup(i);
+            final TagIndex.TagGroup tmp = group.getGroup(i);
             final int tagsInGroup = tmp.getTagCount();
 			for (int j = 0; j < tagsInGroup; j++) {
                 tagIds[index++] = tmp.getTag(j).getCreatedTime();
@@ -155,7 +155,7 @@ final class TagsScreenController extends AbstractTask {
 	}
 
 	public void resetTags() {
-		tags = new TagGroupList();
+		tags = new TagIndex();
 		adapter.enqueueAll(listBuilder.buildItems(tags));
 	}
 
@@ -239,7 +239,7 @@ final class TagsScreenController extends AbstractTask {
 							final SQLiteDatabase db = new NoteDatabaseHelper(context).getWritableDatabase();
 							final CommandStore commandStore = new CommandStore(db);
 							final TagDatabase tagsDb = new TagDatabase(db);
-							final NotebookRepository notebookRepository = new NotebookRepository(db);
+							final NotebookStore notebookRepository = new NotebookStore(db);
 							// Command, tag update and notebook touch commit together or not at
 							// all.
 							db.beginTransaction();

@@ -260,7 +260,7 @@ public final class PageSaver {
 			// Only paths containing "Inserted" or "Media" count as attachments; other deleted
 			// files keep no attachment row.
 			if(path.contains("Inserted") || path.contains("Media")){
-				attachmentDb.deleteByName(path);
+				attachmentDb.deleteByPath(path);
 				i++;
 			}
 		}

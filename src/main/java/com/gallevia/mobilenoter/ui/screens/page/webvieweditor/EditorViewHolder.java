@@ -123,7 +123,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     private void bindWebChromeClient() {
         // Each call builds a new inner EditorWebChromeClient tied to the current presenter, so
         // rebinding after a presenter swap keeps the web view from reaching back into the old one.
-        webView.setWebChromeClient(presenter.new EditorWebChromeClient());
+        webView.setWebChromeClient(presenter.new EditorChromeClient());
     }
 
     public final InkDrawer getInkDrawer() {
@@ -133,7 +133,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     private void bindStrokesCountListener() {
         // Hands the presenter's strokes-count callback to the ink drawer. propertyChange calls
         // this again when the presenter replaces the listener.
-        inkDrawer.setOnStrokesCountChanged(presenter.getOnStrokesCountChangedListener());
+        inkDrawer.setOnStrokesCountChanged(presenter.getInkStateCallback());
     }
 
     public final TouchInputBlocker getTouchInputBlocker() {
@@ -147,11 +147,11 @@ public final class EditorViewHolder implements PropertyChangeListener {
     private void updateAttachmentsExpandButtonText() {
         // Passes the presenter's count value straight to setText. Which setText overload runs
         // depends on that getter's return type.
-        attachmentsExpandButton.setText(presenter.getAttachmentsCount());
+        attachmentsExpandButton.setText(presenter.getAttachmentsCountText());
     }
 
     private void bindAttachmentsExpandClick() {
-        attachmentsExpandButton.setOnClickListener(presenter.getAttachmentExpandClickListener());
+        attachmentsExpandButton.setOnClickListener(presenter.getAttachmentsFocusListener());
     }
 
     private void updateAttachmentsExpandVisibility() {
@@ -193,7 +193,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void updateAttachmentsInfo() {
-        attachmentsInfo.setText(presenter.getAttachmentsInfo());
+        attachmentsInfo.setText(presenter.getAttachmentsInfoText());
     }
 
     private ListView getAttachmentsList() {
@@ -213,7 +213,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindAttachmentCollapseClick() {
-        attachmentsCollapseButton.setOnClickListener(presenter.getAttachmentCollapseClickListener());
+        attachmentsCollapseButton.setOnClickListener(presenter.getShowAttachmentsListener());
     }
 
     public final TextView getNoContentLabel() {
@@ -245,7 +245,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void updateFoundOccurencesCount() {
-        foundOccurencesCount.setText(presenter.getFoundOccurencesCount());
+        foundOccurencesCount.setText(presenter.getFoundOccurrencesCountText());
     }
 
     public final ImageButton getCloseSearchButton() {
@@ -273,7 +273,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindTextEditCompleteClick() {
-        textEditCompleteButton.setOnClickListener(presenter.getTextEditCompleteClickListener());
+        textEditCompleteButton.setOnClickListener(presenter.getUndoListener());
     }
 
     private ImageButton getTextEditMoveCursorLeftButton() {
@@ -281,7 +281,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindTextEditMoveCursorLeftClick() {
-        textEditMoveCursorLeftButton.setOnClickListener(presenter.getTextEditMoveCursorLeftClickListener());
+        textEditMoveCursorLeftButton.setOnClickListener(presenter.getIndentListener());
     }
 
     private ImageButton getTextEditMoveCursorRightButton() {
@@ -289,7 +289,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindTextEditMoveCursorRightClick() {
-        textEditMoveCursorRightButton.setOnClickListener(presenter.getTextEditMoveCursorRightClickListener());
+        textEditMoveCursorRightButton.setOnClickListener(presenter.getOutdentListener());
     }
 
     private DoubleImageButton getParagraphTypeButton() {
@@ -301,7 +301,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindParagraphTypeClick() {
-        paragraphTypeButton.setOnClickListener(presenter.getParagraphTypeClickListener());
+        paragraphTypeButton.setOnClickListener(presenter.getParagraphMenuListener());
     }
 
     private DoubleImageButton getTextStyleButton() {
@@ -309,7 +309,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindTextStyleClick() {
-        textStyleButton.setOnClickListener(presenter.getTextStyleClickListener());
+        textStyleButton.setOnClickListener(presenter.getTextStyleMenuListener());
     }
 
     private DoubleImageButton getTextSizeButton() {
@@ -317,11 +317,11 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void updateTextSizeIcon() {
-        textSizeButton.setImageDrawable(presenter.getTextSizeImage());
+        textSizeButton.setImageDrawable(presenter.getTextSizeIcon());
     }
 
     private void bindTextSizeClick() {
-        textSizeButton.setOnClickListener(presenter.getTextSizeClickListener());
+        textSizeButton.setOnClickListener(presenter.getTextSizeListener());
     }
 
     private FramedColorIndicator getTextColorIndicator() {
@@ -333,7 +333,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindTextColorClick() {
-        textColorIndicator.setOnClickListener(presenter.getTextColorClickListener());
+        textColorIndicator.setOnClickListener(presenter.getTextColorListener());
     }
 
     private ComboToolPanel getInksBar() {
@@ -351,11 +351,11 @@ public final class EditorViewHolder implements PropertyChangeListener {
     private void updateInkClearEnabled() {
         // Enabled state comes from the presenter. propertyChange refreshes it on
         // "inkClearButtonEnabled".
-        inkClearButton.setEnabled(presenter.isInkClearButtonEnabled());
+        inkClearButton.setEnabled(presenter.canClearInk());
     }
 
     private void bindInkClearClick() {
-        inkClearButton.setOnClickListener(presenter.getInkClearClickListener());
+        inkClearButton.setOnClickListener(presenter.getInkClearListener());
     }
 
     private ImageButton getInkUndoButton() {
@@ -364,11 +364,11 @@ public final class EditorViewHolder implements PropertyChangeListener {
 
     private void updateInkUndoEnabled() {
         // Refreshed on "inkUndoButtonEnabled", the same way as the clear button.
-        inkUndoButton.setEnabled(presenter.isInkUndoButtonEnabled());
+        inkUndoButton.setEnabled(presenter.canUndoInk());
     }
 
     private void bindInkUndoClick() {
-        inkUndoButton.setOnClickListener(presenter.getInkUndoClickListener());
+        inkUndoButton.setOnClickListener(presenter.getInkUndoListener());
     }
 
     private DoubleImageButton getInkBrushWidthButton() {
@@ -376,7 +376,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindInkBrushWidthClick() {
-        inkBrushWidthButton.setOnClickListener(presenter.getInkBrushWidthClickListener());
+        inkBrushWidthButton.setOnClickListener(presenter.getBrushWidthListener());
     }
 
     private FramedColorIndicator getInkColorIndicator() {
@@ -388,7 +388,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindInkColorClick() {
-        inkColorIndicator.setOnClickListener(presenter.getInkColorClickListener());
+        inkColorIndicator.setOnClickListener(presenter.getInkColorListener());
     }
 
     private ImageButton getInkCompleteButton() {
@@ -396,7 +396,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindInkCompleteClick() {
-        inkCompleteButton.setOnClickListener(presenter.getInkCompleteClickListener());
+        inkCompleteButton.setOnClickListener(presenter.getCancelInkListener());
     }
 
     public final ComboToolPanel getEditingBar() {
@@ -412,7 +412,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindAddTextClick() {
-        addTextButton.setOnClickListener(presenter.getAddTextClickListener());
+        addTextButton.setOnClickListener(presenter.getDismissPanelListener());
     }
 
     private DoubleImageButton getAddImageButton() {
@@ -420,7 +420,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindAddImageClick() {
-        addImageButton.setOnClickListener(presenter.getAddImageClickListener());
+        addImageButton.setOnClickListener(presenter.getInsertImageListener());
     }
 
     private ImageButton getAddInkButton() {
@@ -428,7 +428,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindAddInkClick() {
-        addInkButton.setOnClickListener(presenter.getAddInkClickListener());
+        addInkButton.setOnClickListener(presenter.getInkModeListener());
     }
 
     private ToggleButton getAddAudioButton() {
@@ -436,13 +436,13 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindAddAudioClick() {
-        addAudioButton.setOnClickListener(presenter.getAddAudioClickListener());
+        addAudioButton.setOnClickListener(presenter.getAudioRecordListener());
     }
 
     private void updateAddAudioChecked() {
         // Pushes the checked state from the presenter without touching the click listener, so the
         // toggle can show a state the presenter changed without a click.
-        addAudioButton.setChecked(presenter.isAudioButtonChecked());
+        addAudioButton.setChecked(presenter.isRecordingAudio());
     }
 
     private TextView getAudioTimerText() {

@@ -39,7 +39,7 @@ final class SaveAttachmentTask extends AsyncTask<Void, Void, Void> {
                 SQLiteDatabase db = new NoteDatabaseHelper(editor.activity).getWritableDatabase();
                 try {
                     AttachmentDao dao = new AttachmentDao(db);
-                    dao.insert(editor.page, attachment);
+                    dao.addToPage(editor.page, attachment);
                 } finally {
                     db.close();
                 }

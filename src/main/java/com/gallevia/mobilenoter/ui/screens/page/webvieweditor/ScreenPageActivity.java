@@ -28,6 +28,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -69,7 +70,7 @@ import unnamed.Notebook;
 import unnamed.NoOpSyncListener;
 import unnamed.NoteDatabaseHelper;
 import unnamed.PageCommandSaver;
-import unnamed.PageDao;
+import unnamed.NotebookStore;
 import unnamed.PageNotFoundException;
 import unnamed.Predicate;
 import unnamed.ProgressTask;
@@ -116,7 +117,7 @@ public final class ScreenPageActivity extends Activity
 	/**
 	 * This field represents the list of page identifiers that will be available for navigation in current activity.
 	 */
-	private ListNavigator<Long> pagesNavigator;
+	private ListNavigator<Long> pagesNavigator = new ListNavigator<>(Collections.<Long>emptyList(), 0);
 
 	private long[] externalNavigationMap;
 
@@ -215,7 +216,7 @@ public final class ScreenPageActivity extends Activity
 				Log.i(LOG_TAG, "image was taken from cam: " + uriStr);
 
 				skipImagesCounterLoading = true;
-				dataContext.insertImage(Uri.parse(uriStr), fromGallery);
+				if (dataContext != null) dataContext.insertImage(Uri.parse(uriStr), fromGallery);
 			}
 		} 
 		else if(34 == resultCode){
@@ -372,7 +373,7 @@ public final class ScreenPageActivity extends Activity
     private void loadUi(Intent intent) {
 		hideSoftKeyboard();
 
-        holder = new EditorViewHolder(this);
+        holder = new EditorViewHolder(this, (byte)0);
         dataContext = new WebViewEditor(this, page);
 		holder.setPresenter(dataContext);
 
@@ -489,6 +490,7 @@ public final class ScreenPageActivity extends Activity
                     return null;
                 } catch (PageNotFoundException ex) {
                     ex.printStackTrace();
+                    cancel(false);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -513,7 +515,7 @@ public final class ScreenPageActivity extends Activity
 			NoteDatabaseHelper dbHelper = new NoteDatabaseHelper(this);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			try {
-				PageDao pageDao = new PageDao(db);
+				NotebookStore pageDao = new NotebookStore(db);
 				page = pageDao.findPage(pageId);
 
 				if (page == null) throw new PageNotFoundException();
@@ -1020,7 +1022,7 @@ public final class ScreenPageActivity extends Activity
                 dataContext.setEditingBarVisibility(View.VISIBLE);
 				dataContext.hideAttachments();
 
-				constraintWebViewBottom(holder.getEditingBar().getDefault());
+				constraintWebViewBottom(holder.getEditingBar().getContainer());
 			}
 		});
     }
@@ -1048,6 +1050,7 @@ public final class ScreenPageActivity extends Activity
         private static final String SELECTION_INFO_TYPE = "type";
         private HashSet<String> addedImages = new HashSet<String>();
 
+        @JavascriptInterface
         public final void onEnsureKeyboardVisibility(final boolean visible) {
 			runOnUiThread(new Runnable() {
 				@Override public void run()
@@ -1077,6 +1080,7 @@ public final class ScreenPageActivity extends Activity
 			});
 		}
 
+		@JavascriptInterface
 		public final void onStoreCommand(String cmd, String paramsSerialized) {
 			if (null != cmd && null != paramsSerialized) {
 				Log.d(LOG_TAG_JSCRIPT, "onStoreCommand " + cmd + ", args:" + paramsSerialized);
@@ -1105,7 +1109,7 @@ public final class ScreenPageActivity extends Activity
                     try {
                         cmdParams = new JSONObject(paramsSerialized);
                         String objectId = cmdParams.getString(ARGUMENT_ID);
-                        progressBarSwitchOnsCount.set(1);
+                        progressBarSwitchOnsCount.set(2);
                         jsWrapper.requestResources2Remove(objectId);
                         jsWrapper.requestDescendants2Remove(objectId);
                         setProgressBarVisibility(View.VISIBLE);
@@ -1120,6 +1124,7 @@ public final class ScreenPageActivity extends Activity
 			}
 		}
 
+		@JavascriptInterface
 		public final void onEditingEnabled() {
 			Log.d(LOG_TAG_JSCRIPT, "onEditingEnabled");
 			editingEnabled = true;
@@ -1127,14 +1132,17 @@ public final class ScreenPageActivity extends Activity
 			runOnUiThread(enableEditMenuItem);
 		}
 
+		@JavascriptInterface
 		public final void onPageLoading(String pageName) {
 			Log.d(LOG_TAG_JSCRIPT, "onPageLoading " + pageName);
 		}
 
+		@JavascriptInterface
 		public final void onPageLoaded(String pageName) {
 			Log.d(LOG_TAG_JSCRIPT, "onPageLoaded " + pageName);
 		}
 
+		@JavascriptInterface
 		public final void onPageModeChanged(String mode) {
 			Log.d(LOG_TAG_JSCRIPT, "onPageModeChanged " + mode);
 
@@ -1142,6 +1150,7 @@ public final class ScreenPageActivity extends Activity
             else if ("view".equals(mode)) onViewMode();
 		}
 
+        @JavascriptInterface
         public final void onRefreshCursorLocation(final String data) {
             Log.d(LOG_TAG_JSCRIPT, "onRefreshCursorLoc " + data);
             enterKeySent.compareAndSet(true, false);
@@ -1160,6 +1169,7 @@ public final class ScreenPageActivity extends Activity
             });
         }
 
+		@JavascriptInterface
 		public final void onSelectionChanged(final String selectionInfo) {
 			Log.d(LOG_TAG_JSCRIPT, "onSelectionChanged " + selectionInfo);
             runOnUiThread(new Runnable() {
@@ -1174,7 +1184,7 @@ public final class ScreenPageActivity extends Activity
                     String selectionType = selectionInfoObj.getString(SELECTION_INFO_TYPE);
                     if ("text".equals(selectionType)) {
                         String id = selectionInfoObj.getString(ARGUMENT_ID);
-                        dataContext.selectElement(id);
+                        dataContext.finishAudioRecording(id);
                     }
                 } catch (JSONException e) {
                     Log.e(LOG_TAG, "JSONException in onSelectionChanged", e);
@@ -1182,6 +1192,7 @@ public final class ScreenPageActivity extends Activity
             }
 		}
 
+		@JavascriptInterface
 		public final void onRequestResources2RemoveResult(final String resources) {
 			Log.d(LOG_TAG_JSCRIPT, "onRequestResources2RemoveResult: " + resources);
 
@@ -1247,6 +1258,7 @@ public final class ScreenPageActivity extends Activity
 			}
 		}
 
+		@JavascriptInterface
 		public final void onRequestData2RemoveResult(final String tagIds) {
 			Log.d(LOG_TAG_JSCRIPT, "onRequestData2RemoveResult: " + tagIds);
 
@@ -1280,6 +1292,7 @@ public final class ScreenPageActivity extends Activity
 			}
 		}
 
+		@JavascriptInterface
 		public final void onConfirm() {
 			Log.d(LOG_TAG_JSCRIPT, "onConfirm");
 			runOnUiThread(new Runnable() {
@@ -1290,25 +1303,30 @@ public final class ScreenPageActivity extends Activity
 			});
 		}
 
+		@JavascriptInterface
 		public final void onPlay(String args) {			
 			Log.d(LOG_TAG_JSCRIPT, "onPlay " + args);
 		}
 
+		@JavascriptInterface
 		public final void onSavePageClearContent(final String content) {
 			Log.d(LOG_TAG_JSCRIPT, "onSavePageClearContent ");
 			setPageHtml(content);
 		}
 
+        @JavascriptInterface
         public final void onSavePagePlainContent(String content) {
             Log.d(LOG_TAG_JSCRIPT, "onSavePagePlainContent ");
             setPagePlainContent(content);
         }
 
+        @JavascriptInterface
         public final void onRequestCursorLocationResult(int cursorLocation) {
             Log.d(LOG_TAG_JSCRIPT, "onRequestCursorLocationResult " + cursorLocation);
             inputConnectionWrapper.setCursorLocation(cursorLocation);
         }
 
+        @JavascriptInterface
         public final void onRequestCurrentTextStyleResult(final String textStyle) {
             Log.d(LOG_TAG_JSCRIPT, "onRequestCurrentTextStyleResult " + textStyle);
             if (null != textStyle) {
@@ -1322,21 +1340,25 @@ public final class ScreenPageActivity extends Activity
             }
         }
 
+        @JavascriptInterface
         public final int getInnerWidth() {
         	CustomWebView wview = holder.getWebView();
         	return (int)((float)wview.getWidth() / wview.getScale());
         }
 
+        @JavascriptInterface
         public final int getInnerHeight()
         {
         	CustomWebView wview = holder.getWebView();
         	return (int)((float)wview.getHeight() / wview.getScale());
         }
 
+        @JavascriptInterface
         public final float getZoom() {
         	return holder.getWebView().getScale();
         }
 
+        @JavascriptInterface
         public final void onRequestCurrentParagraphTypeResult(final String paragraphType) {
             Log.d(LOG_TAG_JSCRIPT, "onRequestCurrentParagraphTypeResult " + paragraphType);
             if (null != paragraphType && 1 < paragraphType.length()) {
@@ -1350,21 +1372,25 @@ public final class ScreenPageActivity extends Activity
             }
         }
 
+        @JavascriptInterface
         public final void onRequestPixelsToPointsCoeffResult(final float coeff) {
             Log.d(LOG_TAG_JSCRIPT, "PixelToPointsCoeff: " + coeff);
-            dataContext.setPixelsToPointsCoeff(coeff);
+            dataContext.setBrushScale(coeff);
         }
 
+        @JavascriptInterface
         public final void onRequestDocumentOffsetResult(int left, int top) {
             Log.d(LOG_TAG_JSCRIPT, "Document Offset: " + left + ", " + top);
             dataContext.setScrollOffset(left, top);
         }
 
+		@JavascriptInterface
 		public final void onRequestMaxZIndexResult(int zindex) {
 			Log.d(LOG_TAG_JSCRIPT, "Max z-index: " + zindex);
-			dataContext.setMaxZIndex(zindex);
+			dataContext.setInkDensity(zindex);
 		}
 
+        @JavascriptInterface
         public final void onOpenFile(String filePath) {
             Log.d(LOG_TAG_JSCRIPT, "onOpenFile");
 
@@ -1389,6 +1415,7 @@ public final class ScreenPageActivity extends Activity
             }
         }
 
+		@JavascriptInterface
 		public final void onOpenLink(String link) {
 			Log.d(LOG_TAG_JSCRIPT, "onOpenLink");
 			if (null == link) {
@@ -1399,6 +1426,7 @@ public final class ScreenPageActivity extends Activity
 			}
 		}
 
+        @JavascriptInterface
         public final void log(String message) {
             Log.d(LOG_TAG_JSCRIPT, "Log: " + message);
         }
@@ -1507,7 +1535,7 @@ public final class ScreenPageActivity extends Activity
                 composingTextStart += t.length();
                 committedText.append(t);
             }
-            holder.getEditTextBar().updateState();
+            holder.getEditTextBar().hidePopup();
             return super.commitText(t, newCursorPosition);
         }
 
@@ -1524,7 +1552,7 @@ public final class ScreenPageActivity extends Activity
                 }
                 composingText = t;
             }
-            holder.getEditTextBar().updateState();
+            holder.getEditTextBar().hidePopup();
             return super.setComposingText(t, newCursorPosition);
         }
 
@@ -1634,7 +1662,7 @@ public final class ScreenPageActivity extends Activity
                 } else {
                     Log.d(LOG_TAG, "special key sended: " + keyCode);
                 }
-                holder.getEditTextBar().updateState();
+                holder.getEditTextBar().hidePopup();
                 jsWrapper.requestCursorLocation();
             }
 			return super.sendKeyEvent(event);

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import unnamed.Checks;
+import unnamed.Preconditions;
 
 /**
  * Shows and hides the soft keyboard through a stand-by EditText, which serves as the input target.
@@ -17,8 +17,8 @@ public final class SoftKeyboardHelper {
     private final EditText stubEditText;
 
     public SoftKeyboardHelper(Context context, EditText stubEditText) {
-        Checks.checkNotNull(context, "context is null");
-        Checks.checkNotNull(stubEditText, "stubEditText is null");
+        Preconditions.checkNotNull(context, "context is null");
+        Preconditions.checkNotNull(stubEditText, "stubEditText is null");
 
         this.context = context;
         this.stubEditText = stubEditText;

@@ -19,11 +19,11 @@ import java.io.InputStream;
 import org.json.JSONException;
 
 import unnamed.Attachment;
-import unnamed.Checks;
+import unnamed.Preconditions;
 import unnamed.ColorKey;
 import unnamed.Command;
 import unnamed.FeedEntry;
-import unnamed.InkCommandBuilder;
+import unnamed.InkStroke;
 import unnamed.InkSaveTask;
 import unnamed.JsBridge;
 import unnamed.PageCommandSaver;
@@ -53,18 +53,18 @@ final class WebViewEditor extends PageEditor {
     }
 
     public final void setWebView(WebView webView) {
-        Checks.checkNotNull(webView, "webView is null");
+        Preconditions.checkNotNull(webView, "webView is null");
         this.webView = webView;
     }
 
     public final void setJsWrapper(JsBridge jsWrapper) {
-        Checks.checkNotNull(jsWrapper, "jsWrapper is null");
+        Preconditions.checkNotNull(jsWrapper, "jsWrapper is null");
         this.jsWrapper = jsWrapper;
     }
 
     @Override
     protected final void closePanel() {
-        jsWrapper.closePanel();
+        jsWrapper.addText();
     }
 
     public final void applyTextStyle(String styleName) {
@@ -82,10 +82,10 @@ final class WebViewEditor extends PageEditor {
     protected final void stopInkEditing() {
         // Order matters here: ink mode is ended and the view refreshed before the saved selection
         // is restored and editing is re-enabled.
-        jsWrapper.endInkMode();
-        jsWrapper.refresh();
-        jsWrapper.restoreSelection();
-        jsWrapper.enableEditing();
+        jsWrapper.unselectAll();
+        jsWrapper.requestPixelsToPointsCoeff();
+        jsWrapper.requestDocumentOffset();
+        jsWrapper.requestMaxZIndex();
     }
 
     @Override
@@ -99,28 +99,28 @@ final class WebViewEditor extends PageEditor {
             public final void onInkSaved(String id, Uri imageUri, int left, int top, int alpha, int width, int height, int color, int strokeWidth, PointF[] points) {
 
                 if (webPageEditor.listener != null) {
-                    InkCommandBuilder inkStroke = new InkCommandBuilder();
+                    InkStroke inkStroke = new InkStroke();
                     inkStroke.setId(id);
                     // The saved command uses coordinates multiplied by inkScale and truncated to
                     // int. For example, left 100 with inkScale 1.5 gives 150.
-                    inkStroke.setLeft((int) (left * webPageEditor.inkScale));
-                    inkStroke.setTop((int) (top * webPageEditor.inkScale));
+                    inkStroke.setPositionX((int) (left * webPageEditor.inkScale));
+                    inkStroke.setPositionY((int) (top * webPageEditor.inkScale));
                     inkStroke.setWidth((int) (width * webPageEditor.inkScale));
                     inkStroke.setHeight((int) (height * webPageEditor.inkScale));
-                    inkStroke.setAlpha(alpha);
-                    inkStroke.setStrokeWidth((int) (strokeWidth * webPageEditor.inkScale));
+                    inkStroke.setZIndex(alpha);
+                    inkStroke.setBrushWidth((int) (strokeWidth * webPageEditor.inkScale));
                     // Only the RGB channels of color are stored, and alpha is passed separately.
                     inkStroke.setColor(Color.red(color), Color.green(color), Color.blue(color));
                     inkStroke.setPoints(points);
-                    Command command = inkStroke.build();
-                    webPageEditor.listener.saveCommand(command);
+                    Command command = inkStroke.toElement();
+                    webPageEditor.listener.queueCommand(command);
                 }
 
                 if (webPageEditor.jsWrapper != null) {
                     // The WebView insertion uses the unscaled position offset by the current
                     // scroll, so it is in page coordinates rather than the scaled values saved
                     // above.
-                    webPageEditor.jsWrapper.insertInk(id, imageUri.toString(), left + webPageEditor.scrollX, top + webPageEditor.scrollY, width, height);
+                    webPageEditor.jsWrapper.addInk(id, imageUri.toString(), left + webPageEditor.scrollX, top + webPageEditor.scrollY, width, height);
                 }
             }
         };
@@ -160,19 +160,19 @@ final class WebViewEditor extends PageEditor {
     protected final void setPlainParagraph() {
         // The JS side is updated first, and then the local textMode and icon are synced through
         // the style name lookup.
-        jsWrapper.setParagraphType(ParagraphType.TEXT_MODE_PLAIN);
+        jsWrapper.editOE(ParagraphType.TEXT_MODE_PLAIN);
         applyTextStyle(ParagraphType.TEXT_MODE_PLAIN.getStyleName());
     }
 
     @Override
     protected final void setBulletList() {
-        jsWrapper.setParagraphType(ParagraphType.TEXT_MODE_BULLET_LIST);
+        jsWrapper.editOE(ParagraphType.TEXT_MODE_BULLET_LIST);
         applyTextStyle(ParagraphType.TEXT_MODE_BULLET_LIST.getStyleName());
     }
 
     @Override
     protected final void setNumberedList() {
-        jsWrapper.setParagraphType(ParagraphType.TEXT_MODE_NUMBERED_LIST);
+        jsWrapper.editOE(ParagraphType.TEXT_MODE_NUMBERED_LIST);
         applyTextStyle(ParagraphType.TEXT_MODE_NUMBERED_LIST.getStyleName());
     }
 
@@ -186,7 +186,7 @@ final class WebViewEditor extends PageEditor {
         BitmapFactory.Options bitmapOptions = readImageBounds(imageUri);
         // If the bounds could not be read, outWidth and outHeight keep the defaults of the new
         // Options object.
-        jsWrapper.insertImage(imageUri.toString(), bitmapOptions.outWidth, bitmapOptions.outHeight);
+        jsWrapper.addImage(imageUri.toString(), bitmapOptions.outWidth, bitmapOptions.outHeight);
     }
 
     private BitmapFactory.Options readImageBounds(Uri imageUri) {
@@ -217,7 +217,7 @@ final class WebViewEditor extends PageEditor {
     protected final void insertAttachment(String id, String name, String link, File file) {
 
         if (jsWrapper != null) {
-            jsWrapper.insertAttachment(id, name, link);
+            jsWrapper.addMedia(id, name, link);
         }
 
         // Add to page data
@@ -252,84 +252,84 @@ final class WebViewEditor extends PageEditor {
         if (listener != null) {
             // The recording is saved only when a listener has been set, and is silently dropped
             // otherwise.
-            this.listener.saveAudioRecording(id, filePath, duration);
+            this.listener.addInsertMedia(id, filePath, duration);
         }
     }
 
     @Override
-    protected final void toggleBold2() {
+    protected final void toggleBoldText() {
         // Every toggle flips a flag in textStyle and then pushes the whole style to the JS side as
         // JSON.
-        boolean bold = textStyle.isBold();
-        textStyle.setBold(!bold);
+        boolean bold = editorConstants.getBold();
+        editorConstants.setBold(!bold);
         this.unblockInput();
     }
 
     @Override
     protected final void toggleBold() {
-        boolean bold = textStyle.isItalic();
-        textStyle.setItalic(!bold);
+        boolean bold = editorConstants.getItalic();
+        editorConstants.setItalic(!bold);
         this.unblockInput();
     }
 
     @Override
     protected final void toggleStrike() {
-        boolean bold = textStyle.isUnderline();
-        textStyle.setUnderline(!bold);
+        boolean bold = editorConstants.getUnderline();
+        editorConstants.setUnderline(!bold);
         this.unblockInput();
     }
 
     @Override
     protected final void toggleUnderline() {
-        boolean bold = textStyle.isStrikethrough();
-        textStyle.setStrikethrough(!bold);
+        boolean bold = editorConstants.getStrikeThrough();
+        editorConstants.setStrikeThrough(!bold);
         this.unblockInput();
     }
 
     @Override
     protected final void applyFormat(ColorKey format) {
-        textStyle.setColor(format);
+        editorConstants.setColor(format);
         this.unblockInput();
     }
 
     @Override
     protected final void undo() {
-        jsWrapper.undo();
+        jsWrapper.raiseEditContentCompleted();
     }
 
     @Override
     protected final void indent() {
-        jsWrapper.indent();
+        jsWrapper.moveCursorLeft();
     }
 
     @Override
     protected final void outdent() {
-        jsWrapper.outdent();
+        jsWrapper.moveCursorRight();
     }
 
     @Override
     public final boolean isStrikethrough() {
-        return textStyle.isUnderline();
+        return editorConstants.getUnderline();
     }
 
     @Override
     public final boolean isUnderlined() {
-        return textStyle.isStrikethrough();
+        return editorConstants.getStrikeThrough();
     }
 
     @Override
     public final boolean isBold() {
-        return textStyle.isBold();
+        return editorConstants.getBold();
     }
 
     @Override
     public final boolean isItalic() {
-        return textStyle.isItalic();
+        return editorConstants.getItalic();
     }
 
     @Override
     public final int getTextColor() {
-        ColorKey color = textStyle.getColor();
+        ColorKey color = editorConstants.getColor();
 
         // With no colour set this returns 0.
         if (color == null) {
@@ -344,22 +344,22 @@ final class WebViewEditor extends PageEditor {
 
             // The previous values are captured so each change event can compare old and new after
             // parseJson replaces the style.
-            boolean isBoldOld = textStyle.isBold();
-            boolean isItalicOld = textStyle.isItalic();
-            boolean isUnderlinedOld = textStyle.isUnderline();
-            boolean isStrikeThroughOld = textStyle.isStrikethrough();
-            int fontSizeOld = textStyle.getFontSize();
+            boolean isBoldOld = editorConstants.getBold();
+            boolean isItalicOld = editorConstants.getItalic();
+            boolean isUnderlinedOld = editorConstants.getUnderline();
+            boolean isStrikeThroughOld = editorConstants.getStrikeThrough();
+            int fontSizeOld = editorConstants.getFontSize();
             int textColorOld = this.getTextColor();
 
-            textStyle.parseJson(json);
+            editorConstants.fromJson(json);
 
-            this.changeSupport.firePropertyChange("textStyleBoldChecked", isBoldOld, textStyle.isBold());
-            this.changeSupport.firePropertyChange("textStyleItalicChecked", isItalicOld, textStyle.isItalic());
-            this.changeSupport.firePropertyChange("textStyleUnderlineChecked", isUnderlinedOld, textStyle.isUnderline());
-            this.changeSupport.firePropertyChange("textStyleStrikethroughChecked", isStrikeThroughOld, textStyle.isStrikethrough());
+            this.changeSupport.firePropertyChange("textStyleBoldChecked", isBoldOld, editorConstants.getBold());
+            this.changeSupport.firePropertyChange("textStyleItalicChecked", isItalicOld, editorConstants.getItalic());
+            this.changeSupport.firePropertyChange("textStyleUnderlineChecked", isUnderlinedOld, editorConstants.getUnderline());
+            this.changeSupport.firePropertyChange("textStyleStrikethroughChecked", isStrikeThroughOld, editorConstants.getStrikeThrough());
             // Font size is fired as a String, so listeners must expect String values for
             // textSizeImage.
-            this.changeSupport.firePropertyChange("textSizeImage", String.valueOf(fontSizeOld), String.valueOf(textStyle.getFontSize()));
+            this.changeSupport.firePropertyChange("textSizeImage", String.valueOf(fontSizeOld), String.valueOf(editorConstants.getFontSize()));
             this.changeSupport.firePropertyChange("textColor", textColorOld, this.getTextColor());
 
         } catch (JSONException e) {
@@ -371,7 +371,7 @@ final class WebViewEditor extends PageEditor {
     private void unblockInput() {
         try {
             // Sends the current style to the page, and a JSON error is only logged.
-            jsWrapper.setTextStyle(textStyle.toJson());
+            jsWrapper.setCurrentTextStyle(editorConstants.toJson());
         } catch (JSONException e) {
             Log.w("ScreenPageDataContext", "Failed to generate json text style", e);
         }
@@ -380,14 +380,14 @@ final class WebViewEditor extends PageEditor {
     @Override
     public final void setTextColor(int textColor) {
         // The incoming value is stored as the font size, and then the style is pushed to the page.
-        textStyle.setFontSize(textColor);
+        editorConstants.setFontSize(textColor);
         this.unblockInput();
     }
 
     @Override
     protected final int getFontSize() {
         // Returns 0 while textStyle is null.
-        return textStyle == null ? 0 : textStyle.getFontSize();
+        return editorConstants == null ? 0 : editorConstants.getFontSize();
     }
 
     public final void setReadyCallback(VoidAction callback) {

@@ -6,14 +6,15 @@ import android.content.Context;
  * Failure of a service call, with an optional string resource for a localized
  * message.
  */
-public final class ServiceException extends AppException {
+public class SoapFault extends SyncException {
     private int messageResId = 0;
 
-    public ServiceException(int resourceId) {
+    public SoapFault(int resourceId) {
+        super((String) null);
         messageResId = resourceId;
     }
 
-    public ServiceException(String message) {
+    public SoapFault(String message) {
         super(message);
     }
 
@@ -22,5 +23,9 @@ public final class ServiceException extends AppException {
         // constructor leaves the message null.
         return (context == null) || (messageResId == 0)
                 ? getMessage() : context.getString(messageResId);
+    }
+
+    public final String getMessage(Context context) {
+        return toLocalizedString(context);
     }
 }

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+
+/**
+ * Stand-in for the missing bindable base class (also called Record in some callers):
+ * holds the PropertyChangeSupport its subclasses fire their changes through.
+ */
+public abstract class AbstractTask
+{
+	protected final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
+	protected final PropertyChangeSupport changeSupport = propertyChangeSupport;
+
+	public void addPropertyChangeListener(PropertyChangeListener listener)
+	{
+		propertyChangeSupport.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(PropertyChangeListener listener)
+	{
+		propertyChangeSupport.removePropertyChangeListener(listener);
+	}
+
+	public void addListener(PropertyChangeListener listener)
+	{
+		addPropertyChangeListener(listener);
+	}
+
+	public void removeListener(PropertyChangeListener listener)
+	{
+		removePropertyChangeListener(listener);
+	}
+}

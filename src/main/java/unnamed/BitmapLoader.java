@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for the missing source of page bitmaps (FileBitmapCache, BitmapCache): page images,
+ * design images, and dropping what was loaded.
+ */
+public interface BitmapLoader
+{
+	Bitmap loadBitmap(String resName);
+
+	Bitmap loadDesignBitmap(String resName);
+
+	void clearBitmaps();
+}

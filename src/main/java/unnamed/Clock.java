@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for the missing row renderer of AnimationManager: each row's {@link ViewAnimation}
+ * builds its own view; the row last given to bindView (the one just toggled) animates.
+ */
+public final class Clock implements ListItemRenderer<ViewAnimation>
+{
+	private ViewAnimation current;
+
+	@Override
+	public View getView(ListItem<ViewAnimation> item, View convertView, ViewGroup parent)
+	{
+		ViewAnimation value = item.getValue();
+		return value.apply(convertView, value == this.current);
+	}
+
+	@Override
+	public void bindView(ListItem<ViewAnimation> item)
+	{
+		Preconditions.checkNotNull(item, "'item' must be non-null reference");
+		this.current = item.getValue();
+	}
+}

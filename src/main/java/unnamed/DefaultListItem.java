@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * Stand-in for the missing list entry of the recent pages and tags lists (also called ListEntry):
+ * wraps one {@link ViewAnimation} row. A {@link ToggleSetting} is a group header (expanded while
+ * it is done, its position is the number of rows under it); any other row is a leaf.
+ */
+public final class DefaultListItem<T extends ViewAnimation> implements ListItem<T>
+{
+	private final T value;
+
+	public DefaultListItem(T value)
+	{
+		Preconditions.checkNotNull(value, "'value' must be non-null reference");
+		this.value = value;
+	}
+
+	@Override
+	public T getValue()
+	{
+		return this.value;
+	}
+
+	@Override
+	public boolean isExpanded()
+	{
+		return this.value.isDone();
+	}
+
+	@Override
+	public boolean isVisible()
+	{
+		return !(this.value instanceof ToggleSetting);
+	}
+
+	@Override
+	public int getDepth()
+	{
+		return this.value.getKind();
+	}
+
+	@Override
+	public int getPosition()
+	{
+		return this.value instanceof ToggleSetting ? ((ToggleSetting) this.value).getPosition() : 0;
+	}
+}

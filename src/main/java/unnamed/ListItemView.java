@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the missing common face of the page and section row holders.
+ */
+public interface ListItemView
+{
+	View getRootView();
+
+	TextView getNameView();
+
+	ImageView getIconView();
+
+	View getSeparatorView();
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the missing tree helper of the flattened item lists.
+ */
+public final class TreeItems
+{
+	/** The number of rows right after the index that lie deeper than it. */
+	public static int countDescendants(ArrayList<FeedItem> items, int index)
+	{
+		int depth = items.get(index).getDepth();
+		int count = 0;
+		for (int i = index + 1; i < items.size() && items.get(i).getDepth() > depth; i++)
+		{
+			count++;
+		}
+		return count;
+	}
+}

@@ -1,0 +1,208 @@
+package com.gallevia.mobilenoter.ui.screens.page.webvieweditor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.gallevia.mobilenoter.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
+
+import unnamed.FeedEntry;
+import unnamed.FeedSection;
+import unnamed.NoteDatabaseHelper;
+import unnamed.Notebook;
+import unnamed.NotebookStore;
+
+/**
+ * Shared set-up of the page screen tests: pages stored through NotebookStore with their HTML in
+ * page folders on external storage, the screen opened as PageNavigator opens it, the page script
+ * played by calling the "edit" interface the screen registers, and every javascript: URL the
+ * screen loads recorded.
+ */
+final class PageTestSupport {
+
+    static final String HTML = "<html><head><script type=\"text/javascript\" src=\"../../JS/mobilenoter.js\"></script>"
+            + "</head><body><p id=\"p1\">Hello <input type=\"checkbox\" class=\"tag\" data-index=\"0\"></p></body></html>";
+
+    /** Records every URL a web view loads, the javascript: calls included; the page shows at 100%. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final ArrayList<String> URLS = new ArrayList<String>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            URLS.add(url);
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        protected float getScale() {
+            return 1.0f;
+        }
+    }
+
+    final ArrayList<FeedEntry> pages = new ArrayList<FeedEntry>();
+    ActivityController<ScreenPageActivity> controller;
+    ScreenPageActivity activity;
+
+    void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RecordingWebView.URLS.clear();
+    }
+
+    void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    static SQLiteDatabase db() {
+        return new NoteDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    static File pageFolder(String name) {
+        File dir = new File(Environment.getExternalStorageDirectory(), ".mobilenoter/pages/" + name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** Stores pages of the given names in one section; each gets an index.html unless noContent. */
+    void storePages(boolean noContent, String... names) throws IOException {
+        SQLiteDatabase db = db();
+        try {
+            NotebookStore store = new NotebookStore(db);
+            Notebook notebook = new Notebook();
+            notebook.setName("Notebook");
+            store.insertNotebook(notebook);
+            FeedSection section = new FeedSection();
+            section.setName("Section");
+            store.insertSection(section, notebook);
+            for (String name : names) {
+                FeedEntry page = new FeedEntry();
+                page.setName(name);
+                if (!noContent) {
+                    File html = new File(pageFolder(name), "index.html");
+                    write(html, HTML);
+                    page.setLink("file://" + html.getPath());
+                }
+                store.insertPage(page, section);
+                pages.add(page);
+            }
+        } finally {
+            db.close();
+        }
+    }
+
+    static void write(File file, String text) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        } finally {
+            out.close();
+        }
+    }
+
+    static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    ScreenPageActivity open(long pageId, String query, long[] map) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenPageActivity.class);
+        intent.putExtra(ScreenPageActivity.EXTRA_PAGE_ID, pageId);
+        if (query != null) intent.putExtra(ScreenPageActivity.EXTRA_SEARCH_QUERY, query);
+        if (map != null) intent.putExtra(ScreenPageActivity.EXTRA_NAVIGATION_MAP, map);
+        controller = Robolectric.buildActivity(ScreenPageActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    WebView webView() {
+        return (WebView) activity.findViewById(R.id.web_view);
+    }
+
+    String lastUrl() {
+        return RecordingWebView.URLS.isEmpty() ? null : RecordingWebView.URLS.get(RecordingWebView.URLS.size() - 1);
+    }
+
+    /** The javascript: URLs loaded since the last call, without their scheme. */
+    ArrayList<String> takeScripts() {
+        ArrayList<String> scripts = new ArrayList<String>();
+        for (String url : RecordingWebView.URLS) {
+            if (url != null && url.startsWith("javascript:")) scripts.add(url.substring("javascript:".length()));
+        }
+        RecordingWebView.URLS.clear();
+        return scripts;
+    }
+
+    /** Calls a method of the "edit" interface, as the page script does. */
+    Object js(String name, Object... args) throws Exception {
+        Object edit = shadowOf(webView()).getJavascriptInterface("edit");
+        for (Method m : edit.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                Object result = m.invoke(edit, args);
+                idle();
+                return result;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    void menu(int itemId) {
+        activity.onOptionsItemSelected(new RoboMenuItem(itemId));
+        idle();
+    }
+
+    void click(int viewId) {
+        activity.findViewById(viewId).performClick();
+        idle();
+    }
+
+    WebViewEditor editor() throws Exception {
+        Field field = ScreenPageActivity.class.getDeclaredField("dataContext");
+        field.setAccessible(true);
+        return (WebViewEditor) field.get(activity);
+    }
+
+    /** The view of the popup the tool panel shows now. */
+    ViewGroup popup(int panelId) {
+        com.gallevia.mobilenoter.ui.lib.widgets.ComboToolPanel panel =
+                (com.gallevia.mobilenoter.ui.lib.widgets.ComboToolPanel) activity.findViewById(panelId);
+        return (ViewGroup) panel.getPopupContainer().getChildAt(0);
+    }
+
+    /** Turns editing on as the menu does, with the script's answers. */
+    void startEditing() throws Exception {
+        menu(R.id.screen_page_menu_enable_editing);
+        js("onEditingEnabled");
+        js("onPageModeChanged", "edit");
+    }
+}

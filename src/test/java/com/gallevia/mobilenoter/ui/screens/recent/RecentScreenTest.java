@@ -1,0 +1,166 @@
+package com.gallevia.mobilenoter.ui.screens.recent;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallevia.mobilenoter.R;
+import com.gallevia.mobilenoter.ui.screens.page.webvieweditor.ScreenPageActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import unnamed.FeedEntry;
+import unnamed.FeedSection;
+import unnamed.NoteDatabaseHelper;
+import unnamed.Notebook;
+import unnamed.NotebookStore;
+
+/** Issue 6: the recent pages screen on pages stored through NotebookStore. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentScreenTest {
+
+	private final ArrayList<FeedEntry> pages = new ArrayList<FeedEntry>();
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+	}
+
+	/** Stores one page per date (null: never opened) in one section. */
+	private void store(Date... dates) {
+		SQLiteDatabase db = new NoteDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		try {
+			NotebookStore store = new NotebookStore(db);
+			Notebook notebook = new Notebook();
+			notebook.setName("Notebook");
+			store.insertNotebook(notebook);
+			FeedSection section = new FeedSection();
+			section.setName("Section");
+			store.insertSection(section, notebook);
+			for (int i = 0; i < dates.length; i++) {
+				FeedEntry page = new FeedEntry();
+				page.setName("Page " + i);
+				page.setTitle("uid-" + i);
+				page.setDate(dates[i]);
+				store.insertPage(page, section);
+				pages.add(page);
+			}
+		} finally {
+			db.close();
+		}
+	}
+
+	private static Date noon(Calendar day, int daysBack) {
+		Calendar c = (Calendar) day.clone();
+		c.set(Calendar.HOUR_OF_DAY, 12);
+		c.set(Calendar.MINUTE, 0);
+		c.add(Calendar.DAY_OF_YEAR, -daysBack);
+		return c.getTime();
+	}
+
+	private static Activity open() {
+		Activity activity = Robolectric.buildActivity(ScreenRecentActivity.class, new Intent()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The rows as shown: group titles, and page names in brackets. */
+	private static ArrayList<String> rows(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.recent_list);
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof RecentPageItem) {
+				rows.add("[" + ((RecentPageItem) item).getPage().getName() + "]");
+			} else {
+				View row = list.getAdapter().getView(i, null, list);
+				rows.add(((TextView) row.findViewById(R.id.group_name)).getText().toString());
+			}
+		}
+		return rows;
+	}
+
+	private static void click(Activity activity, String row) {
+		ListView list = (ListView) activity.findViewById(R.id.recent_list);
+		int position = rows(activity).indexOf(row);
+		View view = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (view == null) {
+			view = list.getAdapter().getView(position, null, list);
+		}
+		list.performItemClick(view, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pagesLandInTheirGroupsAndATapOpensThePage() {
+		Calendar now = Calendar.getInstance();
+		Calendar weekStart = Calendar.getInstance();
+		weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
+		long daysIntoWeek = (noon(now, 0).getTime() - noon(weekStart, 0).getTime()) / (24 * 3600 * 1000L);
+		boolean thisWeek = daysIntoWeek >= 2;
+		store(noon(now, 1), noon(now, 0), noon(weekStart, 3), thisWeek ? noon(weekStart, 0) : null, noon(weekStart, 8), null);
+
+		Activity activity = open();
+		ArrayList<String> expected = new ArrayList<String>();
+		expected.add("Today");
+		expected.add("[Page 1]");
+		expected.add("Yesterday");
+		expected.add("[Page 0]");
+		if (thisWeek) {
+			expected.add("This week");
+			expected.add("[Page 3]");
+		}
+		expected.add("Last week");
+		expected.add("[Page 2]");
+		assertEquals(expected, rows(activity));
+		assertEquals(View.GONE, activity.findViewById(R.id.no_items_label).getVisibility());
+
+		click(activity, "Yesterday");
+		assertEquals(expected.size() - 1, rows(activity).size());
+		click(activity, "Yesterday");
+		assertEquals(expected, rows(activity));
+
+		click(activity, "[Page 0]");
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(ScreenPageActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(pages.get(0).getId(), started.getLongExtra(ScreenPageActivity.EXTRA_PAGE_ID, -1));
+		long[] map = thisWeek
+				? new long[] { pages.get(1).getId(), pages.get(0).getId(), pages.get(3).getId(), pages.get(2).getId() }
+				: new long[] { pages.get(1).getId(), pages.get(0).getId(), pages.get(2).getId() };
+		assertArrayEquals(map, started.getLongArrayExtra(ScreenPageActivity.EXTRA_NAVIGATION_MAP));
+	}
+
+	@Test
+	public void emptyListShowsTheLabel() {
+		store(new Date[] { null });
+		Activity activity = open();
+		assertEquals(0, rows(activity).size());
+		TextView label = (TextView) activity.findViewById(R.id.no_items_label);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		assertEquals("No recently opened pages", label.getText().toString());
+	}
+}
