@@ -7,7 +7,8 @@
  * because a javascript: URL that yields a value replaces the page.
  *
  * Tags: <input type="checkbox" class="tag" data-index="N"> inside an element with an id; ticking
- * one stores SetTagCompletion {ownerID, index, completed}.
+ * one stores SetTagCompletion {ownerID, index, completed}. In edit mode a double tap on an element
+ * asks (onConfirm) to delete it.
  */
 (function () {
 	var scriptSrc = document.currentScript ? document.currentScript.src : null;
@@ -270,6 +271,7 @@
 				el.appendChild(li);
 			}
 			el.id = current.id;
+			el.style.cssText = current.style.cssText;
 			block.parentNode.replaceChild(el, block);
 			current = el;
 			dirty = true;
@@ -328,6 +330,11 @@
 		if (t.tagName === "INPUT" && t.className === "tag") {
 			var owner = ownerOf(t.parentNode);
 			if (owner) store("SetTagCompletion", { ownerID: owner.id, index: t.getAttribute("data-index"), completed: t.checked });
+			// out of edit mode nothing else saves the page, so the tick is saved now
+			if (owner && mode !== "edit") {
+				controller.RequestPageClearContent();
+				controller.RequestPagePlainContent();
+			}
 			return;
 		}
 		var media = t.closest ? t.closest("a.media") : null;

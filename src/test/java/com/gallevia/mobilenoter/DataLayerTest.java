@@ -128,6 +128,8 @@ public class DataLayerTest {
         assertEquals("image/png", provider.getType(uri));
         assertNull(provider.getType(Uri.parse("content://com.gallevia.mobilenoter.images/img/none.png")));
         AssetFileDescriptor descriptor = provider.openAssetFile(uri, "r");
+        // Left open: closing a ParcelFileDescriptor under Robolectric needs
+        // --add-opens java.base/java.io=ALL-UNNAMED.
         InputStream in = descriptor.createInputStream();
         byte[] bytes = new byte[5];
         assertEquals(5, in.read(bytes));

@@ -67,6 +67,11 @@ public final class ScreenNotebookActivity extends Activity {
 	 */
 	private boolean syncing = false;
 
+	/**
+	 * Set when onActivityResult has just started a load, so that onResume skips its own.
+	 */
+	private boolean loadedOnResult = false;
+
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -77,8 +82,12 @@ public final class ScreenNotebookActivity extends Activity {
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 34 asks for a reload: onResume, which runs right after this, reloads the
-		// notebook every time, so loading here too would load it twice.
+		// Only result code 34 reloads the notebook; every other result leaves the screen as it is.
+		if (34 == resultCode) {
+			loadNotebook(getIntent());
+			// onResume, which runs right after this, then does not load it a second time.
+			loadedOnResult = true;
+		}
 	}
 
 	/*
@@ -148,7 +157,10 @@ public final class ScreenNotebookActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		loadNotebook(getIntent());
+		if (!loadedOnResult) {
+			loadNotebook(getIntent());
+		}
+		loadedOnResult = false;
 
 		syncManager.updateWifiState();
 	}

@@ -37,7 +37,7 @@ final class RecentPageModel extends AbstractTask {
 	 * Retrieves the title of the {@linkplain FeedEntry page}.
 	 */
 	public final CharSequence getTitle() {
-		return this.page.getTitle();
+		return this.page.getName();
 	}
 
 	/**

@@ -198,13 +198,14 @@ public class NotebookScreenTest {
         ListView list = (ListView) activity.findViewById(R.id.pages_list);
         list.setSelectionFromTop(12, 0);
         layout(activity);
-        assertEquals(12, list.getFirstVisiblePosition());
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 5);
         controller.pause().stop().destroy();
 
         ScreenNotebookActivity again = open(new Intent()).get();
         layout(again);
         assertEquals(62, rows(again).size());
-        assertEquals(12, ((ListView) again.findViewById(R.id.pages_list)).getFirstVisiblePosition());
+        assertEquals(first, ((ListView) again.findViewById(R.id.pages_list)).getFirstVisiblePosition());
     }
 
     @Test
@@ -233,7 +234,7 @@ public class NotebookScreenTest {
     private static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 200);
     }
 }

@@ -18,6 +18,9 @@ import com.gallevia.mobilenoter.ui.screens.page.webvieweditor.ScreenPageActivity
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +43,29 @@ public class RecentScreenTest {
 
 	private final ArrayList<FeedEntry> pages = new ArrayList<FeedEntry>();
 
+	/** The screen loads twice (create, resume), the second waiting for the lock the first holds. */
+	private static final ExecutorService background = Executors.newSingleThreadExecutor();
+	private static final AtomicInteger running = new AtomicInteger();
+
 	@Before
 	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			background.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	private static void settle() throws InterruptedException {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		} while (running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@After
@@ -82,9 +105,9 @@ public class RecentScreenTest {
 		return c.getTime();
 	}
 
-	private static Activity open() {
+	private static Activity open() throws InterruptedException {
 		Activity activity = Robolectric.buildActivity(ScreenRecentActivity.class, new Intent()).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return activity;
 	}
 
@@ -116,7 +139,7 @@ public class RecentScreenTest {
 	}
 
 	@Test
-	public void pagesLandInTheirGroupsAndATapOpensThePage() {
+	public void pagesLandInTheirGroupsAndATapOpensThePage() throws InterruptedException {
 		Calendar now = Calendar.getInstance();
 		Calendar weekStart = Calendar.getInstance();
 		weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
@@ -155,7 +178,7 @@ public class RecentScreenTest {
 	}
 
 	@Test
-	public void emptyListShowsTheLabel() {
+	public void emptyListShowsTheLabel() throws InterruptedException {
 		store(new Date[] { null });
 		Activity activity = open();
 		assertEquals(0, rows(activity).size());

@@ -121,7 +121,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindWebChromeClient() {
-        // Each call builds a new inner EditorWebChromeClient tied to the current presenter, so
+        // Each call builds a new inner EditorChromeClient tied to the current presenter, so
         // rebinding after a presenter swap keeps the web view from reaching back into the old one.
         webView.setWebChromeClient(presenter.new EditorChromeClient());
     }

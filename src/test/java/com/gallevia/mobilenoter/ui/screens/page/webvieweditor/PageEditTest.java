@@ -141,19 +141,17 @@ public class PageEditTest {
         t.js("onEnsureKeyboardVisibility", true);
         t.takeScripts();
 
-        t.click(R.id.text_style_button);
-        t.popup(R.id.edit_text_bar).findViewById(R.id.text_style_bold_button).performClick();
+        ViewGroup style = t.openPopup(R.id.text_style_button, R.id.edit_text_bar);
+        style.findViewById(R.id.text_style_bold_button).performClick();
         assertEquals("SetCurrentTextStyle({\"fontSize\":11,\"fontBold\":true,\"fontItalic\":false,"
                 + "\"textDecoration\":\"none\",\"color\":\"rgb(0, 0, 0)\"})", lastCall());
-        t.popup(R.id.edit_text_bar).findViewById(R.id.text_style_strikethrough_button).performClick();
+        style.findViewById(R.id.text_style_strikethrough_button).performClick();
         assertTrue(lastCall().contains("\"textDecoration\":\"line-through\""));
 
-        t.click(R.id.text_size_button);
-        t.popup(R.id.edit_text_bar).findViewById(R.id.text_size_item_5).performClick();
+        t.openPopup(R.id.text_size_button, R.id.edit_text_bar).findViewById(R.id.text_size_item_5).performClick();
         assertTrue(lastCall().contains("\"fontSize\":16"));
 
-        t.click(R.id.text_color_button);
-        GridView colors = (GridView) t.popup(R.id.edit_text_bar).findViewById(R.id.colors_grid);
+        GridView colors = (GridView) t.openPopup(R.id.text_color_button, R.id.edit_text_bar).findViewById(R.id.colors_grid);
         colors.performItemClick(colors.getAdapter().getView(2, null, colors), 2, 2);
         assertTrue(lastCall().contains("\"color\":\"rgb(255, 0, 0)\""));
 
@@ -162,8 +160,7 @@ public class PageEditTest {
         assertEquals(Color.rgb(0, 0, 255), t.editor().getTextColor());
         ImageButton size = (ImageButton) t.activity.findViewById(R.id.text_size_button);
         assertEquals(R.drawable.i_edit_text_14, shadowOf(size.getDrawable()).getCreatedFromResId());
-        t.click(R.id.text_style_button);
-        ViewGroup style = t.popup(R.id.edit_text_bar);
+        style = t.openPopup(R.id.text_style_button, R.id.edit_text_bar);
         assertFalse(checked(style, R.id.text_style_bold_button));
         assertTrue(checked(style, R.id.text_style_italic_button));
         assertTrue(checked(style, R.id.text_style_underline_button));
@@ -177,20 +174,18 @@ public class PageEditTest {
         t.takeScripts();
         ImageButton button = (ImageButton) t.activity.findViewById(R.id.paragraph_type_button);
 
-        t.click(R.id.paragraph_type_button);
-        assertTrue(checked(t.popup(R.id.edit_text_bar), R.id.text_mode_plain_button));
-        t.popup(R.id.edit_text_bar).findViewById(R.id.text_mode_bullet_list_button).performClick();
+        ViewGroup menu = t.openPopup(R.id.paragraph_type_button, R.id.edit_text_bar);
+        assertTrue(checked(menu, R.id.text_mode_plain_button));
+        menu.findViewById(R.id.text_mode_bullet_list_button).performClick();
         assertEquals("UserChoise_EditOE(\"bullet\")", lastCall());
         assertEquals(R.drawable.i_edit_bullet_list, shadowOf(button.getDrawable()).getCreatedFromResId());
 
-        t.click(R.id.paragraph_type_button);
-        t.popup(R.id.edit_text_bar).findViewById(R.id.text_mode_plain_button).performClick();
+        t.openPopup(R.id.paragraph_type_button, R.id.edit_text_bar).findViewById(R.id.text_mode_plain_button).performClick();
         assertEquals("UserChoise_EditOE(\"paragraph\")", lastCall());
 
         t.js("onRequestCurrentParagraphTypeResult", "\"number\"");
         assertEquals(R.drawable.i_edit_numbered_list, shadowOf(button.getDrawable()).getCreatedFromResId());
-        t.click(R.id.paragraph_type_button);
-        assertTrue(checked(t.popup(R.id.edit_text_bar), R.id.text_mode_numbered_list_button));
+        assertTrue(checked(t.openPopup(R.id.paragraph_type_button, R.id.edit_text_bar), R.id.text_mode_numbered_list_button));
     }
 
     private static File png(File file) throws Exception {
@@ -209,28 +204,26 @@ public class PageEditTest {
         ShadowActivity screen = shadowOf(t.activity);
         File folder = PageTestSupport.pageFolder("A");
 
-        t.click(R.id.add_image_button);
-        t.popup(R.id.editing_bar).findViewById(R.id.insert_image_from_sd_button).performClick();
+        t.openPopup(R.id.add_image_button, R.id.editing_bar).findViewById(R.id.insert_image_from_sd_button).performClick();
         Intent pick = screen.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picked = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
         t.takeScripts();
         screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        PageTestSupport.idle();
+        t.settle();
         String call = lastCall();
         assertTrue(call, call.startsWith("UserChoise_AddImage("));
         String copied = call.replaceAll(".*\"pathImage\":\"file:\\\\/\\\\/([^\"]*)\".*", "$1").replace("\\/", "/");
         assertTrue(copied, copied.startsWith(new File(folder, "Image").getPath()));
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(copied).toPath()));
 
-        t.click(R.id.add_image_button);
-        t.popup(R.id.editing_bar).findViewById(R.id.launch_photo_camera_button).performClick();
+        t.openPopup(R.id.add_image_button, R.id.editing_bar).findViewById(R.id.launch_photo_camera_button).performClick();
         Intent capture = screen.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         png(new File(shot.getPath()));
         screen.receiveResult(capture, Activity.RESULT_OK, null);
-        PageTestSupport.idle();
+        t.settle();
         call = lastCall();
         assertTrue(call, call.startsWith("UserChoise_AddImage(") && call.contains(shot.getPath().replace("/", "\\/")));
     }
@@ -244,7 +237,7 @@ public class PageEditTest {
 
     private void save(String html, String text) throws Exception {
         t.activity.onBackPressed();
-        PageTestSupport.idle();
+        t.settle();
         t.js("onSavePageClearContent", html);
         t.js("onSavePagePlainContent", text);
     }
@@ -315,9 +308,9 @@ public class PageEditTest {
         t.click(R.id.add_audio_button);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Meeting");
+        findEditText(dialog.getWindow().getDecorView()).setText("Meeting");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PageTestSupport.idle();
+        t.settle();
 
         String call = lastCall();
         assertTrue(call, call.startsWith("UserChoise_AddMedia(") && call.contains("\"name\":\"Meeting\""));
@@ -339,6 +332,17 @@ public class PageEditTest {
         } finally {
             db.close();
         }
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void storeTags(String... objectIds) {
@@ -402,7 +406,7 @@ public class PageEditTest {
         t.js("onConfirm");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PageTestSupport.idle();
+        t.settle();
         assertEquals("ConfirmCompleted(true)", lastCall());
 
         t.js("onStoreCommand", "ObjectDelete", "{\"id\":\"p1\"}");
@@ -449,7 +453,7 @@ public class PageEditTest {
         long before = System.currentTimeMillis();
 
         t.activity.onBackPressed();
-        PageTestSupport.idle();
+        t.settle();
         assertEquals(Arrays.asList("CompletePendingCommands()", "Global.ResetState()", "RequestPageClearContent()",
                 "RequestPagePlainContent()"), controllerCalls());
         t.js("onStoreCommand", "TextEdit", "{\"id\":\"p1\",\"content\":\"Hello <b>world</b> \u00e9t\u00e9\"}");

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.gallevia.mobilenoter.R;
+import com.gallevia.mobilenoter.ui.lib.widgets.ComboToolPanel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,12 @@ final class PageTestSupport {
         @Implementation
         protected float getScale() {
             return 1.0f;
+        }
+
+        /** A real web view posts to the UI thread; Robolectric's gives no handler. */
+        @Implementation
+        protected Handler getHandler() {
+            return new Handler(Looper.getMainLooper());
         }
     }
 
@@ -169,7 +177,7 @@ final class PageTestSupport {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
                 Object result = m.invoke(edit, args);
-                idle();
+                settle();
                 return result;
             }
         }
@@ -178,12 +186,33 @@ final class PageTestSupport {
 
     void menu(int itemId) {
         activity.onOptionsItemSelected(new RoboMenuItem(itemId));
-        idle();
+        settle();
     }
 
     void click(int viewId) {
         activity.findViewById(viewId).performClick();
+        settle();
+    }
+
+    /**
+     * Closes the tool panels' popups and runs what is due on the main looper. While a popup is
+     * open, ComboToolPanel lays itself out again after every layout, which the looper never
+     * finishes.
+     */
+    void settle() {
+        if (activity != null) {
+            for (int id : new int[] { R.id.edit_text_bar, R.id.inks_bar, R.id.editing_bar }) {
+                ComboToolPanel panel = (ComboToolPanel) activity.findViewById(id);
+                if (panel != null) panel.hidePopup();
+            }
+        }
         idle();
+    }
+
+    /** Taps a tool button and returns the popup it opens. */
+    ViewGroup openPopup(int buttonId, int panelId) {
+        activity.findViewById(buttonId).performClick();
+        return popup(panelId);
     }
 
     WebViewEditor editor() throws Exception {
@@ -194,8 +223,7 @@ final class PageTestSupport {
 
     /** The view of the popup the tool panel shows now. */
     ViewGroup popup(int panelId) {
-        com.gallevia.mobilenoter.ui.lib.widgets.ComboToolPanel panel =
-                (com.gallevia.mobilenoter.ui.lib.widgets.ComboToolPanel) activity.findViewById(panelId);
+        ComboToolPanel panel = (ComboToolPanel) activity.findViewById(panelId);
         return (ViewGroup) panel.getPopupContainer().getChildAt(0);
     }
 
