@@ -274,7 +274,8 @@ public class LanSyncTest {
 
     @Test
     public void noHostAtTheAddressOrThePlaceholderAddressShowTheirMessages() throws Exception {
-        SyncTestSupport.lanSettings("127.0.0.1", KEY);
+        // nothing listens there (the stand-in listens on 127.0.0.1 only)
+        SyncTestSupport.lanSettings("127.0.0.2", KEY);
         String message = support.sync();
         assertTrue(message, message.startsWith("connection error: "));
 
