@@ -13,11 +13,11 @@ public final class DatabaseContract
 	}
 
 	/** One column: table, name and definition. */
-	private static final class Column
+	static final class Column
 	{
-		private final String table;
-		private final String name;
-		private final ColumnDefinition definition;
+		final String table;
+		final String name;
+		final ColumnDefinition definition;
 
 		Column(String table, String name, PropertyType type, ColumnConstraint... constraints)
 		{
@@ -41,24 +41,9 @@ public final class DatabaseContract
 			column = new Column("TreeClosures", name, type, constraints);
 		}
 
-		public String getName()
+		public Column column()
 		{
-			return column.name;
-		}
-
-		public String getColumnName()
-		{
-			return column.name;
-		}
-
-		public String getQualifiedName()
-		{
-			return column.table + "." + column.name;
-		}
-
-		public String getDefinition()
-		{
-			return column.name + " " + column.definition.toSql();
+			return column;
 		}
 
 		@Override
@@ -94,24 +79,9 @@ public final class DatabaseContract
 			column = new Column("NotebookItems", name, type, constraints);
 		}
 
-		public String getName()
+		public Column column()
 		{
-			return column.name;
-		}
-
-		public String getColumnName()
-		{
-			return column.name;
-		}
-
-		public String getQualifiedName()
-		{
-			return column.table + "." + column.name;
-		}
-
-		public String getDefinition()
-		{
-			return column.name + " " + column.definition.toSql();
+			return column;
 		}
 
 		@Override
@@ -135,24 +105,9 @@ public final class DatabaseContract
 			column = new Column("TagTypes", name, type, constraints);
 		}
 
-		public String getName()
+		public Column column()
 		{
-			return column.name;
-		}
-
-		public String getColumnName()
-		{
-			return column.name;
-		}
-
-		public String getQualifiedName()
-		{
-			return column.table + "." + column.name;
-		}
-
-		public String getDefinition()
-		{
-			return column.name + " " + column.definition.toSql();
+			return column;
 		}
 
 		@Override
@@ -182,24 +137,9 @@ public final class DatabaseContract
 			column = new Column("Tags", name, type, constraints);
 		}
 
-		public String getName()
+		public Column column()
 		{
-			return column.name;
-		}
-
-		public String getColumnName()
-		{
-			return column.name;
-		}
-
-		public String getQualifiedName()
-		{
-			return column.table + "." + column.name;
-		}
-
-		public String getDefinition()
-		{
-			return column.name + " " + column.definition.toSql();
+			return column;
 		}
 
 		@Override
@@ -226,24 +166,9 @@ public final class DatabaseContract
 			column = new Column("Attachments", name, type, constraints);
 		}
 
-		public String getName()
+		public Column column()
 		{
-			return column.name;
-		}
-
-		public String getColumnName()
-		{
-			return column.name;
-		}
-
-		public String getQualifiedName()
-		{
-			return column.table + "." + column.name;
-		}
-
-		public String getDefinition()
-		{
-			return column.name + " " + column.definition.toSql();
+			return column;
 		}
 
 		@Override
@@ -269,24 +194,9 @@ public final class DatabaseContract
 			column = new Column("Images", name, type, constraints);
 		}
 
-		public String getName()
+		public Column column()
 		{
-			return column.name;
-		}
-
-		public String getColumnName()
-		{
-			return column.name;
-		}
-
-		public String getQualifiedName()
-		{
-			return column.table + "." + column.name;
-		}
-
-		public String getDefinition()
-		{
-			return column.name + " " + column.definition.toSql();
+			return column;
 		}
 
 		@Override
@@ -310,24 +220,9 @@ public final class DatabaseContract
 			column = new Column("NotebooksPositions", name, type, constraints);
 		}
 
-		public String getName()
+		public Column column()
 		{
-			return column.name;
-		}
-
-		public String getColumnName()
-		{
-			return column.name;
-		}
-
-		public String getQualifiedName()
-		{
-			return column.table + "." + column.name;
-		}
-
-		public String getDefinition()
-		{
-			return column.name + " " + column.definition.toSql();
+			return column;
 		}
 
 		@Override
@@ -352,24 +247,9 @@ public final class DatabaseContract
 			column = new Column("Commands", name, type, constraints);
 		}
 
-		public String getName()
+		public Column column()
 		{
-			return column.name;
-		}
-
-		public String getColumnName()
-		{
-			return column.name;
-		}
-
-		public String getQualifiedName()
-		{
-			return column.table + "." + column.name;
-		}
-
-		public String getDefinition()
-		{
-			return column.name + " " + column.definition.toSql();
+			return column;
 		}
 
 		@Override
@@ -393,24 +273,9 @@ public final class DatabaseContract
 			column = new Column("CommandArgs", name, type, constraints);
 		}
 
-		public String getName()
+		public Column column()
 		{
-			return column.name;
-		}
-
-		public String getColumnName()
-		{
-			return column.name;
-		}
-
-		public String getQualifiedName()
-		{
-			return column.table + "." + column.name;
-		}
-
-		public String getDefinition()
-		{
-			return column.name + " " + column.definition.toSql();
+			return column;
 		}
 
 		@Override

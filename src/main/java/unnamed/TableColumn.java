@@ -5,15 +5,30 @@ package unnamed;
  */
 public interface TableColumn
 {
-	/** The bare column name. */
-	String getName();
+	/** The column's table, name and definition. */
+	DatabaseContract.Column column();
 
 	/** The bare column name. */
-	String getColumnName();
+	default String getName()
+	{
+		return column().name;
+	}
+
+	/** The bare column name. */
+	default String getColumnName()
+	{
+		return column().name;
+	}
 
 	/** The name with its table, "Table.Column". */
-	String getQualifiedName();
+	default String getQualifiedName()
+	{
+		return column().table + "." + column().name;
+	}
 
 	/** The column clause of CREATE TABLE: the name, its type and constraints. */
-	String getDefinition();
+	default String getDefinition()
+	{
+		return column().name + " " + column().definition.toSql();
+	}
 }
