@@ -72,11 +72,7 @@ public final class CloudSyncClient implements RemoteServer
 			service.beginSync();
 			return new OperationResult(true, result.getMessage());
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
@@ -89,11 +85,7 @@ public final class CloudSyncClient implements RemoteServer
 		{
 			service.endSync();
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
@@ -107,11 +99,7 @@ public final class CloudSyncClient implements RemoteServer
 			ArrayList<RemoteNotebookInfo> notebooks = service.getNotebooks();
 			return notebooks.toArray(new RemoteNotebookInfo[notebooks.size()]);
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
@@ -125,11 +113,7 @@ public final class CloudSyncClient implements RemoteServer
 			ArrayList<RemoteSectionInfo> sections = service.getSections(notebookInfo.getOnenoteId());
 			return sections.toArray(new RemoteSectionInfo[sections.size()]);
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
@@ -143,11 +127,7 @@ public final class CloudSyncClient implements RemoteServer
 			ArrayList<RemotePageInfo> pages = service.getPages(sectionInfo.getOnenoteId());
 			return pages.toArray(new RemotePageInfo[pages.size()]);
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
@@ -165,11 +145,7 @@ public final class CloudSyncClient implements RemoteServer
 			}
 			return new ContentChunkInfo(page.getOnenoteId(), result.chunksCount, result.encryptedByChunks);
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
@@ -192,11 +168,7 @@ public final class CloudSyncClient implements RemoteServer
 			}
 			return new ContentDescriptor(pageId);
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
@@ -218,11 +190,7 @@ public final class CloudSyncClient implements RemoteServer
 				throw new SyncException("the service refused a chunk of page " + contentDescriptor.getContentId());
 			}
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
@@ -241,11 +209,7 @@ public final class CloudSyncClient implements RemoteServer
 				throw new SyncException("the service refused page " + page.getName());
 			}
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
@@ -258,11 +222,7 @@ public final class CloudSyncClient implements RemoteServer
 		{
 			service.writeNotebooksChanges(notebook);
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
@@ -275,11 +235,7 @@ public final class CloudSyncClient implements RemoteServer
 		{
 			service.writeSectionChanges(section);
 		}
-		catch (IOException e)
-		{
-			throw new SyncException(e);
-		}
-		catch (XmlPullParserException e)
+		catch (IOException | XmlPullParserException e)
 		{
 			throw new SyncException(e);
 		}
