@@ -935,6 +935,7 @@ public final class ScreenPageActivity extends Activity
 	        	SQLiteDatabase db = dbHelper.getWritableDatabase();
                 try {
                     pageEditor.save(db);
+                    setResult(34);
                 } finally {
                     db.close();
                 }

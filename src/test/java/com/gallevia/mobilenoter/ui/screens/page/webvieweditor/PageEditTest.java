@@ -467,6 +467,7 @@ public class PageEditTest {
         assertTrue(saved, saved.contains("<p id=\"p1\">Hello <b>world</b> \u00e9t\u00e9 "));
         assertEquals("Page saved.", ShadowToast.getTextOfLatestToast());
         assertTrue(t.activity.isFinishing());
+        assertEquals(34, shadowOf(t.activity).getResultCode());
         assertEquals(1, stored("TextEdit").size());
         SQLiteDatabase db = PageTestSupport.db();
         try {
