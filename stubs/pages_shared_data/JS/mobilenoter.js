@@ -1,5 +1,5 @@
 /*
- * Stand-in for MobileNoter's page script (pages_shared_data/JS/mobilenoter.js), which another
+ * Stand-in for the app's page script (pages_shared_data/JS/mobilenoter.js), which another
  * project builds. A page's index.html loads it from ../../JS/. It offers the functions the app's
  * JsBridge calls (enableContentEditing, applyCommands, Global.ResetState and the methods of
  * Global.getIPhoneController()) and answers through the "edit" interface that the page screen

@@ -18,9 +18,6 @@ public final class AnimationController implements AdapterView.OnItemClickListene
 	public AnimationController(DataStore<ViewAnimation> dataStore,
 		DataListAdapter<ViewAnimation> dataUiAdapter, AnimationView uiAnimation)
 	{
-		Preconditions.checkNotNull(dataStore, "'dataStore' is null");
-		Preconditions.checkNotNull(dataUiAdapter, "'dataUiAdapter' is null");
-		Preconditions.checkNotNull(uiAnimation, "'uiAnimation' is null");
 		this.dataStore = dataStore;
 		this.dataUiAdapter = dataUiAdapter;
 		this.uiAnimation = uiAnimation;
@@ -34,7 +31,7 @@ public final class AnimationController implements AdapterView.OnItemClickListene
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 	{
-		ViewAnimation item = dataStore.getItems().get(position);
+		ViewAnimation item = dataStore.getVisibleItems().get(position);
 
 		if (item instanceof ToggleSetting)
 		{
@@ -44,13 +41,13 @@ public final class AnimationController implements AdapterView.OnItemClickListene
 
 			if (group.isDone())
 			{
-				dataStore.refresh();
+				dataStore.rebuildVisibleItems();
 				if (rows > 0) uiAnimation.prepareExpand(view, position, rows);
 			}
 			else
 			{
 				if (rows > 0) uiAnimation.prepareCollapse(view, position, rows);
-				dataStore.refresh();
+				dataStore.rebuildVisibleItems();
 			}
 
 			dataUiAdapter.notifyItemToggled(position);

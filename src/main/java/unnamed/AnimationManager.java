@@ -37,7 +37,7 @@ public final class AnimationManager
         final ArrayList<ListItem<ViewAnimation>>    animations_ )
     {
         // Added animations are run by the scheduler and controller that share this queue.
-        queue.addAll(animations_);
+        queue.setItems(animations_);
     }
 
     public final DataListAdapter<ViewAnimation> getScheduler()

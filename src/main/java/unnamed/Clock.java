@@ -21,7 +21,6 @@ public final class Clock implements ListItemRenderer<ViewAnimation>
 	@Override
 	public void bindView(ListItem<ViewAnimation> item)
 	{
-		Preconditions.checkNotNull(item, "'item' must be non-null reference");
 		this.current = item.getValue();
 	}
 }

@@ -18,9 +18,6 @@ public final class DataListAdapter<T> extends BaseAdapter
 
 	public DataListAdapter(DataStore<T> store, ListItemRenderer<T> renderer, AnimationView animationView)
 	{
-		Preconditions.checkNotNull(store, "'store' is null");
-		Preconditions.checkNotNull(renderer, "'renderer' is null");
-		Preconditions.checkNotNull(animationView, "'animationView' is null");
 		this.store = store;
 		this.renderer = renderer;
 		this.animationView = animationView;

@@ -26,11 +26,6 @@ public final class DataStore<T>
 		rebuildVisibleItems();
 	}
 
-	public void addAll(ArrayList<ListItem<T>> items)
-	{
-		setItems(items);
-	}
-
 	public ArrayList<T> getAllItems()
 	{
 		return allValues;
@@ -39,11 +34,6 @@ public final class DataStore<T>
 	public ArrayList<T> getVisibleItems()
 	{
 		return visibleValues;
-	}
-
-	public ArrayList<T> getItems()
-	{
-		return getVisibleItems();
 	}
 
 	/** The visible row at the position. */
@@ -73,24 +63,9 @@ public final class DataStore<T>
 		}
 	}
 
-	public void refresh()
-	{
-		rebuildVisibleItems();
-	}
-
 	/** Angle of an expander arrow: pointing down when expanded. */
 	public static float getArrowAngle(boolean expanded)
 	{
 		return expanded ? 90.0f : 0.0f;
-	}
-
-	public static float angleFor(boolean expanded)
-	{
-		return getArrowAngle(expanded);
-	}
-
-	public static float toAngle(boolean expanded)
-	{
-		return getArrowAngle(expanded);
 	}
 }

@@ -11,7 +11,6 @@ public final class DefaultListItem<T extends ViewAnimation> implements ListItem<
 
 	public DefaultListItem(T value)
 	{
-		Preconditions.checkNotNull(value, "'value' must be non-null reference");
 		this.value = value;
 	}
 

@@ -20,7 +20,7 @@ public final class ImageSourcePopup implements PropertyChangeListener {
     /** Button for inserting an image from the SD card */
     private Button galleryButton;
     /** Source this popup listens to for property changes */
-    private PopupOwner owner;
+    private AbstractTask owner;
 
     /** Popup's main layout container */
     private LinearLayout root;
@@ -82,16 +82,16 @@ public final class ImageSourcePopup implements PropertyChangeListener {
      * The previous owner is unregistered first so this popup never listens to two owners; next
      * must not be null.
      */
-    private void setOwner(PopupOwner next) {
+    private void setOwner(AbstractTask next) {
         // stop listening to the previous owner
         if (null != owner) {
-            owner.unregister(this);
+            owner.removeListener(this);
         }
         owner = next;
-        owner.register(this);
+        owner.addListener(this);
     }
 
-    private PopupOwner getOwner() {
+    private AbstractTask getOwner() {
         return owner;
     }
 

@@ -30,7 +30,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 	{
-		FeedItem item = dataStore.getItems().get(position);
+		FeedItem item = dataStore.getVisibleItems().get(position);
 		
 		if (item instanceof FeedEntry)
 		{
@@ -45,19 +45,19 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 			
 			if (item.isSelected())
 			{
-				dataStore.refresh();
-				ArrayList<FeedItem> items = dataStore.getItems();
+				dataStore.rebuildVisibleItems();
+				ArrayList<FeedItem> items = dataStore.getVisibleItems();
 				int idx = CollectionUtils.indexOfIdentity(items, item);
 				int descCount = TreeItems.countDescendants(items, idx);
 				if (descCount > 0) uiAnimation.prepareCollapse(view, idx, descCount);
 			}
 			else
 			{
-				ArrayList<FeedItem> items = dataStore.getItems();
+				ArrayList<FeedItem> items = dataStore.getVisibleItems();
 				int idx = CollectionUtils.indexOfIdentity(items, item);
 				int descCount = TreeItems.countDescendants(items, idx);
 				if (descCount > 0) uiAnimation.prepareExpand(view, idx, descCount);
-				dataStore.refresh();
+				dataStore.rebuildVisibleItems();
 			}
 			
 			dataUiAdapter.notifyItemToggled(position);

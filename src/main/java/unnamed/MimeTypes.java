@@ -2,8 +2,6 @@ package unnamed;
 
 import android.webkit.MimeTypeMap;
 
-import java.util.Locale;
-
 /**
  * Mime types of files by their extension.
  */
@@ -17,9 +15,6 @@ public final class MimeTypes {
     public static String getMimeType(String path) {
         if (path == null) return null;
         String name = path.substring(path.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
-        if (dot < 0) return null;
-        String extension = name.substring(dot + 1).toLowerCase(Locale.US);
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(SizeFormatter.extensionOf(name));
     }
 }

@@ -234,7 +234,7 @@ public final class NoteSearcher {
 		}
 	}
 	
-	private void loadAncestors(SearchItem item, long id) {
+	void loadAncestors(SearchItem item, long id) {
 		Cursor cursor = database.query(PARENT_JOIN_TABLE, 
 			ITEM_SUMMARY_COLUMNS,
 			CHILD_ID_WHERE,

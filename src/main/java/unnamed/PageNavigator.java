@@ -7,7 +7,7 @@ import com.gallevia.mobilenoter.ui.screens.page.webvieweditor.ScreenPageActivity
 
 /**
  * Stand-in for the missing page opener: starts the page screen on a page, for a result, so the
- * calling list reloads when the page screen answers 34. Callers use three names for it.
+ * calling list reloads when the page screen answers 34.
  */
 public final class PageNavigator
 {
@@ -20,15 +20,5 @@ public final class PageNavigator
 		if (navigationMap != null) intent.putExtra(ScreenPageActivity.EXTRA_NAVIGATION_MAP, navigationMap);
 		if (searchQuery != null) intent.putExtra(ScreenPageActivity.EXTRA_SEARCH_QUERY, searchQuery);
 		from.startActivityForResult(intent, REQUEST_CODE);
-	}
-
-	public static void openPage(long pageId, Activity from, long[] navigationMap, String searchQuery)
-	{
-		navigate(pageId, from, navigationMap, searchQuery);
-	}
-
-	public static void navigateTo(long pageId, Activity from, long[] navigationMap, String searchQuery)
-	{
-		navigate(pageId, from, navigationMap, searchQuery);
 	}
 }

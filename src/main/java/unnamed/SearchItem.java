@@ -47,10 +47,6 @@ public final class SearchItem {
 		this.name = name;
 	}
 
-	public String getContentUrl() {
-		return contentUrl;
-	}
-
 	public void setContentUrl(String contentUrl) {
 		this.contentUrl = contentUrl;
 	}

@@ -24,8 +24,4 @@ public class SoapFault extends SyncException {
         return (context == null) || (messageResId == 0)
                 ? getMessage() : context.getString(messageResId);
     }
-
-    public final String getMessage(Context context) {
-        return toLocalizedString(context);
-    }
 }

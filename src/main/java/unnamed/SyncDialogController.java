@@ -456,7 +456,7 @@ public final class SyncDialogController {
 
             } catch (SoapFault f) {
                 f.printStackTrace();
-                result = outer.new SyncResult(false, f.getMessage(outer.context));
+                result = outer.new SyncResult(false, f.toLocalizedString(outer.context));
 
             } catch (Throwable ex) {
                 ex.printStackTrace();

@@ -74,14 +74,6 @@ public final class TagIndex {
 		return groups.get(indexOfGroup);
 	}
 
-	/**
-	 * Makes the index ready for the list: the groups in name order.
-	 */
-	public final void prepare()
-	{
-		sortGroups();
-	}
-
 	public final void sortGroups()
 	{
 		Comparator sectionSorter;

@@ -50,7 +50,6 @@ public final class TitleBarController
 	private TitleBarController(Activity activity, Class home, boolean atHome,
 		ValueAction<VoidAction> beforeLeave, int titleLayout)
 	{
-		Preconditions.checkNotNull(activity, "'activity' is null");
 		this.activity = activity;
 		this.home = home != null ? home : ScreenDashboardActivity.class;
 		this.atHome = atHome;

@@ -44,10 +44,6 @@ public final class ZipWriter extends OutputStream {
 
     @Override
     public final void close() throws IOException {
-        if (zip != null) {
-            zip.close();
-        } else {
-            target.close();
-        }
+        zip.close();
     }
 }

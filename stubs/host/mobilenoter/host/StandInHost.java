@@ -295,7 +295,7 @@ public final class StandInHost {
 
     private Object[] cloud(String method, Element call) throws Exception {
         String pw = arg(call, "password");
-        boolean ok = user.equals(arg(call, "login")) && pw != null && (password.equals(pw) || password.equals(decode(pw)));
+        boolean ok = user.equals(arg(call, "login")) && pw != null && password.equals(decode(pw));
         String result;
         if ("ValidateClient".equals(method)) {
             result = tag("IsSuccess", ok) + (ok ? "" : tag("Message", "Wrong login or password"));
@@ -437,7 +437,7 @@ public final class StandInHost {
     }
 
     /** The OnenoteId the host gives a notebook, section (group) or page folder. */
-    public String idOf(File dir) {
+    private String idOf(File dir) {
         String rel = root.toPath().relativize(dir.getAbsoluteFile().toPath()).toString().replace(File.separatorChar, '/');
         return UUID.nameUUIDFromBytes(rel.getBytes(StandardCharsets.UTF_8)).toString().toUpperCase();
     }
@@ -661,17 +661,9 @@ public final class StandInHost {
 
     // ---- small helpers ----
 
-    /** ISO time (or a number: .NET ticks or ms), else the ticks given, else now. */
+    /** The .NET ticks given, else the ISO time. */
     private static long time(String iso, long ticks) {
-        if (ticks > 0) {
-            return ticks / 10000L - TICKS_OFFSET_MS;
-        }
-        try {
-            return OffsetDateTime.parse(iso).toInstant().toEpochMilli();
-        } catch (RuntimeException e) {
-            long n = parseLong(iso);
-            return n > 100000000000000000L ? n / 10000L - TICKS_OFFSET_MS : n > 0 ? n : System.currentTimeMillis();
-        }
+        return ticks > 0 ? ticks / 10000L - TICKS_OFFSET_MS : OffsetDateTime.parse(iso).toInstant().toEpochMilli();
     }
 
     private static long parseLong(String s) {

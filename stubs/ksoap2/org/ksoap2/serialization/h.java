@@ -208,7 +208,7 @@ public class h extends ResponseHandler {
         } else if (expected == PropertyInfo.BOOLEAN_CLASS) {
             return Boolean.valueOf(text.toString().trim());
         }
-        return text == null ? new SoapObject(ns, name) : new SoapPrimitive(ns, name, text.toString());
+        return text == null ? new SoapObject(ns, name) : new SoapPrimitive(text.toString());
     }
 
     /** Each child element goes to the property of the same name; unknown ones are skipped. */

@@ -11,6 +11,7 @@ import android.content.res.AssetFileDescriptor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -46,7 +47,6 @@ import unnamed.PageSummary;
 import unnamed.QuickStartGuideBuilder;
 import unnamed.Section;
 import unnamed.SectionGroup;
-import unnamed.SyncAborter;
 import unnamed.SyncSettings;
 import unnamed.TagDatabase;
 
@@ -99,7 +99,8 @@ public class DataLayerTest {
         SyncSettings settings = new SyncSettings(context);
         settings.startSyncProgress();
 
-        new SyncAborter(settings).abort();
+        // A recreated dashboard sets itself up at once, aborting the sync left in progress.
+        Robolectric.buildActivity(ScreenDashboardActivity.class).setup(new Bundle());
 
         NotebookList notebooks = new NotebookStore(db).loadNotebooks();
         assertEquals(1, notebooks.getCount());

@@ -1,8 +1,8 @@
 package com.gallevia.mobilenoter.sync.facade;
 
 /**
- * What the server tells about a page's content before it is read: the id to read it by, how many
- * chunks it has and whether they are encrypted.
+ * What the server tells about a page's content before it is read: the id to read it by and how
+ * many chunks it has (whether they are encrypted is not kept: nothing in the app decrypts).
  */
 public final class ContentChunkInfo {
 
@@ -10,12 +10,9 @@ public final class ContentChunkInfo {
 
     private final int chunksCount;
 
-    private final boolean encrypted;
-
     public ContentChunkInfo(String contentId, int chunksCount, boolean encrypted) {
         this.contentId = contentId;
         this.chunksCount = chunksCount;
-        this.encrypted = encrypted;
     }
 
     public final String getContentId() {
@@ -24,9 +21,5 @@ public final class ContentChunkInfo {
 
     public final int getChunksCount() {
         return chunksCount;
-    }
-
-    public final boolean isEncrypted() {
-        return encrypted;
     }
 }

@@ -759,7 +759,7 @@ public final class RemoteDataLoader {
                         sectionConflict.setName(localGroup.getName());
                         Date groupDate = localGroup.getLastModifiedTime();
                         sectionConflict.setLastModifiedTime(SyncUtils.formatIsoDate(groupDate));
-                        sectionConflict.setLastModifiedTimeTicks(dateToTicks(groupDate));
+                        sectionConflict.setLastModifiedTicks(dateToTicks(groupDate));
                         sectionConflict.setState("Updated");
                         sectionConflict.setColorR(-1);
                         sectionConflict.setColorG(-1);
@@ -791,7 +791,7 @@ public final class RemoteDataLoader {
                         sectionConflict.setName(localSection.getName());
                         Date sectionDate = localSection.getLastModifiedTime();
                         sectionConflict.setLastModifiedTime(SyncUtils.formatIsoDate(sectionDate));
-                        sectionConflict.setLastModifiedTimeTicks(dateToTicks(sectionDate));
+                        sectionConflict.setLastModifiedTicks(dateToTicks(sectionDate));
                         sectionConflict.setState("Updated");
                         ColorKey color = localSection.getColor();
                         sectionConflict.setColorR(color.red);
@@ -1293,7 +1293,7 @@ public final class RemoteDataLoader {
         result.setName(section.getName());
         Date lastModifiedDate = section.getLastModifiedTime();
         result.setLastModifiedTime(SyncUtils.formatIsoDate(lastModifiedDate));
-        result.setLastModifiedTimeTicks(dateToTicks(lastModifiedDate));
+        result.setLastModifiedTicks(dateToTicks(lastModifiedDate));
         result.setState("Updated");
         ColorKey color = section.getColor();
         result.setColorR(color.red);
@@ -1312,7 +1312,7 @@ public final class RemoteDataLoader {
         result.setName(sectionGroup.getName());
         Date lastModifiedDate = sectionGroup.getLastModifiedTime();
         result.setLastModifiedTime(SyncUtils.formatIsoDate(lastModifiedDate));
-        result.setLastModifiedTimeTicks(dateToTicks(lastModifiedDate));
+        result.setLastModifiedTicks(dateToTicks(lastModifiedDate));
         result.setState("Updated");
         result.setColorR(-1);
         result.setColorG(-1);

@@ -60,10 +60,6 @@ public final class RemoteSectionInfo implements KvmSerializable {
         this.lastModifiedTicks = lastModifiedTicks;
     }
 
-    public final void setLastModifiedTimeTicks(long lastModifiedTicks) {
-        setLastModifiedTicks(lastModifiedTicks);
-    }
-
     public final String getName() {
         return name;
     }

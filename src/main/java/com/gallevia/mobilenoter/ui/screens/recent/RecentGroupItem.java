@@ -54,10 +54,10 @@ final class RecentGroupItem extends ToggleSetting {
 		final RotationAnimatedImage expander = (RotationAnimatedImage) view
 				.getExpander();
 		if (animated) {
-			expander.setAngle(DataStore.toAngle(!this.isDone()));
-			expander.startRotation(DataStore.toAngle(this.isDone()));
+			expander.setAngle(DataStore.getArrowAngle(!this.isDone()));
+			expander.startRotation(DataStore.getArrowAngle(this.isDone()));
 		} else {
-			expander.setAngle(DataStore.toAngle(this.isDone()));
+			expander.setAngle(DataStore.getArrowAngle(this.isDone()));
 		}
 
 		return view.getElement();

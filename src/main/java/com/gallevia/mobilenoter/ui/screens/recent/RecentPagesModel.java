@@ -66,7 +66,7 @@ final class RecentPagesModel extends AbstractTask {
 			public void invoke(final Object value) {
 				final RecentPageItem item = (RecentPageItem) value;
 
-				PageNavigator.openPage(item.getPage().getId(),
+				PageNavigator.navigate(item.getPage().getId(),
 						(Activity) context, model.pageIds, null);
 			}
 		};

@@ -26,6 +26,7 @@ import unnamed.NotebookColorMap;
 import unnamed.PageNavigator;
 import unnamed.ProgressTask;
 import unnamed.SearchItem;
+import unnamed.SizeFormatter;
 
 /**
  * Stands in for the missing search screen: takes the query the search dialog sends
@@ -202,14 +203,8 @@ public final class ScreenSearchActivity extends Activity {
 			((TextView) row.findViewById(R.id.item_title)).setText(item.getName());
 
 			ArrayList<String> names = item.getAncestorNames();
-			StringBuilder path = new StringBuilder();
-			for (int i = 0; i < names.size() - 1; i++) {
-				if (i > 0) {
-					path.append(" / ");
-				}
-				path.append(names.get(i));
-			}
-			((TextView) row.findViewById(R.id.item_path)).setText(path);
+			((TextView) row.findViewById(R.id.item_path))
+					.setText(SizeFormatter.format(new ArrayList<String>(names.subList(0, names.size() - 1))));
 			return row;
 		}
 

@@ -279,7 +279,7 @@ public final class ScreenTagsActivity extends Activity {
 			TagIndex toReturn = null;
 
 			try {
-				// The shared database lock is held for the whole read, including prepare(), and
+				// The shared database lock is held for the whole read, including sortGroups(), and
 				// always released in finally.
 				NoteDatabaseHelper.getLock().acquire();
 				try {
@@ -303,7 +303,7 @@ public final class ScreenTagsActivity extends Activity {
 						}
 
 						if (null != toReturn) {
-							toReturn.prepare();
+							toReturn.sortGroups();
 						}
 					} finally {
 						db.close();

@@ -42,12 +42,12 @@ final class TagListItemViewFactory extends ToggleSetting
 		{
 			// Starting at the opposite state's angle and animating to the current one makes the
 			// arrow visibly rotate.
-			expander.setAngle(DataStore.angleFor(!isDone()));
-			expander.startRotation(DataStore.angleFor(isDone()));
+			expander.setAngle(DataStore.getArrowAngle(!isDone()));
+			expander.startRotation(DataStore.getArrowAngle(isDone()));
 		}
 		else
 		{
-			expander.setAngle(DataStore.angleFor(isDone()));
+			expander.setAngle(DataStore.getArrowAngle(isDone()));
 		}
 		return view.getRoot();
 	}

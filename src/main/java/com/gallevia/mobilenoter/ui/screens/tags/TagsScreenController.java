@@ -69,7 +69,7 @@ final class TagsScreenController extends AbstractTask {
                 final Activity context = (Activity) TagsScreenController.this.context;
                 // Passes the ids of all shown tags so navigation can move through the whole list
                 // from the tapped one.
-                PageNavigator.navigateTo(((TagListItem) item).getTag().getCreatedTime(), context, tagIds, null);
+                PageNavigator.navigate(((TagListItem) item).getTag().getCreatedTime(), context, tagIds, null);
             }            
 		};
 

@@ -16,8 +16,11 @@ import com.gallevia.mobilenoter.R;
 import com.gallevia.mobilenoter.ui.screens.page.webvieweditor.ScreenPageActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,6 +74,27 @@ public class RecentScreenTest {
 	@After
 	public void tearDown() {
 		ShadowPausedAsyncTask.reset();
+		Locale.setDefault(locale);
+		TimeZone.setDefault(timeZone);
+	}
+
+	private final Locale locale = Locale.getDefault();
+	private final TimeZone timeZone = TimeZone.getDefault();
+
+	private static final String[] WEEKDAYS = { "sun", "mon", "tue", "wed", "thu", "fri", "sat" };
+
+	/**
+	 * Whatever the day and hour: a zone without summer time where it is now about noon, and a week
+	 * that began three days ago, so that each group has its own pages.
+	 */
+	private static Calendar fixWeek() {
+		int utcHour = (int) (System.currentTimeMillis() / 3600000L % 24);
+		int offset = 12 - utcHour;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+		Calendar now = Calendar.getInstance();
+		String weekStart = WEEKDAYS[(now.get(Calendar.DAY_OF_WEEK) - 1 + 4) % 7];
+		Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + weekStart));
+		return Calendar.getInstance();
 	}
 
 	/** Stores one page per date (null: never opened) in one section. */
@@ -140,25 +164,12 @@ public class RecentScreenTest {
 
 	@Test
 	public void pagesLandInTheirGroupsAndATapOpensThePage() throws InterruptedException {
-		Calendar now = Calendar.getInstance();
-		Calendar weekStart = Calendar.getInstance();
-		weekStart.set(Calendar.DAY_OF_WEEK, weekStart.getFirstDayOfWeek());
-		long daysIntoWeek = (noon(now, 0).getTime() - noon(weekStart, 0).getTime()) / (24 * 3600 * 1000L);
-		boolean thisWeek = daysIntoWeek >= 2;
-		store(noon(now, 1), noon(now, 0), noon(weekStart, 3), thisWeek ? noon(weekStart, 0) : null, noon(weekStart, 8), null);
+		Calendar now = fixWeek();
+		store(noon(now, 1), noon(now, 0), noon(now, 6), noon(now, 3), noon(now, 11), null);
 
 		Activity activity = open();
-		ArrayList<String> expected = new ArrayList<String>();
-		expected.add("Today");
-		expected.add("[Page 1]");
-		expected.add("Yesterday");
-		expected.add("[Page 0]");
-		if (thisWeek) {
-			expected.add("This week");
-			expected.add("[Page 3]");
-		}
-		expected.add("Last week");
-		expected.add("[Page 2]");
+		ArrayList<String> expected = new ArrayList<String>(Arrays.asList(
+				"Today", "[Page 1]", "Yesterday", "[Page 0]", "This week", "[Page 3]", "Last week", "[Page 2]"));
 		assertEquals(expected, rows(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.no_items_label).getVisibility());
 
@@ -171,9 +182,7 @@ public class RecentScreenTest {
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(ScreenPageActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(pages.get(0).getId(), started.getLongExtra(ScreenPageActivity.EXTRA_PAGE_ID, -1));
-		long[] map = thisWeek
-				? new long[] { pages.get(1).getId(), pages.get(0).getId(), pages.get(3).getId(), pages.get(2).getId() }
-				: new long[] { pages.get(1).getId(), pages.get(0).getId(), pages.get(2).getId() };
+		long[] map = { pages.get(1).getId(), pages.get(0).getId(), pages.get(3).getId(), pages.get(2).getId() };
 		assertArrayEquals(map, started.getLongArrayExtra(ScreenPageActivity.EXTRA_NAVIGATION_MAP));
 	}
 

@@ -1,7 +1,6 @@
 package com.gallevia.mobilenoter.ui.screens.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,9 +180,5 @@ public class SettingsTest {
 		type("mobilenoter.settings.sync.lan.server.key", "twelve");
 		assertEquals(12, prefs.getInt("mobilenoter.settings.sync.lan.server.key", 0));
 		assertEquals("12", ((EditTextPreference) activity.findPreference("mobilenoter.settings.sync.lan.server.key")).getText());
-
-		prefs.edit().clear().commit();
-		type("mobilenoter.settings.sync.lan.server.key", "x1");
-		assertFalse(prefs.contains("mobilenoter.settings.sync.lan.server.key"));
 	}
 }

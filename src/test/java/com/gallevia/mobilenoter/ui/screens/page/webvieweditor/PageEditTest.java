@@ -385,20 +385,8 @@ public class PageEditTest {
     public void aDeletedObjectLosesItsFilesAttachmentRowsAndTagsAfterTheConfirmation() throws Exception {
         File folder = PageTestSupport.pageFolder("A");
         File picture = png(new File(folder, "Image/pic.png"));
-        File audio = new File(folder, "Media/talk.wav");
-        audio.getParentFile().mkdirs();
-        PageTestSupport.write(audio, "RIFF");
+        File audio = PageTestSupport.storeAttachment(page);
         File outside = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "outside.png"));
-        SQLiteDatabase db = PageTestSupport.db();
-        try {
-            Attachment attachment = new Attachment();
-            attachment.setName("Talk.wav");
-            attachment.setPath(audio.getPath());
-            attachment.setMimeType("audio/wav");
-            new AttachmentDao(db).addToPage(page, attachment);
-        } finally {
-            db.close();
-        }
         storeTags("p1", "p2", "p3");
         openAndEdit();
         t.takeScripts();
@@ -419,7 +407,7 @@ public class PageEditTest {
         assertFalse(audio.exists());
         assertTrue(outside.exists());
         assertEquals(View.VISIBLE, progress.getVisibility());
-        db = PageTestSupport.db();
+        SQLiteDatabase db = PageTestSupport.db();
         try {
             assertEquals(0, new AttachmentDao(db).findByPage(page.getId()).size());
         } finally {

@@ -18,6 +18,7 @@ import com.gallevia.mobilenoter.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.After;
@@ -30,8 +31,6 @@ import org.robolectric.fakes.RoboMenu;
 import android.os.Looper;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.Attachment;
-import unnamed.AttachmentDao;
 import unnamed.Command;
 import unnamed.CommandStore;
 import unnamed.FeedEntry;
@@ -59,7 +58,7 @@ public class PageScreenTest {
     public void openingAPageLoadsItMarksItOpenedShowsAttachmentsAndAppliesStoredCommands() throws Exception {
         t.storePages(false, "A");
         FeedEntry page = t.pages.get(0);
-        storeAttachment(page);
+        PageTestSupport.storeAttachment(page);
         SQLiteDatabase db = PageTestSupport.db();
         try {
             Command tick = new Command();
@@ -152,10 +151,11 @@ public class PageScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View panel = t.activity.findViewById(R.id.search_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals("0", ((TextView) t.activity.findViewById(R.id.found_occurences_count)).getText().toString());
+        assertEquals("3", ((TextView) t.activity.findViewById(R.id.found_occurences_count)).getText().toString());
 
         t.click(R.id.find_next_button);
         t.click(R.id.find_prev_button);
+        assertEquals(Arrays.asList(true, false), PageTestSupport.RecordingWebView.FINDS);
         t.click(R.id.close_search_button);
         assertEquals(View.GONE, panel.getVisibility());
     }
@@ -164,7 +164,7 @@ public class PageScreenTest {
     public void linksAttachmentsAndFilesOpenWithActionView() throws Exception {
         t.storePages(false, "A");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("wav", "audio/x-wav");
-        File audio = storeAttachment(t.pages.get(0));
+        File audio = PageTestSupport.storeAttachment(t.pages.get(0));
         t.open(t.pages.get(0).getId(), null, null);
 
         shadowOf(t.webView()).getWebViewClient().shouldOverrideUrlLoading(t.webView(), "http://example.com/a");
@@ -187,23 +187,5 @@ public class PageScreenTest {
         assertEquals(Intent.ACTION_VIEW, attachment.getAction());
         assertEquals(audio.getPath(), attachment.getData().getPath());
         assertEquals("audio/wav", attachment.getType());
-    }
-
-    private File storeAttachment(FeedEntry page) throws Exception {
-        File audio = new File(PageTestSupport.pageFolder(page.getName()), "Media/talk.wav");
-        audio.getParentFile().mkdirs();
-        PageTestSupport.write(audio, "RIFF");
-        SQLiteDatabase db = PageTestSupport.db();
-        try {
-            Attachment attachment = new Attachment();
-            attachment.setName("Talk.wav");
-            attachment.setPath(audio.getPath());
-            attachment.setMimeType("audio/wav");
-            attachment.setSize(2048);
-            new AttachmentDao(db).addToPage(page, attachment);
-        } finally {
-            db.close();
-        }
-        return audio;
     }
 }

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
+import unnamed.Attachment;
+import unnamed.AttachmentDao;
 import unnamed.FeedEntry;
 import unnamed.FeedSection;
 import unnamed.NoteDatabaseHelper;
@@ -53,12 +55,24 @@ final class PageTestSupport {
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         static final ArrayList<String> URLS = new ArrayList<String>();
+        static final ArrayList<Boolean> FINDS = new ArrayList<Boolean>();
 
         @Implementation
         @Override
         protected void loadUrl(String url) {
             URLS.add(url);
             super.loadUrl(url);
+        }
+
+        /** The page's search finds three hits; each step through them is recorded, true for next. */
+        @Implementation
+        protected int findAll(String find) {
+            return 3;
+        }
+
+        @Implementation
+        protected void findNext(boolean forward) {
+            FINDS.add(forward);
         }
 
         @Implementation
@@ -81,6 +95,7 @@ final class PageTestSupport {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RecordingWebView.URLS.clear();
+        RecordingWebView.FINDS.clear();
     }
 
     void tearDown() {
@@ -122,6 +137,25 @@ final class PageTestSupport {
         } finally {
             db.close();
         }
+    }
+
+    /** Stores a recording Media/talk.wav in the page's folder as its attachment "Talk.wav". */
+    static File storeAttachment(FeedEntry page) throws Exception {
+        File audio = new File(pageFolder(page.getName()), "Media/talk.wav");
+        audio.getParentFile().mkdirs();
+        write(audio, "RIFF");
+        SQLiteDatabase db = db();
+        try {
+            Attachment attachment = new Attachment();
+            attachment.setName("Talk.wav");
+            attachment.setPath(audio.getPath());
+            attachment.setMimeType("audio/wav");
+            attachment.setSize(2048);
+            new AttachmentDao(db).addToPage(page, attachment);
+        } finally {
+            db.close();
+        }
+        return audio;
     }
 
     static void write(File file, String text) throws IOException {
