@@ -128,7 +128,7 @@ public final class NotebookListAdapter
 				holder.getNameView().setText(name);
 				holder.getLastModifiedView().setText(updatedDate);
 				holder.getPageCountView().setText(" (" + scope.getPageCount() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
-				holder.getSectionCountView().setText(Integer.toString(scope.getSectionCount()));
+				holder.getSectionCountView().setText(Integer.toString(scope.getSectionsCount()));
 
 				final ImageView icon = holder.getImageView();
 				final ColorKey color = scope.getColor();

@@ -67,9 +67,6 @@ public final class NotebookStore
 		+ "NotebookItems c ON (t." + CHILD_ID + " = c." + ID + ") WHERE t." + PARENT_ID + " = n." + ID
 		+ " AND c." + TYPE + " = ?)";
 
-	/** How far back the recent pages go: the recent screen shows today back to last week. */
-	private static final int RECENT_DAYS = 14;
-
 	private final SQLiteDatabase database;
 
 	/** Existing item ids by type and external id, once prepare() has run. */
@@ -263,11 +260,12 @@ public final class NotebookStore
 	public final ArrayList<FeedEntry> loadRecentPages()
 	{
 		final Calendar since = Calendar.getInstance();
+		since.set(Calendar.DAY_OF_WEEK, since.getFirstDayOfWeek());
+		since.add(Calendar.WEEK_OF_YEAR, -1);
 		since.set(Calendar.HOUR_OF_DAY, 0);
 		since.set(Calendar.MINUTE, 0);
 		since.set(Calendar.SECOND, 0);
 		since.set(Calendar.MILLISECOND, 0);
-		since.add(Calendar.DAY_OF_YEAR, -RECENT_DAYS);
 		return queryPages("n." + TYPE + " = ? AND n." + OPEN_DATE + " >= ?",
 			new String[] { String.valueOf(TYPE_PAGE), String.valueOf(since.getTimeInMillis()) },
 			"n." + OPEN_DATE + " DESC");

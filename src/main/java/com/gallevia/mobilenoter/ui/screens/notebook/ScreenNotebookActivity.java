@@ -67,11 +67,6 @@ public final class ScreenNotebookActivity extends Activity {
 	 */
 	private boolean syncing = false;
 
-	/**
-	 * Set when onActivityResult has just started a load, so that onResume skips its own.
-	 */
-	private boolean loadedOnResult = false;
-
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -85,8 +80,6 @@ public final class ScreenNotebookActivity extends Activity {
 		// Only result code 34 reloads the notebook; every other result leaves the screen as it is.
 		if (34 == resultCode) {
 			loadNotebook(getIntent());
-			// onResume, which runs right after this, then does not load it a second time.
-			loadedOnResult = true;
 		}
 	}
 
@@ -157,10 +150,7 @@ public final class ScreenNotebookActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		if (!loadedOnResult) {
-			loadNotebook(getIntent());
-		}
-		loadedOnResult = false;
+		loadNotebook(getIntent());
 
 		syncManager.updateWifiState();
 	}
@@ -290,8 +280,7 @@ public final class ScreenNotebookActivity extends Activity {
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appSearchData = new Bundle();
-		long notebookId = notebookPresenter == null ? -1 : notebookPresenter
-				.getSelectedNotebookId();
+		long notebookId = notebookPresenter.getSelectedNotebookId();
 		// The search is limited to the current notebook only when one is selected.
 		if (-1 != notebookId) {
 			appSearchData.putLong("com.gallevia.mobilenoter.search_context_parent_id", notebookId);
@@ -319,8 +308,6 @@ public final class ScreenNotebookActivity extends Activity {
 	 */
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		// Before the first load there is nothing to expand or collapse.
-		if (notebookPresenter == null) return super.onMenuItemSelected(featureId, item);
 		switch (item.getItemId()) {
 		case R.id.screen_notebook_menu_expand_all:
 			notebookPresenter.expandAll();

@@ -118,9 +118,6 @@ final class RecentPagesModel extends AbstractTask {
 
 				for (final FeedEntry page : this.pages) {
 					final Date lastRevisionDate = page.getDate();
-					if (null == lastRevisionDate) {
-						continue;
-					}
 					final long date = (lastRevisionDate.getTime() + timezoneOffset)
 							/ MILLIS_PER_DAY;
 					if (todayInDays == date) {
@@ -202,9 +199,6 @@ final class RecentPagesModel extends AbstractTask {
 
 			for (final FeedEntry page : this.pages) {
 				final Date lastRevisionDate = page.getDate();
-				if (null == lastRevisionDate) {
-					continue;
-				}
 				final long date = (lastRevisionDate.getTime() + timezoneOffset)
 						/ MILLIS_PER_DAY;
 				if (todayInDays == date) {

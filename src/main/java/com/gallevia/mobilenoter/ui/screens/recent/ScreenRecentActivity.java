@@ -66,14 +66,9 @@ public final class ScreenRecentActivity extends Activity {
 
 		final ProgressTask loadPagesTask = new ProgressTask(this,
 				R.string.message_operation_is_in_progress) {
-			private boolean locked;
-
 			@Override
 			protected final void onCancelled() {
 				super.onCancelled();
-				if (this.locked) {
-					NoteDatabaseHelper.getLock().release();
-				}
 				activity.finish();
 			};
 
@@ -88,9 +83,7 @@ public final class ScreenRecentActivity extends Activity {
 
 					activity.pagesModel.reload();
 				} finally {
-					if (this.locked) {
-						NoteDatabaseHelper.getLock().release();
-					}
+					NoteDatabaseHelper.getLock().release();
 				}
 			}
 
@@ -102,7 +95,6 @@ public final class ScreenRecentActivity extends Activity {
 			protected final Object doInBackground(final Object... params) {
 				try {
 					NoteDatabaseHelper.getLock().acquire();
-					this.locked = true;
 				} catch (final InterruptedException e) {
 				}
 

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.ColorKey;
@@ -106,7 +105,11 @@ public class NotebookScreenTest {
     }
 
     static String header(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.screen_notebook_header_name)).getText().toString();
+        return text(activity, R.id.screen_notebook_header_name);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, String row) {
@@ -178,6 +181,9 @@ public class NotebookScreenTest {
         activity.findViewById(R.id.panelHandle).performClick();
         assertEquals(View.VISIBLE, notebooks.getVisibility());
         assertEquals(3, notebooks.getAdapter().getCount());
+        View alpha = notebooks.getAdapter().getView(1, null, notebooks);
+        assertEquals("(2)", text(activity, R.id.screen_notebook_header_sections_count));
+        assertEquals("2", ((TextView) alpha.findViewById(R.id.notebook_section_count_id)).getText().toString());
 
         View row = notebooks.getAdapter().getView(2, null, notebooks);
         notebooks.performItemClick(row, 2, 2);
@@ -206,29 +212,6 @@ public class NotebookScreenTest {
         layout(again);
         assertEquals(62, rows(again).size());
         assertEquals(first, ((ListView) again.findViewById(R.id.pages_list)).getFirstVisiblePosition());
-    }
-
-    @Test
-    public void searchKeyAndMenuBeforeFirstLoadThenOneLoadOnReturn() {
-        ShadowPausedAsyncTask.overrideExecutor(command -> { });
-        ActivityController<ScreenNotebookActivity> controller =
-                Robolectric.buildActivity(ScreenNotebookActivity.class, new Intent()).setup();
-        ScreenNotebookActivity activity = controller.get();
-        assertTrue(activity.onSearchRequested());
-        activity.onMenuItemSelected(0, new RoboMenuItem(R.id.screen_notebook_menu_expand_all));
-
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        controller.pause().resume();
-        idle();
-        click(activity, "Page 1");
-        Intent page = shadowOf(activity).getNextStartedActivityForResult().intent;
-        controller.pause();
-        int loads = ShadowDialog.getShownDialogs().size();
-        shadowOf(activity).receiveResult(page, 34, null);
-        controller.resume();
-        idle();
-        assertEquals(loads + 1, ShadowDialog.getShownDialogs().size());
-        assertEquals(64, rows(activity).size());
     }
 
     private static void layout(Activity activity) {

@@ -171,6 +171,7 @@ public class RecentScreenTest {
 		ArrayList<String> expected = new ArrayList<String>(Arrays.asList(
 				"Today", "[Page 1]", "Yesterday", "[Page 0]", "This week", "[Page 3]", "Last week", "[Page 2]"));
 		assertEquals(expected, rows(activity));
+		assertEquals("4", ((TextView) activity.findViewById(R.id.screen_recent_pages_count)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.no_items_label).getVisibility());
 
 		click(activity, "Yesterday");
