@@ -4,8 +4,8 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 /**
- * Stand-in for the missing bindable base class (also called Record in some callers):
- * holds the PropertyChangeSupport its subclasses fire their changes through.
+ * Bindable base class (the Record of some class comments): holds the PropertyChangeSupport its
+ * subclasses fire their changes through.
  */
 public abstract class AbstractTask
 {

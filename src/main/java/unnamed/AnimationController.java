@@ -4,9 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Stand-in for the missing click handler of AnimationManager's lists: a group header
- * ({@link ToggleSetting}) collapses or expands its rows with an animation; any other row is handed
- * to the value action.
+ * Click handler of AnimationManager's lists: a group header ({@link ToggleSetting}) collapses or
+ * expands its rows with an animation; any other row is handed to the value action.
  */
 public final class AnimationController implements AdapterView.OnItemClickListener
 {

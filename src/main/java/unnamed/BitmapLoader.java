@@ -3,8 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the missing source of page bitmaps (FileBitmapCache, BitmapCache): page images,
- * design images, and dropping what was loaded.
+ * Source of page bitmaps (FileBitmapCache, BitmapCache): page images, design images, and dropping
+ * what was loaded.
  */
 public interface BitmapLoader
 {

@@ -4,7 +4,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in for the missing buffer helpers of CharsetCodec.
+ * Buffer helpers of CharsetCodec.
  */
 final class ByteBufferUtil
 {

@@ -9,8 +9,8 @@ import com.gallevia.mobilenoter.ui.lib.listview.item.AnimatedListViewElement;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the missing clip helper of the list animation: the area, in list coordinates, that
- * the animated rows may draw in while they scroll.
+ * Clip helper of the list animation: the area, in list coordinates, that the animated rows may draw
+ * in while they scroll.
  */
 public final class ClipBoundsExpansion
 {

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the missing row renderer of AnimationManager: each row's {@link ViewAnimation}
- * builds its own view; the row last given to bindView (the one just toggled) animates.
+ * Row renderer of AnimationManager: each row's {@link ViewAnimation} builds its own view; the row
+ * last given to bindView (the one just toggled) animates.
  */
 public final class Clock implements ListItemRenderer<ViewAnimation>
 {

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import com.gallevia.mobilenoter.ui.lib.listview.item.AnimatedListViewElement;
 
 /**
- * Stand-in for the missing adapter of the tree-like lists: shows the visible rows of a DataStore
- * through a renderer and hands each row to the expand/collapse animation.
+ * Adapter of the tree-like lists: shows the visible rows of a DataStore through a renderer and
+ * hands each row to the expand/collapse animation.
  */
 public final class DataListAdapter<T> extends BaseAdapter
 {

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the missing list model of the tree-like lists: holds all rows and the visible
- * ones, those with no collapsed row above them at a lower depth.
+ * List model of the tree-like lists: holds all rows and the visible ones, those with no collapsed
+ * row above them at a lower depth.
  */
 public final class DataStore<T>
 {

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Stand-in for the missing list entry of the recent pages and tags lists (also called ListEntry):
- * wraps one {@link ViewAnimation} row. A {@link ToggleSetting} is a group header (expanded while
- * it is done, its position is the number of rows under it); any other row is a leaf.
+ * List entry of the recent pages and tags lists: wraps one {@link ViewAnimation} row. A
+ * {@link ToggleSetting} is a group header (expanded while it is done, its position is the number of
+ * rows under it); any other row is a leaf.
  */
 public final class DefaultListItem<T extends ViewAnimation> implements ListItem<T>
 {

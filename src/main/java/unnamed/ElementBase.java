@@ -3,8 +3,7 @@ package unnamed;
 import com.jallarix.OneNoteParser.model.OneNote.API.PageObject;
 
 /**
- * Stand-in for the missing base of the page's media and ink elements: a PageElement over a model
- * object.
+ * Base of the page's media and ink elements: a PageElement over a model object.
  */
 public class ElementBase extends PageElement {
 

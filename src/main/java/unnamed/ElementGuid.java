@@ -3,8 +3,7 @@ package unnamed;
 import java.util.UUID;
 
 /**
- * Stand-in for the missing extended GUID of a OneNote page element: a GUID plus an integer,
- * read by ExGuidUtil.
+ * Extended GUID of a OneNote page element: a GUID plus an integer, read by ExGuidUtil.
  */
 public final class ElementGuid {
     public UUID guid;

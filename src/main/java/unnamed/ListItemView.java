@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Stand-in for the missing common face of the page and section row holders.
+ * Common face of the page and section row holders.
  */
 public interface ListItemView
 {

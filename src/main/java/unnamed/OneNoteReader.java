@@ -9,8 +9,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Stand-in for the missing pull reader of RssItemParser: an XmlPullParser over a Reader (same event
- * codes) whose parse errors come out as IOException.
+ * Pull reader of RssItemParser: an XmlPullParser over a Reader (same event codes) whose parse
+ * errors come out as IOException.
  */
 final class OneNoteReader {
     private final XmlPullParser parser = Xml.newPullParser();

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Stand-in for the missing out-of-memory flag of the tags list: once an icon could not be made for
- * lack of memory, the rows after it stop loading icons.
+ * The out-of-memory flag of the tags list: once an icon could not be made for lack of memory, the
+ * rows after it stop loading icons.
  */
 public final class OutOfMemoryChecker
 {

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.gallevia.mobilenoter.ui.screens.page.webvieweditor.ScreenPageActivity;
 
 /**
- * Stand-in for the missing page opener: starts the page screen on a page, for a result, so the
- * calling list reloads when the page screen answers 34.
+ * Starts the page screen on a page, for a result, so the calling list reloads when the page screen
+ * answers 34.
  */
 public final class PageNavigator
 {

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Stands in for the missing search result that NoteSearcher fills: one found notebook item with
- * its type (3 notebook, 2 section group, 1 section, 0 page) and the names of its ancestors, root
- * first, the item's own name last.
+ * A search result that NoteSearcher fills: one found notebook item with its type (3 notebook,
+ * 2 section group, 1 section, 0 page) and the names of its ancestors, root first, the item's own
+ * name last.
  */
 public final class SearchItem {
 

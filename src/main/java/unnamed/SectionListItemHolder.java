@@ -12,8 +12,8 @@ import com.gallevia.mobilenoter.ui.lib.listview.item.AnimatedListViewElement;
 import com.gallevia.mobilenoter.ui.lib.widgets.RotationAnimatedImage;
 
 /**
- * Stand-in for the missing row holder of a section or group, twin of PagesListItemHolder. It
- * stores itself as the root view's tag.
+ * Row holder of a section or group, twin of PagesListItemHolder. It stores itself as the root
+ * view's tag.
  */
 public final class SectionListItemHolder implements ListItemView
 {

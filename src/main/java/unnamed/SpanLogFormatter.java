@@ -3,7 +3,7 @@ package unnamed;
 import android.text.Spanned;
 
 /**
- * Stand-in for the missing debug helper of SpanMerger: describes a text and its spans for the log.
+ * Debug helper of SpanMerger: describes a text and its spans for the log.
  */
 final class SpanLogFormatter {
 

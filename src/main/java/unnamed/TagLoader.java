@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the missing tag path loader: the names of the items above a tag's page, root
- * first, which the tags list shows as the page path; the search's ancestor query reads them.
+ * Loads the names of the items above a tag's page, root first, which the tags list shows as the
+ * page path; the search's ancestor query reads them.
  */
 public final class TagLoader
 {

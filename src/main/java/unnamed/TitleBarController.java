@@ -13,9 +13,9 @@ import com.gallevia.mobilenoter.ui.screens.settings.SettingsActivity;
 import com.gallevia.mobilenoter.ui.screens.tags.ScreenTagsActivity;
 
 /**
- * Stand-in for the missing title bar controller: binds the logo and the tags, settings and sync
- * buttons of a screen's title bar. A screen that builds it before setContentView gets the bar as
- * the window's custom title; a screen that builds it after has the bar in its own layout.
+ * Binds the logo and the tags, settings and sync buttons of a screen's title bar. A screen that
+ * builds it before setContentView gets the bar as the window's custom title; a screen that builds
+ * it after has the bar in its own layout.
  */
 public final class TitleBarController
 {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the missing tree helper of the flattened item lists.
+ * Tree helper of the flattened item lists.
  */
 public final class TreeItems
 {

@@ -26,69 +26,52 @@ import unnamed.Section;
  * element that holds the tag) and index (the tag's index in that element, from 0). Other elements
  * and attributes are ignored; a Tag whose type is not declared is skipped. The file is UTF-8.
  */
-public final class TagSummaryParser
-{
-	/**
-	 * Adds the file's tags to tags and its tag types to types.
-	 */
-	public void parseReader(Reader reader, ArrayList<PageSummary> tags, ArrayList<Section> types)
-		throws IOException
-	{
-		final HashMap<String, Section> typesById = new HashMap<String, Section>();
-		try
-		{
-			final XmlPullParser xml = XmlPullParserFactory.newInstance().newPullParser();
-			xml.setInput(reader);
-			for (int event = xml.next(); event != XmlPullParser.END_DOCUMENT; event = xml.next())
-			{
-				if (event != XmlPullParser.START_TAG)
-				{
-					continue;
-				}
-				if ("TagType".equals(xml.getName()))
-				{
-					final Section type = new Section();
-					type.setName(xml.getAttributeValue(null, "name"));
-					type.setIcon(xml.getAttributeValue(null, "icon"));
-					typesById.put(xml.getAttributeValue(null, "id"), type);
-					types.add(type);
-				}
-				else if ("Tag".equals(xml.getName()))
-				{
-					final Section type = typesById.get(xml.getAttributeValue(null, "type"));
-					if (type == null)
-					{
-						continue;
-					}
-					final PageSummary tag = new PageSummary();
-					tag.setParent(type);
-					tag.setTitle(xml.getAttributeValue(null, "text"));
-					tag.setSortOrder(readInt(xml, "state", 0));
-					tag.setPreviewText(xml.getAttributeValue(null, "objectId"));
-					tag.setCount(readInt(xml, "index", 0));
-					tags.add(tag);
-				}
-			}
-		}
-		catch (XmlPullParserException e)
-		{
-			throw new IOException("Invalid tag summary: " + e.getMessage());
-		}
-		finally
-		{
-			reader.close();
-		}
-	}
+public final class TagSummaryParser {
+    /**
+     * Adds the file's tags to tags and its tag types to types.
+     */
+    public void parseReader(Reader reader, ArrayList<PageSummary> tags, ArrayList<Section> types)
+            throws IOException {
+        final HashMap<String, Section> typesById = new HashMap<String, Section>();
+        try {
+            final XmlPullParser xml = XmlPullParserFactory.newInstance().newPullParser();
+            xml.setInput(reader);
+            for (int event = xml.next(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                if ("TagType".equals(xml.getName())) {
+                    final Section type = new Section();
+                    type.setName(xml.getAttributeValue(null, "name"));
+                    type.setIcon(xml.getAttributeValue(null, "icon"));
+                    typesById.put(xml.getAttributeValue(null, "id"), type);
+                    types.add(type);
+                } else if ("Tag".equals(xml.getName())) {
+                    final Section type = typesById.get(xml.getAttributeValue(null, "type"));
+                    if (type == null) {
+                        continue;
+                    }
+                    final PageSummary tag = new PageSummary();
+                    tag.setParent(type);
+                    tag.setTitle(xml.getAttributeValue(null, "text"));
+                    tag.setSortOrder(readInt(xml, "state", 0));
+                    tag.setPreviewText(xml.getAttributeValue(null, "objectId"));
+                    tag.setCount(readInt(xml, "index", 0));
+                    tags.add(tag);
+                }
+            }
+        } catch (XmlPullParserException e) {
+            throw new IOException("Invalid tag summary: " + e.getMessage());
+        } finally {
+            reader.close();
+        }
+    }
 
-	private static int readInt(XmlPullParser xml, String name, int defaultValue)
-	{
-		try
-		{
-			return Integer.parseInt(xml.getAttributeValue(null, name));
-		}
-		catch (NumberFormatException e)
-		{
-			return defaultValue;
-		}
-	}
+    private static int readInt(XmlPullParser xml, String name, int defaultValue) {
+        try {
+            return Integer.parseInt(xml.getAttributeValue(null, name));
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * Stand-in for the missing tiled background: the bitmap repeated in both directions.
+ * A bitmap drawable that repeats its bitmap in both directions.
  */
 public final class TileDrawable extends BitmapDrawable {
 

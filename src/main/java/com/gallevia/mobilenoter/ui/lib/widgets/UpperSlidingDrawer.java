@@ -9,9 +9,8 @@ import android.widget.LinearLayout;
 import com.gallevia.mobilenoter.R;
 
 /**
- * Stand-in for the missing drawer that opens from the top: its content (attribute drawer_content)
- * lies above its handle (drawer_handle) and shows only while the drawer is open; a tap on the
- * handle opens or closes it.
+ * A drawer that opens from the top: its content (attribute drawer_content) lies above its handle
+ * (drawer_handle) and shows only while the drawer is open; a tap on the handle opens or closes it.
  */
 public final class UpperSlidingDrawer extends LinearLayout {
 

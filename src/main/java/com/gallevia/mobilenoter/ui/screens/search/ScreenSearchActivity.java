@@ -29,9 +29,9 @@ import unnamed.SearchItem;
 import unnamed.SizeFormatter;
 
 /**
- * Stands in for the missing search screen: takes the query the search dialog sends
- * (SearchManager.QUERY, the parent id in the app data), lists the notebooks, section groups,
- * sections and pages NoteSearcher finds, and opens the one tapped.
+ * The search screen: takes the query the search dialog sends (SearchManager.QUERY, the parent id
+ * in the app data), lists the notebooks, section groups, sections and pages NoteSearcher finds, and
+ * opens the one tapped.
  */
 public final class ScreenSearchActivity extends Activity {
 

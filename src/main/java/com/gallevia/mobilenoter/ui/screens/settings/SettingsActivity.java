@@ -12,8 +12,8 @@ import com.gallevia.mobilenoter.R;
 import unnamed.AudioQualities;
 
 /**
- * Stands in for the missing settings screen: the preferences of xml/screen_settings under the
- * keys SyncSettings, AudioQualities and DatabaseInitTask read.
+ * The settings screen: the preferences of xml/screen_settings under the keys SyncSettings,
+ * AudioQualities and DatabaseInitTask read.
  */
 public final class SettingsActivity extends PreferenceActivity {
 
