@@ -330,7 +330,8 @@ public final class PageCommandSaver {
         try {
             // save the html
             final String content = htmlContent;
-            stream.write(content.getBytes("UTF-8"));
+            // String.getBytes() uses the platform default charset.
+            stream.write(content.getBytes());
         } finally {
             // close the stream
             stream.close();

@@ -80,8 +80,8 @@ final class WebViewEditor extends PageEditor {
 
     @Override
     protected final void stopInkEditing() {
-        // Order matters here: ink mode is ended and the view refreshed before the saved selection
-        // is restored and editing is re-enabled.
+        // The page's selection is cleared, then the page script is asked for the pixels-to-points
+        // factor, the document offset and the highest z-index, which placing the ink needs.
         jsWrapper.unselectAll();
         jsWrapper.requestPixelsToPointsCoeff();
         jsWrapper.requestDocumentOffset();
