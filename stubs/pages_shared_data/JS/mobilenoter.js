@@ -173,7 +173,9 @@
 			if (body) body.removeAttribute("contenteditable");
 			var links = copy.querySelectorAll("link.mn-design");
 			for (var i = 0; i < links.length; i++) links[i].parentNode.removeChild(links[i]);
-			call("onSavePageClearContent", "<html>" + copy.innerHTML + "</html>");
+			// the app saves the content less its first page-script tag (its "JavaScript hint"), so the
+			// content starts with one and the page keeps the tag that loads this script
+			call("onSavePageClearContent", "<html><script src=\"mobilenoter.js\"></script>" + copy.innerHTML + "</html>");
 		},
 		RequestPagePlainContent: function () { call("onSavePagePlainContent", document.body.innerText); },
 		RequestCursorLocation: function () {

@@ -206,11 +206,13 @@ public final class FilesUtils {
             Log.w(LOG_TAG, "failed to create folder for photos");
         }
 
-        // Update counter and name of the shot
-        shotsCounter++;
-        // Unlike createInkFile, there is no exists check here, so an existing shotN.jpg can be
-        // handed out again.
-        lastShot = new File(resultDirectory, "shot" + shotsCounter + ".jpg");
+        // As in createInkFile, the shared counter moves forward until the shot name is free, so an
+        // existing shotN.jpg is never handed out again.
+        do {
+            // Update counter and name of the shot
+            shotsCounter++;
+            lastShot = new File(resultDirectory, "shot" + shotsCounter + ".jpg");
+        } while (lastShot.exists());
         return lastShot;
     }
 

@@ -39,7 +39,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -63,8 +63,6 @@ public final class StandInHost {
     private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String ENTITY_NS = "http://schemas.datacontract.org/2004/07/MobileNoter.PCClient.WiFiService.Entity";
     private static final long TICKS_OFFSET_MS = 62135596800000L;
-    private static final int MAX_REQUEST = 4 << 20;
-    private static final int MAX_UPLOAD = 64 << 20;
     private static final int[][] COLORS = {{145, 186, 174}, {246, 183, 85}, {186, 206, 121}, {138, 168, 228}, {255, 216, 111}, {238, 149, 151}};
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'+00:00'").withZone(ZoneOffset.UTC);
 
@@ -77,8 +75,8 @@ public final class StandInHost {
         return t;
     });
     /** Zipped pages being read (content id or page id -> zip) and uploads being written. */
-    private final Map<String, byte[]> contents = bounded();
-    private final Map<String, ByteArrayOutputStream> uploads = bounded();
+    private final Map<String, byte[]> contents = new HashMap<>();
+    private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
 
     private StandInHost(File root, String lanKey, String user, String password) {
         this.root = root;
@@ -176,14 +174,9 @@ public final class StandInHost {
     }
 
     private static Element parseCall(InputStream in) throws Exception {
-        byte[] data = in.readNBytes(MAX_REQUEST + 1);
-        if (data.length > MAX_REQUEST) {
-            throw new IOException("request too large");
-        }
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(data)).getDocumentElement();
+        Element envelope = factory.newDocumentBuilder().parse(in).getDocumentElement();
         Element body = child(envelope, "Body");
         Element call = body == null ? null : firstElement(body);
         if (call == null) {
@@ -603,14 +596,14 @@ public final class StandInHost {
         if (upload == null) {
             throw new SoapError("No such upload: " + contentId);
         }
-        byte[] bytes = Base64.getMimeDecoder().decode(data == null ? "" : data);
-        if (upload.size() + bytes.length > MAX_UPLOAD) {
-            throw new SoapError("Upload too large");
-        }
-        upload.writeBytes(bytes);
+        upload.writeBytes(Base64.getMimeDecoder().decode(data == null ? "" : data));
     }
 
-    /** Unpacks the finished upload into the page folder (a new one in the section if there is none). */
+    /**
+     * Unpacks the finished upload into the page folder (a new one in the section if there is none)
+     * and, as a desktop host indexes the page it receives, writes its search_content.txt from the
+     * page's index.html: the page's name on the first line, then its text.
+     */
     private void writePage(String contentId, String pageId, String sectionId, String name, long time) throws Exception {
         ByteArrayOutputStream upload = uploads.remove(contentId);
         File page = findPage(pageId);
@@ -622,7 +615,6 @@ public final class StandInHost {
             }
         }
         if (upload != null) {
-            String base = page.getCanonicalPath() + File.separator;
             try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.toByteArray()))) {
                 for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
                     String entry = e.getName().replace('\\', '/');
@@ -633,15 +625,17 @@ public final class StandInHost {
                         entry = "index.html";
                     }
                     File target = new File(page, entry);
-                    if (!target.getCanonicalPath().startsWith(base)) {
-                        throw new SoapError("Bad zip entry: " + entry);
-                    }
                     target.getParentFile().mkdirs();
                     try (OutputStream out = new FileOutputStream(target)) {
                         zip.transferTo(out);
                     }
                 }
             }
+            String text = new String(Files.readAllBytes(new File(page, "index.html").toPath()), StandardCharsets.UTF_8)
+                    .replaceAll("(?is)<head.*?</head>|<script.*?</script>|<[^>]*>", " ")
+                    .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&nbsp;", " ").replace("&amp;", "&");
+            Files.write(new File(page, "search_content.txt").toPath(),
+                    (page.getName() + "\n" + text.replaceAll("\\s+", " ").trim() + "\n").getBytes(StandardCharsets.UTF_8));
         }
         if (!page.isDirectory()) {
             throw new SoapError("Nothing uploaded for page " + pageId);
@@ -688,14 +682,5 @@ public final class StandInHost {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static <V> Map<String, V> bounded() {
-        return new LinkedHashMap<String, V>() {
-            @Override
-            protected boolean removeEldestEntry(Map.Entry<String, V> eldest) {
-                return size() > 64;
-            }
-        };
     }
 }

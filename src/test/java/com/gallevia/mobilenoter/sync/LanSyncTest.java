@@ -262,6 +262,23 @@ public class LanSyncTest {
         assertEquals("Sync finished.", support.sync());
     }
 
+    /** Issue 17: the host indexes the page it receives, so the new words are found after the sync. */
+    @Test
+    public void theNewWordsOfAPageEditedHereAreFoundAfterTheSync() throws Exception {
+        startHost();
+        SyncTestSupport.lanSettings("127.0.0.1", KEY);
+        assertEquals("Sync finished.", support.sync());
+        SyncTestSupport.editPage(SyncTestSupport.pagesByName().get("Plan"),
+                "<html><head><title>Plan</title></head><body><p id=\"p1\">Alpha milestones moved to June</p></body></html>",
+                "Alpha milestones moved to June");
+
+        assertEquals("Sync finished.", support.sync());
+
+        String indexed = SyncTestSupport.read(new File(support.hostRoot, "Work/Projects/Alpha/Plan/search_content.txt"));
+        assertEquals("Plan\nAlpha milestones moved to June\n", indexed);
+        assertEquals(List.of("Plan"), searchResults("june"));
+    }
+
     @Test
     public void aWrongKeyShowsTheHostsMessageAndChangesNothing() throws Exception {
         startHost();

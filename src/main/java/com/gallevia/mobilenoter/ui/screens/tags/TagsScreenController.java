@@ -253,7 +253,7 @@ final class TagsScreenController extends AbstractTask {
 								command.addArgument(new KeyValuePair("id", model.getPreviewText() + model.getCount()));
 								command.addArgument(new KeyValuePair("ownerID", model.getPreviewText()));
 								command.addArgument(new KeyValuePair("index", String.valueOf(model.getCount())));
-								command.addArgument(new KeyValuePair("completed", String.valueOf(model.getSortOrder())));
+								command.addArgument(new KeyValuePair("completed", String.valueOf(1 == model.getSortOrder())));
 								commandStore.insertCommand(command);
 								tagsDb.updateTag(model);
 								notebookRepository.touch(model.getCreatedTime(), new Date());

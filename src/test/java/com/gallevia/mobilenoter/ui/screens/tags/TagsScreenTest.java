@@ -220,7 +220,7 @@ public class TagsScreenTest {
 			ArrayList<Command> commands = new CommandStore(db).getPageCommandsOfType(page1, "SetTagCompletion", "ASC");
 			assertEquals(1, commands.size());
 			assertEquals("obj-10", commands.get(0).getArgument("id").getValue());
-			assertEquals("1", commands.get(0).getArgument("completed").getValue());
+			assertEquals("true", commands.get(0).getArgument("completed").getValue());
 		} finally {
 			db.close();
 		}

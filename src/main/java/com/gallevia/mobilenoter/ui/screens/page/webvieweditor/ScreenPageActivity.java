@@ -1474,7 +1474,7 @@ public final class ScreenPageActivity extends Activity
         	String path = url;
         	if( url.startsWith("file:") ){
 	        	mediaType = MimeTypes.getMimeType(url);
-	        	path = Uri.encode(path, ":/");
+	        	path = Uri.encode(Uri.decode(path), ":/");
         	}
 			openLinkOrAttach( Uri.parse(path) , mediaType );
 		    return true;

@@ -228,6 +228,18 @@ public class PageEditTest {
         assertTrue(call, call.startsWith("UserChoise_AddImage(") && call.contains(shot.getPath().replace("/", "\\/")));
     }
 
+    /** Issue 17: a picture taken after a restart does not replace the page's earlier one. */
+    @Test
+    public void aNewPictureGetsANameNotYetTaken() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        png(new File(PageTestSupport.pageFolder("A"), "Image/shot1.jpg"));
+        openAndEdit();
+
+        t.openPopup(R.id.add_image_button, R.id.editing_bar).findViewById(R.id.launch_photo_camera_button).performClick();
+        Uri shot = shadowOf(t.activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertFalse(shot.getPath(), new File(shot.getPath()).exists());
+    }
+
     private static void stroke(InkDrawer drawer, float x1, float y1, float x2, float y2) {
         long now = SystemClock.uptimeMillis();
         drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
@@ -446,13 +458,12 @@ public class PageEditTest {
                 "RequestPagePlainContent()"), controllerCalls());
         t.js("onStoreCommand", "TextEdit", "{\"id\":\"p1\",\"content\":\"Hello <b>world</b> \u00e9t\u00e9\"}");
         String html = PageTestSupport.HTML.replace("Hello ", "Hello <b>world</b> \u00e9t\u00e9 ");
-        t.js("onSavePageClearContent", html);
+        // the page script's content starts with its JavaScript hint; the page keeps its own script tag
+        t.js("onSavePageClearContent", "<html><script src=\"mobilenoter.js\"></script>" + html.substring(6));
         t.js("onSavePagePlainContent", "Hello World \u00e9t\u00e9");
 
         File index = new File(PageTestSupport.pageFolder("A"), "index.html");
-        String saved = PageTestSupport.read(index);
-        assertFalse(saved, saved.contains("mobilenoter.js"));
-        assertTrue(saved, saved.contains("<p id=\"p1\">Hello <b>world</b> \u00e9t\u00e9 "));
+        assertEquals(html, PageTestSupport.read(index));
         assertEquals("Page saved.", ShadowToast.getTextOfLatestToast());
         assertTrue(t.activity.isFinishing());
         assertEquals(34, shadowOf(t.activity).getResultCode());

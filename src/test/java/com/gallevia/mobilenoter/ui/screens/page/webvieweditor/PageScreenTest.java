@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.gallevia.mobilenoter.R;
 
 import java.io.File;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import unnamed.CommandStore;
 import unnamed.FeedEntry;
 import unnamed.KeyValuePair;
 import unnamed.NotebookStore;
+import unnamed.QuickStartGuideBuilder;
 
 /** Issue 10: open, read and move between pages on the page screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +190,39 @@ public class PageScreenTest {
         assertEquals(Intent.ACTION_VIEW, attachment.getAction());
         assertEquals(audio.getPath(), attachment.getData().getPath());
         assertEquals("audio/wav", attachment.getType());
+    }
+
+    /** Issue 17: a link the web view hands over percent-encoded opens the file of that name. */
+    @Test
+    public void aLinkToAFileWithASpaceOpensThatFile() throws Exception {
+        t.storePages(false, "A");
+        File pdf = new File(PageTestSupport.pageFolder("A"), "Inserted/trail map.pdf");
+        pdf.getParentFile().mkdirs();
+        PageTestSupport.write(pdf, "%PDF-1.4");
+        t.open(t.pages.get(0).getId(), null, null);
+
+        shadowOf(t.webView()).getWebViewClient().shouldOverrideUrlLoading(t.webView(), "file://" + pdf.getPath().replace(" ", "%20"));
+        assertEquals(pdf.getPath(), shadowOf(t.activity).getNextStartedActivity().getData().getPath());
+    }
+
+    /** Issue 17: a guide page opened from the assets finds the page script its ../../JS/ names. */
+    @Test
+    public void aGuidePageFindsItsPageScriptInTheAssets() throws Exception {
+        SQLiteDatabase db = PageTestSupport.db();
+        FeedEntry guide;
+        try {
+            QuickStartGuideBuilder.build(db, RuntimeEnvironment.getApplication().getAssets());
+            NotebookStore store = new NotebookStore(db);
+            guide = store.loadNotebook(store.loadNotebooks().getNotebooks().get(0).getId()).getSections().get(0).getPages().get(0);
+        } finally {
+            db.close();
+        }
+        t.open(guide.getId(), null, null);
+
+        String page = t.lastUrl().substring("file:///android_asset/".length());
+        String html = new String(t.activity.getAssets().open(page).readAllBytes(), "UTF-8");
+        String src = html.replaceAll("(?s).*<script [^>]*src=\"([^\"]*)\".*", "$1");
+        assertEquals("JS/mobilenoter.js", URI.create(page).resolve(src).toString());
+        t.activity.getAssets().open("JS/mobilenoter.js").close();
     }
 }
