@@ -16,9 +16,6 @@ public class SoapHeaderReader {
     /** Each child is a pair {Integer type, Object child}; elements are SoapHeaderBlocks. */
     protected Vector children;
 
-    public SoapHeaderReader() {
-    }
-
     /** Creates the element for a child of this node. */
     public SoapHeaderBlock attribute(String ns, String name) {
         SoapHeaderBlock block = new SoapHeaderBlock();

@@ -13,7 +13,6 @@ public final class DataStore<T>
 	private final ArrayList<T> allValues = new ArrayList<T>();
 	private final ArrayList<T> visibleValues = new ArrayList<T>();
 
-	/** Replaces all rows. */
 	public void setItems(ArrayList<ListItem<T>> items)
 	{
 		allItems.clear();

@@ -91,7 +91,6 @@ public final class DatabaseContract
 		}
 	}
 
-	/** Tag types. */
 	public enum TagTypeTable implements TableColumn
 	{
 		TAG_TYPE_ID("TagTypeID", PropertyType.INTEGER, ColumnConstraint.PRIMARY_KEY, ColumnConstraint.AUTOINCREMENT),
@@ -117,7 +116,6 @@ public final class DatabaseContract
 		}
 	}
 
-	/** Tags on pages. */
 	public enum TagTable implements TableColumn
 	{
 		TAG_ID("ID", PropertyType.INTEGER, ColumnConstraint.PRIMARY_KEY, ColumnConstraint.AUTOINCREMENT),

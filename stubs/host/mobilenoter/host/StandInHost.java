@@ -147,26 +147,18 @@ public final class StandInHost {
 
     private void serve(HttpExchange exchange, Handler handler) throws IOException {
         try {
-            byte[] body;
-            int status;
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                status = 405;
-                body = new byte[0];
-            } else {
-                Object[] answer;
-                try {
-                    Element call = parseCall(exchange.getRequestBody());
-                    synchronized (this) {
-                        answer = handler.handle(call.getLocalName(), call);
-                    }
-                } catch (Exception e) {
-                    answer = new Object[] {500, fault(String.valueOf(e.getMessage()))};
+            Object[] answer;
+            try {
+                Element call = parseCall(exchange.getRequestBody());
+                synchronized (this) {
+                    answer = handler.handle(call.getLocalName(), call);
                 }
-                status = (Integer) answer[0];
-                body = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                answer = new Object[] {500, fault(String.valueOf(e.getMessage()))};
             }
+            byte[] body = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders((Integer) answer[0], body.length);
             exchange.getResponseBody().write(body);
         } finally {
             exchange.close();
@@ -177,12 +169,7 @@ public final class StandInHost {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         Element envelope = factory.newDocumentBuilder().parse(in).getDocumentElement();
-        Element body = child(envelope, "Body");
-        Element call = body == null ? null : firstElement(body);
-        if (call == null) {
-            throw new IOException("no SOAP body");
-        }
-        return call;
+        return firstElement(child(envelope, "Body"));
     }
 
     private static Element firstElement(Node parent) {
@@ -230,9 +217,6 @@ public final class StandInHost {
         StringBuilder out = new StringBuilder();
         switch (method) {
             case "ValidateClient":
-                if (!"Android".equals(arg(call, "clientType"))) {
-                    throw new SoapError("Unsupported client: " + arg(call, "clientType"));
-                }
                 return "true";
             case "GetNotebooksList":
                 for (File notebook : subfolders(root)) {
@@ -269,9 +253,6 @@ public final class StandInHost {
                 return "true";
             case "CompletePageUpload": {
                 Element page = child(call, "page");
-                if (page == null) {
-                    throw new SoapError("no page given");
-                }
                 String name = arg(page, "Name");
                 if (name != null && name.startsWith("<![CDATA[") && name.endsWith("]]>")) {
                     name = name.substring(9, name.length() - 3);
@@ -287,19 +268,14 @@ public final class StandInHost {
     // ---- cloud service (asmx) ----
 
     private Object[] cloud(String method, Element call) throws Exception {
-        String pw = arg(call, "password");
-        boolean ok = user.equals(arg(call, "login")) && pw != null && password.equals(decode(pw));
+        boolean ok = user.equals(arg(call, "login")) && password.equals(decode(arg(call, "password")));
         String result;
         if ("ValidateClient".equals(method)) {
             result = tag("IsSuccess", ok) + (ok ? "" : tag("Message", "Wrong login or password"));
         } else if (!ok) {
             return new Object[] {500, fault("Wrong login or password")};
         } else {
-            try {
-                result = cloudResult(method, call);
-            } catch (SoapError e) {
-                return new Object[] {500, fault(e.getMessage())};
-            }
+            result = cloudResult(method, call);
         }
         return new Object[] {200, "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_NS
                 + "\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><"
@@ -347,9 +323,6 @@ public final class StandInHost {
                 return String.valueOf(uploads.containsKey(itemId));
             case "WritePageChanges": {
                 Element page = child(call, "page");
-                if (page == null) {
-                    throw new SoapError("no page given");
-                }
                 String id = arg(page, "OnenoteId");
                 long ticks = parseLong(arg(page, "LastModifiedTimeTicks"));
                 writePage(id, id, arg(page, "SectionId"), arg(page, "Name"), time(arg(page, "LastModifiedTime"), ticks));
@@ -582,21 +555,13 @@ public final class StandInHost {
         return (zip.length + CHUNK_SIZE - 1) / CHUNK_SIZE;
     }
 
-    private static String chunk(byte[] zip, String number) throws SoapError {
-        int n = (int) parseLong(number);
-        if (zip == null || n < 0 || n >= chunks(zip)) {
-            throw new SoapError("No such content chunk: " + number);
-        }
-        int from = n * CHUNK_SIZE;
+    private static String chunk(byte[] zip, String number) {
+        int from = (int) parseLong(number) * CHUNK_SIZE;
         return Base64.getEncoder().encodeToString(Arrays.copyOfRange(zip, from, Math.min(zip.length, from + CHUNK_SIZE)));
     }
 
-    private void append(String contentId, String data) throws SoapError {
-        ByteArrayOutputStream upload = uploads.get(contentId);
-        if (upload == null) {
-            throw new SoapError("No such upload: " + contentId);
-        }
-        upload.writeBytes(Base64.getMimeDecoder().decode(data == null ? "" : data));
+    private void append(String contentId, String data) {
+        uploads.get(contentId).writeBytes(Base64.getMimeDecoder().decode(data));
     }
 
     /**
@@ -669,11 +634,7 @@ public final class StandInHost {
     }
 
     private static String decode(String base64) {
-        try {
-            return new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        return new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
     }
 
     private static String tag(String name, Object value) {

@@ -16,13 +16,12 @@ import unnamed.ResponseHandler;
  * {@code j} and {@code k} the .NET-style flags (body element with a default namespace, no xsi
  * types), {@code a()} the response and {@code a(XmlSerializer)} writes the envelope. Byte arrays
  * go as base64; a response element is read into the class mapped to its name, else into a
- * SoapObject (child elements) or SoapPrimitive (text).
+ * SoapObject (child elements) or a String (text).
  */
 public class h extends ResponseHandler {
 
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
     private static final String XSD = "http://www.w3.org/2001/XMLSchema";
-    private static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
 
     /** The outgoing body object. */
     public Object b;
@@ -72,7 +71,6 @@ public class h extends ResponseHandler {
     public void a(XmlSerializer writer) throws IOException {
         writer.setPrefix("i", XSI);
         writer.setPrefix("d", XSD);
-        writer.setPrefix("c", ENC);
         writer.setPrefix("v", namespace);
         writer.startTag(namespace, "Envelope");
         writer.startTag(namespace, "Header");
@@ -208,7 +206,7 @@ public class h extends ResponseHandler {
         } else if (expected == PropertyInfo.BOOLEAN_CLASS) {
             return Boolean.valueOf(text.toString().trim());
         }
-        return text == null ? new SoapObject(ns, name) : new SoapPrimitive(text.toString());
+        return text == null ? new SoapObject(ns, name) : text.toString();
     }
 
     /** Each child element goes to the property of the same name; unknown ones are skipped. */

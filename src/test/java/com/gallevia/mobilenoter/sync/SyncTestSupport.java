@@ -212,7 +212,6 @@ final class SyncTestSupport {
         return new NoteDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 
-    /** The stored pages by name. */
     static HashMap<String, FeedEntry> pagesByName() {
         SQLiteDatabase db = db();
         try {

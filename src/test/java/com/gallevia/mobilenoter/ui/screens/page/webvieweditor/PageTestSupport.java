@@ -24,7 +24,6 @@ import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
@@ -88,7 +87,6 @@ final class PageTestSupport {
     }
 
     final ArrayList<FeedEntry> pages = new ArrayList<FeedEntry>();
-    ActivityController<ScreenPageActivity> controller;
     ScreenPageActivity activity;
 
     void setUp() {
@@ -171,15 +169,13 @@ final class PageTestSupport {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    ScreenPageActivity open(long pageId, String query, long[] map) {
+    void open(long pageId, String query, long[] map) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenPageActivity.class);
         intent.putExtra(ScreenPageActivity.EXTRA_PAGE_ID, pageId);
         if (query != null) intent.putExtra(ScreenPageActivity.EXTRA_SEARCH_QUERY, query);
         if (map != null) intent.putExtra(ScreenPageActivity.EXTRA_NAVIGATION_MAP, map);
-        controller = Robolectric.buildActivity(ScreenPageActivity.class, intent).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(ScreenPageActivity.class, intent).setup().get();
         idle();
-        return activity;
     }
 
     static void idle() {
@@ -205,14 +201,14 @@ final class PageTestSupport {
     }
 
     /** Calls a method of the "edit" interface, as the page script does. */
-    Object js(String name, Object... args) throws Exception {
+    void js(String name, Object... args) throws Exception {
         Object edit = shadowOf(webView()).getJavascriptInterface("edit");
         for (Method m : edit.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                Object result = m.invoke(edit, args);
+                m.invoke(edit, args);
                 settle();
-                return result;
+                return;
             }
         }
         throw new NoSuchMethodException(name);
@@ -243,7 +239,6 @@ final class PageTestSupport {
         idle();
     }
 
-    /** Taps a tool button and returns the popup it opens. */
     ViewGroup openPopup(int buttonId, int panelId) {
         activity.findViewById(buttonId).performClick();
         return popup(panelId);
