@@ -397,9 +397,10 @@ public final class RemoteDataLoader {
 
                 String rNotebookId = rNotebook.getOnenoteId();
                 // A section without a notebook id inherits the id of the notebook it was listed
-                // under. mergeSections relies on this id to find the parent.
+                // under, with a leading "w" removed as in mergeNotebooks. mergeSections relies on
+                // this id to find the parent.
                 if (rSection.getNotebookId() == null) {
-                    rSection.setNotebookId(rNotebookId);
+                    rSection.setNotebookId(rNotebookId.startsWith("w") ? rNotebookId.substring(1) : rNotebookId);
                 }
                 // Section groups hold no pages, so they are never asked for pages.
                 if (!isGroup(rSection)) {
