@@ -159,7 +159,7 @@ public final class InkDrawer extends View {
             currentStroke = new ArrayList<PointF>();
             currentStroke.add(new PointF(event.getX(), event.getY()));
         }
-        else if (action == MotionEvent.ACTION_MOVE) {
+        else if (action == MotionEvent.ACTION_MOVE && currentStroke != null) {
             // Historical samples are added before the current point to keep the batched MOVE
             // positions in order.
             final int length = event.getHistorySize();
@@ -168,7 +168,7 @@ public final class InkDrawer extends View {
             }
             currentStroke.add(new PointF(event.getX(), event.getY()));
         }
-        else if (action == MotionEvent.ACTION_UP) {
+        else if (action == MotionEvent.ACTION_UP && currentStroke != null) {
             currentStroke.add(new PointF(event.getX(), event.getY()));
 
             Stroke newStroke = new Stroke();
