@@ -103,7 +103,11 @@ public final class RotationAnimatedImage extends View {
         if (null != bitmap) {
             // The view is never larger than the bitmap, and it shrinks if the spec size is
             // smaller.
-            setMeasuredDimension(Math.min(w, bitmap.getWidth()), Math.min(h, bitmap.getHeight()));
+            setMeasuredDimension(
+                    MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                            ? bitmap.getWidth() : Math.min(w, bitmap.getWidth()),
+                    MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                            ? bitmap.getHeight() : Math.min(h, bitmap.getHeight()));
         } else {
             setMeasuredDimension(w, h);
         }
