@@ -236,8 +236,8 @@ final class DirectoryBrowser
         }
         entries.add(new FileItem.FileRecord(file, contains, childCount));
       }
-      // Invalidated rather than changed, since the whole list has been swapped.
-      adapter.notifyDataSetInvalidated();
+      // Notified as changed so the list view reloads the swapped entries.
+      adapter.notifyDataSetChanged();
       
       // set the current directory path
       String oldCurrentPath = currentDir.getPath();
