@@ -280,7 +280,8 @@ public final class ScreenNotebookActivity extends Activity {
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appSearchData = new Bundle();
-		long notebookId = notebookPresenter.getSelectedNotebookId();
+		long notebookId = (notebookPresenter != null) ? notebookPresenter
+				.getSelectedNotebookId() : -1;
 		// The search is limited to the current notebook only when one is selected.
 		if (-1 != notebookId) {
 			appSearchData.putLong("com.gallevia.mobilenoter.search_context_parent_id", notebookId);

@@ -164,6 +164,12 @@ public class NotebookScreenTest {
     }
 
     @Test
+    public void searchWhileTheNotebooksStillLoadStarts() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        assertTrue(Robolectric.buildActivity(ScreenNotebookActivity.class).setup().get().onSearchRequested());
+    }
+
+    @Test
     public void pageTapOpensPageScreen() {
         Activity activity = open(new Intent()).get();
         click(activity, "Page 1");
