@@ -310,8 +310,14 @@ public final class ScreenPageActivity extends Activity{
             // page was modified by a child activity
             final ProgressTask<Object, Object, Object> pt =
                 new ProgressTask<Object, Object, Object>(this, R.string.message_operation_is_in_progress) {
+                    private volatile boolean lockHeld = false;
+
                     @Override
                     protected void onCancelled() {
+                        if (lockHeld) {
+                            lockHeld = false;
+                            DatabaseHelper.getLock().release();
+                        }
                         super.onCancelled();
                         setResult(34);
                         finish();
@@ -321,6 +327,7 @@ public final class ScreenPageActivity extends Activity{
 
                         try {
                             DatabaseHelper.getLock().acquire();
+                            lockHeld = true;
                         } catch (InterruptedException e) {
 
                         }
@@ -633,10 +640,14 @@ public final class ScreenPageActivity extends Activity{
                     // ignore
                 } catch (final PageNotFoundException e) {
                     e.printStackTrace();
-                    // This toast is made on the background thread.
-                    Toast.makeText(ScreenPageActivity.this,
-                            R.string.screen_page_content_no_content,
-                            Toast.LENGTH_LONG).show();
+                    // The toast is shown on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(ScreenPageActivity.this,
+                                    R.string.screen_page_content_no_content,
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
                 return null;
             }
@@ -1026,7 +1037,7 @@ public final class ScreenPageActivity extends Activity{
                         shiftPressed = false;
 
                         synchronized (syncObject) {
-                            editorBridge.insertText(1,
+                            editorBridge.insertText(composingTextStart,
                                     Character.toString((char) unicodeChar));
                             committedText.append((char)unicodeChar);
                             composingTextStart += 1;
@@ -1477,11 +1488,11 @@ public final class ScreenPageActivity extends Activity{
                 final String url) {
             Log.i(LOG_TAG, "Should override url loading " + url);
             // Every link leaves the web view for an external viewer; only file links get a MIME
-            // type from their extension. The URL is encoded except for "/" and ":".
+            // type from their extension. Characters outside the URL syntax are encoded.
             final String mimeType = (url.startsWith("file://")) ? MimeTypes.getMimeType(url) : null;
             try {
                 final Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.parse(Uri.encode(url, "/:")), mimeType);
+                i.setDataAndType(Uri.parse(Uri.encode(url, "/:?#&=%+;,@$")), mimeType);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             } catch (final ActivityNotFoundException e) {
@@ -1727,10 +1738,10 @@ public final class ScreenPageActivity extends Activity{
 
     private void updateNavigationButtons() {
         if (null != nextItem) {
-            nextItem.setEnabled(pageSiblings.hasNext());
+            nextItem.setEnabled(null != pageSiblings && pageSiblings.hasNext());
         }
         if (null != backItem) {
-            backItem.setEnabled(pageSiblings.hasPrevious());
+            backItem.setEnabled(null != pageSiblings && pageSiblings.hasPrevious());
         }
     }
 
@@ -1805,19 +1816,28 @@ public final class ScreenPageActivity extends Activity{
             } finally {
                 sdb.close();
             }
-            Toast.makeText(this, R.string.screen_page_saved_message,
-                    Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(ScreenPageActivity.this, R.string.screen_page_saved_message,
+                            Toast.LENGTH_LONG).show();
+                }
+            });
         }
         isSaving = false;
         setToolbarVisibility(View.GONE);
         // run pending action after save
-        if (pendingSaveAction != null) {
-        	try {
-        		pendingSaveAction.invoke();
-        		pendingSaveAction = null;
-        	} catch ( Exception e) {
-                Log.e(LOG_TAG, "Exception while executing page save callback", e);
-        	}
+        final PendingAction action = pendingSaveAction;
+        pendingSaveAction = null;
+        if (action != null) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    try {
+                        action.invoke();
+                    } catch ( Exception e) {
+                        Log.e(LOG_TAG, "Exception while executing page save callback", e);
+                    }
+                }
+            });
         }
     }
 
