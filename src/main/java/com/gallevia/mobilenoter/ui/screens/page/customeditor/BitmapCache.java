@@ -41,16 +41,20 @@ final class BitmapCache implements BitmapLoader {
    */
   @Override
   public Bitmap loadBitmap(String path) {
-    // Page and design bitmaps share one cache keyed by path alone, so the same relative path
-    // returns whichever was loaded first.
-    Bitmap bitmap = bitmapCache.get(path);
+    // Page and design bitmaps share one cache keyed by the resolved file path.
+    String key = new File(pageDir, path).getPath();
+    Bitmap bitmap = bitmapCache.get(key);
     // Recycled bitmaps are reloaded here. Decoding may still return null for files that aren't
     // images; that null gets cached and is tried again on the next call.
     if (bitmap == null || bitmap.isRecycled()) {
       try {
         FileInputStream is = new FileInputStream(new File(pageDir, path));
-        bitmap = BitmapFactory.decodeStream(is);
-        bitmapCache.put(path, bitmap);
+        try {
+          bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+          is.close();
+        }
+        bitmapCache.put(key, bitmap);
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -60,13 +64,18 @@ final class BitmapCache implements BitmapLoader {
   
   @Override
   public Bitmap loadDesignBitmap(String path) {
-    Bitmap bitmap = bitmapCache.get(path);
+    String key = new File(designDir, path).getPath();
+    Bitmap bitmap = bitmapCache.get(key);
     // Unlike loadBitmap, a recycled bitmap found here is returned as it is.
     if (bitmap == null) {
       try {
         FileInputStream is = new FileInputStream(new File(designDir, path));
-        bitmap = BitmapFactory.decodeStream(is);
-        bitmapCache.put(path, bitmap);
+        try {
+          bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+          is.close();
+        }
+        bitmapCache.put(key, bitmap);
       } catch (IOException e) {
         e.printStackTrace();
       }
