@@ -296,7 +296,7 @@ public final class CommandConverters {
             Command command = newCommand(item);
             command.putArgument("id", node.elementData.objectID);
             String substring = ContentSerializer.serialize(content,
-                    node.level);
+                    node.level).toString();
             command.putArgument("content", substring);
             Log.d("MobileNoter", "TextEdit command content: " + substring);
             return new ConvertResult(command);
