@@ -84,6 +84,7 @@ public final class PageSaver {
 				// The XML is written on its own thread with a 256 KB stack (256 * 1024 bytes),
 				// presumably because serializing deep page trees needs more stack, and join makes
 				// save block until the write finishes.
+				final boolean[] writeFailed = {false};
 				Thread t = new Thread(Thread.currentThread()
 						.getThreadGroup(), new Runnable() {
 					public void run() {
@@ -92,6 +93,7 @@ public final class PageSaver {
 							serializer.write(pageModel, pageFile);
 							Log.i(TAG,"Page xml saved successfully");
 						} catch (Exception e) {
+							writeFailed[0] = true;
 							Log.e(TAG,
 									"Failed to save page xml content", e);
 						}
@@ -102,6 +104,9 @@ public final class PageSaver {
 					t.join();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (writeFailed[0]) {
+					return;
 				}
 
 			}
@@ -123,6 +128,7 @@ public final class PageSaver {
 			touchModifiedDate(db);
 
 			db.setTransactionSuccessful();
+			pageEditor.clearChanges();
 		} catch (IOException e) {
 			Log.e(TAG,
 					"Failed to save page html content", e);
@@ -227,9 +233,6 @@ public final class PageSaver {
 		AttachmentDao attachDb = new AttachmentDao(db);
 		deleteAttaches(filesList,attachDb);
 		addAttaches(audioRecords, attachDb);
-		// Changes are cleared even if a later step of the transaction fails, so a retry will not
-		// see them again.
-		pageEditor.clearChanges();
 	}
 
 	private void saveItemRecords(DatedItem item, CommandStore store) {
