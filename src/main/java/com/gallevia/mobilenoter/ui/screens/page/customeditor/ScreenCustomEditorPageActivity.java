@@ -281,7 +281,7 @@ public final class ScreenCustomEditorPageActivity extends Activity {
                                 activity.setEditMode(false);
 							}
 						});
-					} else {
+					} else if (dataContext != null) {
 						// Quick start guide pages are first moved out of the read-only assets.
 						// Other pages enter edit mode directly.
 						if (QuickStartGuideBuilder.isGuidePage(dataContext.getPage())) {
@@ -373,7 +373,7 @@ public final class ScreenCustomEditorPageActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		fromActivityResult = true;
+		fromActivityResult = dataContext != null;
 		// 123321 is the request code for picking an image from the gallery. 321123 is the request
 		// code for taking a photo with the camera.
 		if (123321 == requestCode) {
@@ -384,7 +384,7 @@ public final class ScreenCustomEditorPageActivity extends Activity {
 				dataContext.insertImage(selectedImage, true);
 			}
 		} else if (321123 == requestCode) {
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && dataContext != null) {
 				boolean inserted = true;
 				String uri = null;
 				if (data != null) {
@@ -739,13 +739,17 @@ public final class ScreenCustomEditorPageActivity extends Activity {
 					} else {
 						// Page content is parsed on a dedicated thread with a 256 KB stack, and
 						// the task blocks on join, so the result is only reported once loading has
-						// ended. The LoadResult returned by loadPageContent is discarded here, so
-						// a failed parse still yields SUCCESS, and onLoadPageFinish then relies on
-						// dataContext being non-null.
+						// ended. The LoadResult returned by loadPageContent is passed back, and
+						// running out of memory on that thread is reported as OUT_OF_MEMORY.
+						final LoadResult[] contentResult = new LoadResult[1];
 						Thread thread = new Thread(Thread.currentThread().getThreadGroup(), new Runnable() {
 							@Override
 							public void run() {
-								loadPageContent(entry);
+								try {
+									contentResult[0] = loadPageContent(entry);
+								} catch (OutOfMemoryError e) {
+									contentResult[0] = LoadResult.OUT_OF_MEMORY;
+								}
 							}
 						}, "loadPageThread", 256 * 1024);
 						thread.start();
@@ -755,7 +759,7 @@ public final class ScreenCustomEditorPageActivity extends Activity {
 							e.printStackTrace();
 							return LoadResult.OTHER_ERROR;
 						}
-						result = LoadResult.SUCCESS;
+						result = contentResult[0];
 					}
 				} catch (PageNotFoundException e) {
 					Log.e(LOG_TAG, "Page not found", e);
