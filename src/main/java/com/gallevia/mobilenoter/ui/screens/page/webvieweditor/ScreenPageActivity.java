@@ -138,6 +138,8 @@ public final class ScreenPageActivity extends Activity
 
 		if (skipImagesCounterLoading) {
 			skipImagesCounterLoading = false;
+			needSaveOnPause = true;
+			activityPaused = false;
 		} else {
 			FilesUtils.loadShotsCounter(getPreferences(MODE_PRIVATE));
 			skipImagesCounterLoading = false;
@@ -222,9 +224,15 @@ public final class ScreenPageActivity extends Activity
 		else if(34 == resultCode){
 			new ProgressTask(this, R.string.message_operation_is_in_progress) {
 
+				private volatile boolean lockAcquired;
+
 				@Override
 				protected void onCancelled() {
 					super.onCancelled();
+					if (lockAcquired) {
+						lockAcquired = false;
+						NoteDatabaseHelper.getLock().release();
+					}
 
 					setResult(34);
 					finish();
@@ -234,6 +242,7 @@ public final class ScreenPageActivity extends Activity
 				protected Object doInBackground(Object... params) {
             		try {
                 		NoteDatabaseHelper.getLock().acquire();
+                		lockAcquired = true;
             		} catch (InterruptedException ex) {
                 return null;
             }
@@ -940,21 +949,34 @@ public final class ScreenPageActivity extends Activity
                     db.close();
                 }
 
-	        	Toast.makeText(ScreenPageActivity.this, R.string.screen_page_saved_message, Toast.LENGTH_LONG).show();
+	        	runOnUiThread(new Runnable() {
+	        		@Override
+	        		public void run() {
+	        			Toast.makeText(ScreenPageActivity.this, R.string.screen_page_saved_message, Toast.LENGTH_LONG).show();
+	        		}
+	        	});
 	        }
 	        
 	        saveInProgress = false;
 			setProgressBarVisibility(View.GONE);
 
 	        if (null != pageSavedCallback) {
-	        	try {
-	        		pageSavedCallback.invoke();
-	        		pageSavedCallback = null;
-	        	} catch (Exception ex) {
-	        		Log.e(LOG_TAG, "Exception while executing page save callback", ex);
-	        	}
+	        	final VoidAction callback = pageSavedCallback;
+	        	pageSavedCallback = null;
+	        	runOnUiThread(new Runnable() {
+	        		@Override
+	        		public void run() {
+	        			try {
+	        				callback.invoke();
+	        			} catch (Exception ex) {
+	        				Log.e(LOG_TAG, "Exception while executing page save callback", ex);
+	        			}
+	        		}
+	        	});
 	        }
 		} catch (SQLiteException ex) {
+			saveInProgress = false;
+			setProgressBarVisibility(View.GONE);
 			showDbOpenFailToast();
 		}
 	}
@@ -1202,9 +1224,9 @@ public final class ScreenPageActivity extends Activity
 				FilesUtils.deleteFiles(FilesUtils.resolvePagePath(page),
 						pathsInsideFolder(String.valueOf(FilesUtils.resolvePagePath(page)), paths));
 				deleteAttachments(paths);
-				if (progressBarSwitchOnsCount.decrementAndGet() == 0) {
-					setProgressBarVisibility(View.INVISIBLE);
-				}
+			}
+			if (progressBarSwitchOnsCount.decrementAndGet() == 0) {
+				setProgressBarVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -1287,9 +1309,10 @@ public final class ScreenPageActivity extends Activity
 					ex.printStackTrace();
 				}
 
-				if (progressBarSwitchOnsCount.decrementAndGet() == 0) {
-					setProgressBarVisibility(View.INVISIBLE);
-				}
+			}
+
+			if (progressBarSwitchOnsCount.decrementAndGet() == 0) {
+				setProgressBarVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -1656,7 +1679,7 @@ public final class ScreenPageActivity extends Activity
                     int ch = altPressed ? event.getUnicodeChar(KeyEvent.META_ALT_ON) : shiftPressed ? event.getUnicodeChar(KeyEvent.META_SHIFT_ON) : event.getUnicodeChar();
                     altPressed = shiftPressed = false;
                     synchronized (syncObject) {
-                        jsWrapper.addRichTextRange(1, Character.toString((char) ch));
+                        jsWrapper.addRichTextRange(composingTextStart, Character.toString((char) ch));
                         committedText.append((char) ch);
                         ++composingTextStart;
                     }

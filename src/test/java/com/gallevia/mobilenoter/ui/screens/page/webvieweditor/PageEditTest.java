@@ -130,6 +130,17 @@ public class PageEditTest {
                 "RichText_RemoveLast(1)", "UserChoise_AddTextAfter()", "RequestCursorLocation()"), controllerCalls());
     }
 
+    @Test
+    public void aKeyOfAHardwareKeyboardGoesInAtTheCursor() throws Exception {
+        openAndEdit();
+        t.js("onEnsureKeyboardVisibility", true);
+        InputConnection input = findStub().onCreateInputConnection(new EditorInfo());
+        input.commitText("Hi", 1);
+        t.takeScripts();
+        input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        assertEquals("RichText_AddRange(2, \"a\")", controllerCalls().get(0));
+    }
+
     private StubEditText findStub() {
         ViewGroup content = (ViewGroup) t.activity.findViewById(android.R.id.content);
         return (StubEditText) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
@@ -226,6 +237,22 @@ public class PageEditTest {
         t.settle();
         call = lastCall();
         assertTrue(call, call.startsWith("UserChoise_AddImage(") && call.contains(shot.getPath().replace("/", "\\/")));
+    }
+
+    @Test
+    public void leavingTheScreenAfterAPictureWasPickedSavesTheEdits() throws Exception {
+        openAndEdit();
+        t.openPopup(R.id.add_image_button, R.id.editing_bar).findViewById(R.id.insert_image_from_sd_button).performClick();
+        Intent pick = shadowOf(t.activity).getNextStartedActivityForResult().intent;
+        t.controller.pause();
+        File picked = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
+        shadowOf(t.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        t.controller.resume();
+        t.settle();
+        t.takeScripts();
+        t.controller.pause();
+        t.settle();
+        assertTrue(controllerCalls().contains("RequestPageClearContent()"));
     }
 
     /** Issue 17: a picture taken after a restart does not replace the page's earlier one. */
@@ -431,6 +458,15 @@ public class PageEditTest {
         assertEquals(-1, tagState("p2"));
         assertEquals(0, tagState("p3"));
         assertEquals(View.INVISIBLE, progress.getVisibility());
+    }
+
+    @Test
+    public void deletingAnObjectWithoutFilesOrTagsHidesTheProgressAgain() throws Exception {
+        openAndEdit();
+        t.js("onStoreCommand", "ObjectDelete", "{\"id\":\"p1\"}");
+        t.js("onRequestResources2RemoveResult", "\"\"");
+        t.js("onRequestData2RemoveResult", "\"\"");
+        assertEquals(View.INVISIBLE, t.activity.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

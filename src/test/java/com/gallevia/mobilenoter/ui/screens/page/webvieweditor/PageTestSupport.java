@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
@@ -87,6 +88,7 @@ final class PageTestSupport {
     }
 
     final ArrayList<FeedEntry> pages = new ArrayList<FeedEntry>();
+    ActivityController<ScreenPageActivity> controller;
     ScreenPageActivity activity;
 
     void setUp() {
@@ -174,7 +176,8 @@ final class PageTestSupport {
         intent.putExtra(ScreenPageActivity.EXTRA_PAGE_ID, pageId);
         if (query != null) intent.putExtra(ScreenPageActivity.EXTRA_SEARCH_QUERY, query);
         if (map != null) intent.putExtra(ScreenPageActivity.EXTRA_NAVIGATION_MAP, map);
-        activity = Robolectric.buildActivity(ScreenPageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ScreenPageActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
