@@ -66,10 +66,19 @@ public final class ScreenRecentActivity extends Activity {
 
 		final ProgressTask loadPagesTask = new ProgressTask(this,
 				R.string.message_operation_is_in_progress) {
+			private volatile boolean lockAcquired;
+
 			@Override
 			protected final void onCancelled() {
-				super.onCancelled();
-				activity.finish();
+				try {
+					super.onCancelled();
+					activity.finish();
+				} finally {
+					if (this.lockAcquired) {
+						this.lockAcquired = false;
+						NoteDatabaseHelper.getLock().release();
+					}
+				}
 			};
 
 			/*
@@ -95,6 +104,7 @@ public final class ScreenRecentActivity extends Activity {
 			protected final Object doInBackground(final Object... params) {
 				try {
 					NoteDatabaseHelper.getLock().acquire();
+					this.lockAcquired = true;
 				} catch (final InterruptedException e) {
 				}
 

@@ -88,10 +88,22 @@ public final class ScreenSearchActivity extends Activity {
 
 		// As on the other screens, the database lock is waited for in the background.
 		new ProgressTask(this, R.string.message_operation_is_in_progress) {
+			private volatile boolean lockAcquired;
+
+			@Override
+			protected void onCancelled() {
+				super.onCancelled();
+				if (lockAcquired) {
+					lockAcquired = false;
+					NoteDatabaseHelper.getLock().release();
+				}
+			}
+
 			@Override
 			protected Object doInBackground(Object... params) {
 				try {
 					NoteDatabaseHelper.getLock().acquire();
+					lockAcquired = true;
 				} catch (InterruptedException e) {
 				}
 				return null;
