@@ -313,18 +313,18 @@ public final class MNPageEditor extends MNPageView
 
 	public final void undo()
 	{
-		history.undo();
-		// Selection handles and the editor may refer to objects the undo changed, so they are
-		// dropped.
+		// Selection handles and the editor may refer to objects the undo changes, so they are
+		// dropped first.
 		deselect();
+		history.undo();
 		requestLayout();
 		invalidate();
 	}
 
 	public final void redo()
 	{
-		history.redo();
 		deselect();
+		history.redo();
 		requestLayout();
 		invalidate();
 	}
@@ -861,7 +861,7 @@ public final class MNPageEditor extends MNPageView
 		// A size change alters line heights. The text is synced, the frame relaid out and widened,
 		// then the same block is reopened at the cursor so the EditText matches the new layout.
 		this.syncEditTextToBlock();
-		this.activeTextBox.relayout();
+		refreshActiveFrame();
 		updatePageWidth();
 		this.editBlock(this.editedBlock, editText.getSelectionEnd());
 	}
@@ -882,7 +882,7 @@ public final class MNPageEditor extends MNPageView
 		}
 		applySpan(new ForegroundColorSpanMatcher(color));
 		// Keep the current text size on the selection
-		e.setSpan(new TextAppearanceSpan(null, 0, getFontSizePx(), null, null), spanStart, pos, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		e.setSpan(new TextAppearanceSpan(null, 0, getFontSizePx(), null, null), Math.min(spanStart, pos), Math.max(spanStart, pos), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		this.syncEditTextToBlock();
 		this.editBlock(this.editedBlock, editText.getSelectionEnd());
 	}
@@ -2073,7 +2073,7 @@ public final class MNPageEditor extends MNPageView
 				Layout l = child.layouts.get(i);
 				CharSequence s = l.getText();
 				String text = s.toString();
-				if (s instanceof Spannable)
+				if (s instanceof Spannable && query.length() > 0)
 				{
 					Spannable spannable = (Spannable) s;
 					int from = 0;
