@@ -51,7 +51,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener
 			float minScale = view.getMinScale();
 			// Rounded values are compared. At scale 2.0 with min 0.6, round(2) > round(0.6) = 1,
 			// so it zooms to 0.6. At scale 1.2 both round to 1, so it zooms to 1.0.
-			float scale = Math.round(view.scale) > Math.round(minScale) ? minScale : 1.0f;
+			float scale = view.scale == 1.0f || Math.round(view.scale) > Math.round(minScale) ? minScale : 1.0f;
 			MNPageView.zoomAt(view, scale, event.getX(), event.getY());
 			Log.i("MNPageView", "Scale: " + view.scale);
 			return true;
