@@ -120,6 +120,7 @@ public final class ScaleGestureDetector
 						int index = (pointerIndex != 0) ? 0 : 1;
 						focusX = event.getX(index);
 						focusY = event.getY(index);
+						reset();
 					}
 					break;
 				}
@@ -209,13 +210,13 @@ public final class ScaleGestureDetector
 	// Raw screen X of the second pointer
 	private static float computeSpanX(MotionEvent event)
 	{
-		return event.getX() - event.getRawX() + event.getX(1);
+		return event.getRawX() - event.getX() + event.getX(1);
 	}
 
 	// Raw screen Y of the second pointer
 	private static float computeSpanY(MotionEvent event)
 	{
-		return event.getY() - event.getRawY() + event.getY(1);
+		return event.getRawY() - event.getY() + event.getY(1);
 	}
 
 	private void updateStateFromEvent(MotionEvent event)
