@@ -249,7 +249,9 @@ public final class SelectionControls extends View {
     private int offsetForPoint(PointF pointF) {
         // Converts view coordinates to text-local ones before asking the layout for a line and
         // offset.
-        return this.textLayout.getOffsetForHorizontal(this.textLayout.getLineForVertical((int) (pointF.y - this.textPosition.y)), pointF.x - this.textPosition.x);
+        // The anchor sits on the line's bottom edge, which is also the next line's top, so look one
+        // pixel above it.
+        return this.textLayout.getOffsetForHorizontal(this.textLayout.getLineForVertical((int) (pointF.y - this.textPosition.y) - 1), pointF.x - this.textPosition.x);
     }
 
     /**
