@@ -71,6 +71,7 @@ public abstract class ByteArrays {
         cal.set(Calendar.MINUTE, (int)(value >> 5) & 0x3f);
         // The stored field counts two-second steps, so 23 yields 46 seconds (range 0..62).
         cal.set(Calendar.SECOND, (int)(value << 1) & 0x3e);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTime().getTime();
     }
 
