@@ -112,9 +112,9 @@ public final class CommandStore {
    * Constructs command records using retrieved rows from the database.
    */
   private ArrayList<Command> queryCommands(String command, String[] parameters, String order) {
-    // An inner join, so a command with no arguments is never returned.
+    // A left join, so a command with no arguments is still returned.
     final Cursor cursor = this.database.query(
-        "Commands JOIN CommandArgs " +
+        "Commands LEFT JOIN CommandArgs " +
             "ON (" +
             DatabaseContract.CommandColumns.COMMAND_ID.getQualifiedName() + " = " +
             DatabaseContract.ArgumentColumns.COMMAND_ID.getQualifiedName() +
@@ -149,6 +149,7 @@ public final class CommandStore {
           commands.add(command1);
           prevCommandId = commandId;
         }
+        if (cursor.isNull(Column2.ARGUMENT_KEY.ordinal())) continue;
         String argumentKey = cursor.getString(Column2.ARGUMENT_KEY.ordinal());
         String argumentValue = cursor.getString(Column2.ARGUMENT_VALUE.ordinal());
         command1.addArgument(new KeyValuePair(argumentKey, argumentValue));

@@ -493,6 +493,7 @@ public class PageEditTest {
         assertEquals(Arrays.asList("CompletePendingCommands()", "Global.ResetState()", "RequestPageClearContent()",
                 "RequestPagePlainContent()"), controllerCalls());
         t.js("onStoreCommand", "TextEdit", "{\"id\":\"p1\",\"content\":\"Hello <b>world</b> \u00e9t\u00e9\"}");
+        t.js("onStoreCommand", "BlockMove", "{}");
         String html = PageTestSupport.HTML.replace("Hello ", "Hello <b>world</b> \u00e9t\u00e9 ");
         // the page script's content starts with its JavaScript hint; the page keeps its own script tag
         t.js("onSavePageClearContent", "<html><script src=\"mobilenoter.js\"></script>" + html.substring(6));
@@ -504,6 +505,7 @@ public class PageEditTest {
         assertTrue(t.activity.isFinishing());
         assertEquals(34, shadowOf(t.activity).getResultCode());
         assertEquals(1, stored("TextEdit").size());
+        assertEquals(1, stored("BlockMove").size());
         SQLiteDatabase db = PageTestSupport.db();
         try {
             Cursor c = db.rawQuery("SELECT SearchContent, ModifiedDate FROM NotebookItems WHERE ID = ?",
