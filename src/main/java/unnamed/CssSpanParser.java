@@ -54,16 +54,15 @@ public final class CssSpanParser {
 	
 			if ("font-weight".equals(styleName) && (i + 1 < styles.length))
 			{
-				// Values are compared untrimmed, so " bold" with a leading space is not matched
-				// and the value is then checked again as a name on the next pass.
-				if ("bold".equals(styles[i + 1])) {
+				// Values are trimmed before comparing, so " bold" with a leading space is matched.
+				if ("bold".equals(styles[i + 1].trim())) {
 					spans.add(new StyleSpan(Typeface.BOLD));
 					i++;
 				}
 			} 
 			else if ("font-style".equals(styleName) && (i + 1 < styles.length)) 
 			{
-				if ("italic".equals(styles[i + 1])) {
+				if ("italic".equals(styles[i + 1].trim())) {
 					spans.add(new StyleSpan(Typeface.ITALIC));
 					i++;
 				}
@@ -148,12 +147,12 @@ public final class CssSpanParser {
 			} 
 			else if ("vertical-align".equals(styleName) && (i + 1 < styles.length)) 
 			{
-				if ("sub".equals(styles[i + 1])) 
+				if ("sub".equals(styles[i + 1].trim())) 
 				{
 					spans.add(new SubscriptSpan());
 					i++;
 				} 
-				else if ("super".equals(styles[i + 1])) 
+				else if ("super".equals(styles[i + 1].trim())) 
 				{
 					// The value is not consumed here, unlike "sub", so it is checked again as a
 					// style name on the next pass.
