@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Keeps decoded bitmaps keyed by resource name. Root and design images share one map, so a name
- * loaded from one directory is served from the cache to the other.
+ * Keeps decoded bitmaps keyed by resolved file path, so root and design images of the same name
+ * stay apart in the one map.
  */
 public final class FileBitmapCache implements BitmapLoader
 {
@@ -28,7 +28,8 @@ public final class FileBitmapCache implements BitmapLoader
 	@Override
 	public final Bitmap loadBitmap(final String resName)
 	{
-		Bitmap result = cache.get(resName);
+		final String key = new File(rootDir, resName).getPath();
+		Bitmap result = cache.get(key);
 		if (result != null && !result.isRecycled())
 		{
 			return result;
@@ -38,9 +39,17 @@ public final class FileBitmapCache implements BitmapLoader
 			try
 			{
 				// A failed decode stores null, so later calls try the file again. The input stream
-				// is never closed here.
-				result = BitmapFactory.decodeStream(new FileInputStream(new File(rootDir, resName)));
-				cache.put(resName, result);
+				// is closed after decoding.
+				final FileInputStream in = new FileInputStream(new File(rootDir, resName));
+				try
+				{
+					result = BitmapFactory.decodeStream(in);
+				}
+				finally
+				{
+					in.close();
+				}
+				cache.put(key, result);
 			}
 			catch (IOException ex)
 			{
@@ -55,13 +64,22 @@ public final class FileBitmapCache implements BitmapLoader
 	{
 		// Unlike loadBitmap, a cached bitmap that has been recycled is returned as it is instead
 		// of being reloaded.
-		Bitmap result = cache.get(resName);
+		final String key = new File(designDir, resName).getPath();
+		Bitmap result = cache.get(key);
 		if (result == null)
 		{
 			try
 			{
-				result = BitmapFactory.decodeStream(new FileInputStream(new File(designDir, resName)));
-				cache.put(resName, result);
+				final FileInputStream in = new FileInputStream(new File(designDir, resName));
+				try
+				{
+					result = BitmapFactory.decodeStream(in);
+				}
+				finally
+				{
+					in.close();
+				}
+				cache.put(key, result);
 			}
 			catch (IOException ex)
 			{
