@@ -120,14 +120,14 @@ public final class FilesUtils {
      */
     private static void copyAssetFile(final AssetManager manager, final String assetFile, final File file, final byte[] buffer) throws IOException
     {
-        // Only the output stream is closed in the finally block. If createNewFile or the output
-        // stream's constructor throws, the output stream is never closed.
+        // Both streams are closed in the finally block, whichever step throws.
         final InputStream assetStream = manager.open(assetFile);
-        // If the file already exists, createNewFile does nothing and the output stream truncates
-        // it, so an existing copy is overwritten.
-        file.createNewFile();
-        final FileOutputStream fileStream = new FileOutputStream(file);
+        FileOutputStream fileStream = null;
         try {
+            // If the file already exists, createNewFile does nothing and the output stream truncates
+            // it, so an existing copy is overwritten.
+            file.createNewFile();
+            fileStream = new FileOutputStream(file);
             while( true )
             {
                 final int count = assetStream.read(buffer);
@@ -139,7 +139,12 @@ public final class FilesUtils {
             }
         }
         finally {
-            fileStream.close();
+            try {
+                if (fileStream != null)
+                    fileStream.close();
+            } finally {
+                assetStream.close();
+            }
         }
     }
 
