@@ -37,10 +37,24 @@ public final class ImageFileWriter
 		throws FileNotFoundException
 	{
 		final FileOutputStream out = new FileOutputStream(dest);
-		// The stream is never closed here; the bitmap is recycled even when compress fails.
-		final boolean result = bitmap.compress(format, quality, out);
-		bitmap.recycle();
-		return result;
+		// The stream is always closed here; the bitmap is recycled even when compress fails.
+		try
+		{
+			final boolean result = bitmap.compress(format, quality, out);
+			bitmap.recycle();
+			return result;
+		}
+		finally
+		{
+			try
+			{
+				out.close();
+			}
+			catch(IOException e)
+			{
+				// Nothing more can be done with the stream.
+			}
+		}
 	}
 	
 	private static Bitmap decodeScaled(String source)
