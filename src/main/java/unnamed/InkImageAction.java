@@ -105,7 +105,7 @@ public final class InkImageAction extends DatedItem {
     }
 
     public final String getPath() {
-        return source.getLabel();
+        return source.getDescription();
     }
 
     public final int getLeftPt() {
