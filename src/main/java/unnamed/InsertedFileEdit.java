@@ -11,7 +11,7 @@ public final class InsertedFileEdit extends EditAction {
   public InsertedFileEdit(final NotebookEditor editor, final InsertedFileText item) {
     // Positions are captured at construction, so redo puts the item back where it was; -1 if it is
     // not yet present.
-    super(editor, item, editor.insertedFiles.indexOf(item), editor.notebook.Items_InsertedFile.indexOf(item.insertedFile));
+    super(editor, item, editor.insertedFiles.indexOf(item), editor.notebook.Items_InsertedFile == null ? -1 : editor.notebook.Items_InsertedFile.indexOf(item.insertedFile));
     this.item = item;
   }
 
