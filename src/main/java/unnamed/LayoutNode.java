@@ -77,6 +77,10 @@ public final class LayoutNode
 		if (oldParent != null)
 		{
 			oldParent.detachChild(oeView);
+			if (oldParent != this && oldParent.oe.Items_OE != null)
+			{
+				oldParent.oe.Items_OE.remove(oeView.oe);
+			}
 		}
 		oeView.setParent(this);
 	}
