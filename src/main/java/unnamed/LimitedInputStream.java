@@ -46,6 +46,9 @@ public final class LimitedInputStream extends InputStream {
 	 */
 	public int read(byte[] b, int off, int len) throws IOException {
         if (len > remaining) {
+            if (remaining <= 0) {
+                return -1;
+            }
             len = remaining;
         }
         // A -1 from the wrapped stream leaves remaining unchanged.
