@@ -56,7 +56,7 @@ public final class ListViewSnapshot implements ItemOverlay {
 		int firstVisible = listview.getFirstVisiblePosition();
 		int lastChild = Math.min(last, listview.getLastVisiblePosition());
 		lastChild -= firstVisible;
-		for (first -= firstVisible; first <= lastChild; first++) {
+		for (first = Math.max(first, firstVisible) - firstVisible; first <= lastChild; first++) {
 			View view = listview.getChildAt(first);
 			canvas.save(1);
 			canvas.translate(view.getLeft(), view.getTop());
