@@ -147,8 +147,8 @@ public final class PageViewBuilder {
             // as the widest of these and the content, rounded to the nearest pixel.
             float scaledTextSize = textSize * zoom / 72;
             textPaint.setTextSize(scaledTextSize);
-            int maxWidth = (int) (Math.max(w, Math.max(textPaint.measureText(title.label),
-                    textPaint.measureText(title.subtitle))) + 0.5f);
+            int maxWidth = (int) (Math.max(w, Math.max(textPaint.measureText(title.label == null ? "" : title.label),
+                    textPaint.measureText(title.subtitle == null ? "" : title.subtitle))) + 0.5f);
 
             // Build title bubble path
             float h1 = bubbleInset * zoom / 72f;
@@ -1359,7 +1359,7 @@ public final class PageViewBuilder {
             InsertedFileText m = new InsertedFileText(f);
             setItemBounds(m, f);
             m.text = findPathMeta(com.jallarix.OneNoteParser.model.OneNote.API.Meta);
-            m.layout = createTextLayout(f.preferredName, (int) m.width, zoom);
+            m.layout = createTextLayout((f.preferredName == null) ? "" : f.preferredName, (int) m.width, zoom);
             if (com.jallarix.OneNoteParser.model.OneNote.API.Tag != null) {
                 m.tagWidth = com.jallarix.OneNoteParser.model.OneNote.API.Tag.size() * 28f;
                 buildTags(com.jallarix.OneNoteParser.model.OneNote.API.Tag, m.x - m.tagWidth, m.y, m.tagItems, null, f.objectID);
