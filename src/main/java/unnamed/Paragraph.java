@@ -64,7 +64,7 @@ public final class Paragraph {
 				float cellHeight = 0.f;
 				for (LayoutNode cc : c.children)
 				{
-					cc.left = this.originX + x + maxWidth;
+					cc.left = this.originX + x;
 					cc.top = top + y + cellHeight;
 					cc.layoutChildren();
 					
