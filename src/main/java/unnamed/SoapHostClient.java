@@ -254,6 +254,10 @@ public final class SoapHostClient
 		post.setEntity(entity);
 
 		HttpResponse response = httpClient.execute(post);
+		if (200 != response.getStatusLine().getStatusCode())
+		{
+			post.abort();
+		}
 		// The caller owns the returned stream and must close it; a non-200 status gives null, not
 		// an exception.
 		return 200 != response.getStatusLine().getStatusCode() ? null :
