@@ -34,7 +34,7 @@ public final class SyncUtils
 			}
 			else
 			{
-				pos = 0;
+				pos = (marker.charAt(0) == b) ? 1 : 0;
 			}
 
 			b = source.read();
