@@ -190,6 +190,10 @@ public final class SyncWebService extends SoapService
 		InputStream result;
 		if (200 != response.getStatusLine().getStatusCode())
 		{
+			if (null != response.getEntity())
+			{
+				response.getEntity().consumeContent();
+			}
 			result = null;
 		}
 		else
@@ -199,6 +203,7 @@ public final class SyncWebService extends SoapService
 			boolean hasTag = SyncUtils.containsMarker(chunkResultTag, result);
 			if (!hasTag)
 			{
+				result.close();
 				result = null;
 			}
 			else
