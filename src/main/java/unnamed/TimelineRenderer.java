@@ -448,6 +448,8 @@ public final class TimelineRenderer {
                     }
                 }
                 layout.draw(canvas, this.cursorPath, this.selectionPaint, 0);
+            } else {
+                layout.draw(canvas);
             }
             // The canvas is left moved down by every layout's height and spacing. The calling code
             // depends on this accumulated offset to place icons, images and clips below the text.
@@ -532,9 +534,9 @@ public final class TimelineRenderer {
                     if (img.scaled) {
                       canvas.save();
                       canvas.translate(img.x, img.y);
-                      // The destination rectangle is cut to whole pixels from x, y, width and
-                      // height, and the whole bitmap is stretched into it.
-                      Rect src=new Rect(0, 0, img.bitmap.getWidth(), img.bitmap.getHeight()); Rect r=new Rect(); r.left=(int)(img.x); r.top=(int)(img.y); r.right=(int)(((int)img.x)+(int)img.width);r.bottom=(int)(((int)img.y)+(int)img.height);
+                      // The destination rectangle is cut to whole pixels from width and height at
+                      // the translated origin, and the whole bitmap is stretched into it.
+                      Rect src=new Rect(0, 0, img.bitmap.getWidth(), img.bitmap.getHeight()); Rect r=new Rect(); r.left=0; r.top=0; r.right=(int)img.width;r.bottom=(int)img.height;
                       canvas.drawBitmap(img.bitmap, src, r, null);
                       canvas.restore();
                   }
@@ -559,7 +561,7 @@ public final class TimelineRenderer {
                   } else {
                     canvas.translate(img.x, img.y);
                   }
-                  canvas.drawBitmap(img.bitmap, new Rect(0, 0, img.bitmap.getWidth(), img.bitmap.getHeight()), new Rect((int)img.left, (int)img.top, (int)img.width, (int)img.height), null);
+                  canvas.drawBitmap(img.bitmap, new Rect(0, 0, img.bitmap.getWidth(), img.bitmap.getHeight()), new Rect((int)img.left, (int)img.top, (int)(img.left + img.width), (int)(img.top + img.height)), null);
                     canvas.restore();
                 }
                 else {
@@ -602,7 +604,7 @@ public final class TimelineRenderer {
                     // The next cell starts after this column's width plus two strokes, one for
                     // each side. For example, a 100 px column with a 3 px stroke moves the origin
                     // 106 px.
-                    canvas.translate(groupLevel.columnWidths[Math.min(cellIndex, groupLevel.columnWidths.length)] + (2 * this.strokeWidth), 0);
+                    canvas.translate(groupLevel.columnWidths[Math.min(cellIndex, groupLevel.columnWidths.length - 1)] + (2 * this.strokeWidth), 0);
                     cellIndex++;
                 }
 
@@ -759,14 +761,14 @@ public final class TimelineRenderer {
         }
     }
     private Bitmap getIcons48Bitmap() {
-        if (null == this.icons48Bitmap || this.icons48Bitmap.isRecycled()) {
+        if ((null == this.icons48Bitmap || this.icons48Bitmap.isRecycled()) && null != this.bitmapLoader) {
             // The icon sheets are loaded lazily and cached until they are cleared or recycled.
             this.icons48Bitmap = this.bitmapLoader.loadAsset("icons48.png");
         }
         return this.icons48Bitmap;
     }
     private Bitmap getIcons64Bitmap() {
-        if (null == this.icons64Bitmap || this.icons64Bitmap.isRecycled()) {
+        if ((null == this.icons64Bitmap || this.icons64Bitmap.isRecycled()) && null != this.bitmapLoader) {
             this.icons64Bitmap = this.bitmapLoader.loadAsset("icons64.png");
         }
         return this.icons64Bitmap;
