@@ -23,7 +23,7 @@ import unnamed.FeedEntry;
 import unnamed.Notebook;
 
 /**
- * Issue 13: sync with the cloud service, against the stand-in (stubs/host) answering
+ * Sync with the cloud service, against the stand-in (stubs/host) answering
  * notesync.example and service.example, which the test JVM's hosts file points at 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import unnamed.FeedItem;
 import unnamed.Notebook;
 import unnamed.SearchItem;
 
-/** Issue 12: sync with the desktop host over Wi-Fi, against the stand-in host (stubs/host). */
+/** Sync with the desktop host over Wi-Fi, against the stand-in host (stubs/host). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SyncTestSupport.PageWebView.class)
 public class LanSyncTest {
@@ -262,7 +262,7 @@ public class LanSyncTest {
         assertEquals("Sync finished.", support.sync());
     }
 
-    /** Issue 17: the host indexes the page it receives, so the new words are found after the sync. */
+    /** The host indexes the page it receives, so the new words are found after the sync. */
     @Test
     public void theNewWordsOfAPageEditedHereAreFoundAfterTheSync() throws Exception {
         startHost();

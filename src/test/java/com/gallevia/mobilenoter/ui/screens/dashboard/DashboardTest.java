@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Issue 2: the launcher shows the splash, sets up the database, then the dashboard; the help dialog. */
+/** The launcher shows the splash, sets up the database, then the dashboard; the help dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 9, job 4: the notebooks location screen keeps the ticked folders. */
+/** The notebooks location screen keeps the ticked folders. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryScreenTest {
 

@@ -38,7 +38,7 @@ import unnamed.Notebook;
 import unnamed.NotebookStore;
 import unnamed.SectionGroup;
 
-/** Issue 5: the notebooks screen on a database filled through NotebookStore. */
+/** The notebooks screen on a database filled through NotebookStore. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookScreenTest {
 

@@ -26,7 +26,7 @@ import unnamed.FeedEntry;
 import unnamed.NoteDatabaseHelper;
 import unnamed.NotebookStore;
 
-/** Issue 4: the title bar of the notebooks screen and its reload after a page screen. */
+/** The title bar of the notebooks screen and its reload after a page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleBarTest {
 

@@ -40,7 +40,7 @@ import unnamed.NoteDatabaseHelper;
 import unnamed.Notebook;
 import unnamed.NotebookStore;
 
-/** Issue 6: the recent pages screen on pages stored through NotebookStore. */
+/** The recent pages screen on pages stored through NotebookStore. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentScreenTest {
 

@@ -41,7 +41,7 @@ import unnamed.NotebookStore;
 import unnamed.SearchItem;
 import unnamed.SectionGroup;
 
-/** Issue 8: the search screen on notebooks stored through NotebookStore. */
+/** The search screen on notebooks stored through NotebookStore. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
 

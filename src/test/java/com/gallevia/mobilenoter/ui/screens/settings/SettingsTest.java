@@ -43,7 +43,7 @@ import unnamed.CloudSyncClient;
 import unnamed.SoapSyncClient;
 import unnamed.SyncSettings;
 
-/** Issue 9, jobs 1, 2, 3 and 5: the settings screen driven as a user would. */
+/** The settings screen driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -45,7 +45,7 @@ import unnamed.Section;
 import unnamed.TagDatabase;
 import unnamed.TagIndex;
 
-/** Issue 7: the tags screen on tags stored through NotebookStore and TagDatabase. */
+/** The tags screen on tags stored through NotebookStore and TagDatabase. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsScreenTest {
 

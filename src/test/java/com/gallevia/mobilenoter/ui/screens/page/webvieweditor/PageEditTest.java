@@ -63,7 +63,7 @@ import unnamed.PageSummary;
 import unnamed.Section;
 import unnamed.TagDatabase;
 
-/** Issue 11: edit a page on the page screen and save it. */
+/** Edit a page on the page screen and save it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageTestSupport.RecordingWebView.class)
 public class PageEditTest {
@@ -255,7 +255,7 @@ public class PageEditTest {
         assertTrue(controllerCalls().contains("RequestPageClearContent()"));
     }
 
-    /** Issue 17: a picture taken after a restart does not replace the page's earlier one. */
+    /** A picture taken after a restart does not replace the page's earlier one. */
     @Test
     public void aNewPictureGetsANameNotYetTaken() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);

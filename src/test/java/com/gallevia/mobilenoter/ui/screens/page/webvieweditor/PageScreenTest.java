@@ -40,7 +40,7 @@ import unnamed.KeyValuePair;
 import unnamed.NotebookStore;
 import unnamed.QuickStartGuideBuilder;
 
-/** Issue 10: open, read and move between pages on the page screen. */
+/** Open, read and move between pages on the page screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageTestSupport.RecordingWebView.class)
 public class PageScreenTest {
@@ -192,7 +192,7 @@ public class PageScreenTest {
         assertEquals("audio/wav", attachment.getType());
     }
 
-    /** Issue 17: a link the web view hands over percent-encoded opens the file of that name. */
+    /** A link the web view hands over percent-encoded opens the file of that name. */
     @Test
     public void aLinkToAFileWithASpaceOpensThatFile() throws Exception {
         t.storePages(false, "A");
@@ -205,7 +205,7 @@ public class PageScreenTest {
         assertEquals(pdf.getPath(), shadowOf(t.activity).getNextStartedActivity().getData().getPath());
     }
 
-    /** Issue 17: a guide page opened from the assets finds the page script its ../../JS/ names. */
+    /** A guide page opened from the assets finds the page script its ../../JS/ names. */
     @Test
     public void aGuidePageFindsItsPageScriptInTheAssets() throws Exception {
         SQLiteDatabase db = PageTestSupport.db();
