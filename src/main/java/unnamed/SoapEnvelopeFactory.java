@@ -1,7 +1,6 @@
 package unnamed;
 
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.serialization.h;
 
 /**
  * Makes the envelopes the SOAP clients send: .NET style without xsi types; byte arrays go as
@@ -11,12 +10,12 @@ public final class SoapEnvelopeFactory {
 
     public static SoapSerializationEnvelope createEnvelope() {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope();
-        envelope.j = true;
-        envelope.k = true;
+        envelope.dotNet = true;
+        envelope.implicitTypes = true;
         return envelope;
     }
 
-    public static h createBinaryEnvelope() {
+    public static SoapSerializationEnvelope createBinaryEnvelope() {
         return createEnvelope();
     }
 }

@@ -26,7 +26,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.h;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -127,19 +127,19 @@ public final class SoapHostClient
 				hasBytes |= arg.isByteArray();
 			}
 
-			h soapEnvelope;
+			SoapSerializationEnvelope soapEnvelope;
 			
 			if (hasBytes)
 			{
 				soapEnvelope = SoapEnvelopeFactory.createBinaryEnvelope();
-				soapEnvelope.b = soapObject;
+				soapEnvelope.bodyOut = soapObject;
 			}
 			else
 			{
-				soapEnvelope = new h();
-				soapEnvelope.j = true;
-				soapEnvelope.k = true;
-				soapEnvelope.b = soapObject;
+				soapEnvelope = new SoapSerializationEnvelope();
+				soapEnvelope.dotNet = true;
+				soapEnvelope.implicitTypes = true;
+				soapEnvelope.bodyOut = soapObject;
 			}
 
 			HttpConnectionBase transport = new HttpConnectionBase(url);
@@ -147,7 +147,7 @@ public final class SoapHostClient
 			// Invoke web service.
 			SyncUtils.callWithRetry(transport, soapAction, soapEnvelope);
 
-			return (SoapObject)soapEnvelope.a();
+			return (SoapObject)soapEnvelope.getResponse();
 		}
 		catch (UnknownHostException e)
 		{
@@ -184,7 +184,7 @@ public final class SoapHostClient
 			hasBytes |= arg.isByteArray();
 		}
 
-		h soapEnvelope;
+		SoapSerializationEnvelope soapEnvelope;
 		
 		if (hasBytes)
 		{
@@ -192,19 +192,19 @@ public final class SoapHostClient
 		}
 		else
 		{
-			soapEnvelope = new h();
-			soapEnvelope.j = true;
-			soapEnvelope.k = true;
+			soapEnvelope = new SoapSerializationEnvelope();
+			soapEnvelope.dotNet = true;
+			soapEnvelope.implicitTypes = true;
 		}
 
-		soapEnvelope.b = soapObject;
+		soapEnvelope.bodyOut = soapObject;
 
 		HttpConnectionBase transport = new HttpConnectionBase(url);
 
 		// Invoke web service.
 		SyncUtils.callWithRetry(transport, soapAction, soapEnvelope);
 
-		return (SoapObject)soapEnvelope.a();
+		return (SoapObject)soapEnvelope.getResponse();
 	}
 	
 	
@@ -226,18 +226,18 @@ public final class SoapHostClient
 		}
 
 		// This path always uses the plain envelope, even when an argument is a byte array.
-		h soapEnvelope = new h();
-		soapEnvelope.b = soapObject;
-		soapEnvelope.j = true;
-		soapEnvelope.k = true;
-		soapEnvelope.b = soapObject;
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope();
+		soapEnvelope.bodyOut = soapObject;
+		soapEnvelope.dotNet = true;
+		soapEnvelope.implicitTypes = true;
+		soapEnvelope.bodyOut = soapObject;
 
 
 		XmlSerializer serializer = Xml.newSerializer();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		serializer.setOutput(out, null);
-		soapEnvelope.a(serializer);
+		soapEnvelope.write(serializer);
 		serializer.flush();
 
 		// A trailing CRLF is added after the serialized envelope before it is posted.
@@ -275,18 +275,18 @@ public final class SoapHostClient
 			args[i].addTo(soapObject);
 		}
 
-		h soapEnvelope = new h();
-		soapEnvelope.b = soapObject;
-		soapEnvelope.j = true;
-		soapEnvelope.k = true;
-		soapEnvelope.b = soapObject;
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope();
+		soapEnvelope.bodyOut = soapObject;
+		soapEnvelope.dotNet = true;
+		soapEnvelope.implicitTypes = true;
+		soapEnvelope.bodyOut = soapObject;
 
 
 		XmlSerializer serializer = Xml.newSerializer();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		serializer.setOutput(out, null);
-		soapEnvelope.a(serializer);
+		soapEnvelope.write(serializer);
 		serializer.flush();
 
 		out.write('\r');

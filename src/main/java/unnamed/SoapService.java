@@ -14,7 +14,7 @@ public class SoapService {
 	 * Routines are invoked on this transport, which is specific for a service
 	 * instance.
 	 */
-	protected org.ksoap2.serialization.h transport;
+	protected org.ksoap2.serialization.SoapSerializationEnvelope transport;
 
 	// Service endpoint
 	private HttpConnectionBase endpoint;
@@ -47,12 +47,12 @@ public class SoapService {
 		try {
 			// Every call on this instance shares one transport; its body is replaced on each
 			// invoke.
-			transport.b = pparms;
+			transport.bodyOut = pparms;
 			// The action is ns and routine joined with no separator, so "urn:x/" and "Get" give
 			// "urn:x/Get".
 			SyncUtils.callWithRetry(endpoint, ns + routine, transport);
 
-			return transport.a();
+			return transport.getResponse();
 		} catch (java.net.SocketException nse) {
 			throw new SoapFault(String.format(
 					"Networking error: \"%s\"", nse.getLocalizedMessage()));

@@ -57,7 +57,7 @@ public final class SyncWebService extends SoapService
 		System.setProperty("http.keepAlive", "false");
 		this.login = login;
 		this.password = password;
-		SoapSerializationEnvelope envelope = (SoapSerializationEnvelope) this.transport;
+		SoapSerializationEnvelope envelope = this.transport;
 		final String ns = "http://tempuri.org/";
 		String name;
 
@@ -68,7 +68,7 @@ public final class SyncWebService extends SoapService
 		name = "Notebook";
 		envelope.addMapping(ns, name, RemoteNotebookInfo.class);
 		
-		envelope = (SoapSerializationEnvelope) this.transport;
+		envelope = this.transport;
 		name = "GetSectionListResponse";
 		envelope.addMapping(ns, name, GetSectionListResponse.class);
 		name = "GetSectionListResult";
@@ -76,7 +76,7 @@ public final class SyncWebService extends SoapService
 		name = "Section";
 		envelope.addMapping(ns, name, RemoteSectionInfo.class);
 		
-		envelope = (SoapSerializationEnvelope) this.transport;
+		envelope = this.transport;
 		name = "GetPagesListResponse";
 		envelope.addMapping(ns, name, GetPagesListResponse.class);
 		name = "GetPagesListResult";
@@ -84,7 +84,7 @@ public final class SyncWebService extends SoapService
 		name = "Page";
 		envelope.addMapping(ns, name, RemotePageInfo.class);
 		
-		envelope = (SoapSerializationEnvelope) this.transport;
+		envelope = this.transport;
 		name = "ReadContentResponse";
 		envelope.addMapping(ns, name, ReadContentResponse.class);
 		name = "ReadContentResult";
@@ -171,11 +171,11 @@ public final class SyncWebService extends SoapService
 		final String soapActionName = "ReadChunkData";
 		final SoapObject request = buildReadChunkRequest(pageId, chunkNumber);
 		SoapSerializationEnvelope envelope = SoapEnvelopeFactory.createEnvelope();
-		envelope.b = request;
+		envelope.bodyOut = request;
 		XmlSerializer xmlSerializer = Xml.newSerializer();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		xmlSerializer.setOutput(bos, null);
-		envelope.a(xmlSerializer);
+		envelope.write(xmlSerializer);
 		xmlSerializer.flush();
 		// terminate the request body with CRLF
 		bos.write('\r');
