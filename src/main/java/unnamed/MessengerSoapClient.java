@@ -27,8 +27,8 @@ public final class MessengerSoapClient extends SoapService
     {
         super(SERVICE_URL);
 
-        transport.addMapping("http://tempuri.org/", "ValidateClientResponse", ValidateClientResponse.class);
-        transport.addMapping("http://tempuri.org/", "ValidateClientResult", ValidateClientResult.class);
+        envelope.addMapping("http://tempuri.org/", "ValidateClientResponse", ValidateClientResponse.class);
+        envelope.addMapping("http://tempuri.org/", "ValidateClientResult", ValidateClientResult.class);
         System.setProperty("http.keepAlive", "false");
     }
 

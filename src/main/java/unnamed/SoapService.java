@@ -11,24 +11,24 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class SoapService {
 	/**
-	 * Routines are invoked on this transport, which is specific for a service
+	 * Routines are invoked with this envelope, which is specific for a service
 	 * instance.
 	 */
-	protected org.ksoap2.serialization.SoapSerializationEnvelope transport;
+	protected org.ksoap2.serialization.SoapSerializationEnvelope envelope;
 
 	// Service endpoint
 	private HttpConnectionBase endpoint;
 
 	public SoapService(String url) {
-		// A null url fails here, before any transport or connection is created.
+		// A null url fails here, before any envelope or connection is created.
 		Preconditions.checkNotNull(url, "url is null");
 
-		transport = SoapEnvelopeFactory.createEnvelope();
+		envelope = SoapEnvelopeFactory.createEnvelope();
 		endpoint = new HttpConnectionBase(url);
 	}
 
 	/**
-	 * Sets the given parameters object as body of the transport, invokes the
+	 * Sets the given parameters object as body of the envelope, invokes the
 	 * routine of the given namespace on the endpoint and returns the result.
 	 * 
 	 * @param ns
@@ -37,7 +37,7 @@ public class SoapService {
 	 *            the routine name, appended to the namespace
 	 * @param pparms
 	 *            one parameters object
-	 * @return the result read from the transport
+	 * @return the result read from the envelope
 	 * @throws SoapFault
 	 *             on a networking error
 	 */
@@ -45,14 +45,14 @@ public class SoapService {
 			throws IOException, XmlPullParserException, SoapFault {
 
 		try {
-			// Every call on this instance shares one transport; its body is replaced on each
+			// Every call on this instance shares one envelope; its body is replaced on each
 			// invoke.
-			transport.bodyOut = pparms;
+			envelope.bodyOut = pparms;
 			// The action is ns and routine joined with no separator, so "urn:x/" and "Get" give
 			// "urn:x/Get".
-			SyncUtils.callWithRetry(endpoint, ns + routine, transport);
+			SyncUtils.callWithRetry(endpoint, ns + routine, envelope);
 
-			return transport.getResponse();
+			return envelope.getResponse();
 		} catch (java.net.SocketException nse) {
 			throw new SoapFault(String.format(
 					"Networking error: \"%s\"", nse.getLocalizedMessage()));

@@ -57,38 +57,22 @@ public final class SyncWebService extends SoapService
 		System.setProperty("http.keepAlive", "false");
 		this.login = login;
 		this.password = password;
-		SoapSerializationEnvelope envelope = this.transport;
 		final String ns = "http://tempuri.org/";
-		String name;
 
-		name = "GetNotebooksFullListResponse";
-		envelope.addMapping(ns, name, GetNotebooksFullListResponse.class);
-		name = "GetNotebooksFullListResult";
-		envelope.addMapping(ns, name, GetNotebooksFullListResult.class);
-		name = "Notebook";
-		envelope.addMapping(ns, name, RemoteNotebookInfo.class);
+		envelope.addMapping(ns, "GetNotebooksFullListResponse", GetNotebooksFullListResponse.class);
+		envelope.addMapping(ns, "GetNotebooksFullListResult", GetNotebooksFullListResult.class);
+		envelope.addMapping(ns, "Notebook", RemoteNotebookInfo.class);
 		
-		envelope = this.transport;
-		name = "GetSectionListResponse";
-		envelope.addMapping(ns, name, GetSectionListResponse.class);
-		name = "GetSectionListResult";
-		envelope.addMapping(ns, name, GetSectionListResult.class);
-		name = "Section";
-		envelope.addMapping(ns, name, RemoteSectionInfo.class);
+		envelope.addMapping(ns, "GetSectionListResponse", GetSectionListResponse.class);
+		envelope.addMapping(ns, "GetSectionListResult", GetSectionListResult.class);
+		envelope.addMapping(ns, "Section", RemoteSectionInfo.class);
 		
-		envelope = this.transport;
-		name = "GetPagesListResponse";
-		envelope.addMapping(ns, name, GetPagesListResponse.class);
-		name = "GetPagesListResult";
-		envelope.addMapping(ns, name, GetPagesListResult.class);
-		name = "Page";
-		envelope.addMapping(ns, name, RemotePageInfo.class);
+		envelope.addMapping(ns, "GetPagesListResponse", GetPagesListResponse.class);
+		envelope.addMapping(ns, "GetPagesListResult", GetPagesListResult.class);
+		envelope.addMapping(ns, "Page", RemotePageInfo.class);
 		
-		envelope = this.transport;
-		name = "ReadContentResponse";
-		envelope.addMapping(ns, name, ReadContentResponse.class);
-		name = "ReadContentResult";
-		envelope.addMapping(ns, name, ReadContentResult.class);
+		envelope.addMapping(ns, "ReadContentResponse", ReadContentResponse.class);
+		envelope.addMapping(ns, "ReadContentResult", ReadContentResult.class);
 		
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
