@@ -12,12 +12,12 @@ final class AnimatedElementGroup
 	private final static int INITIAL_CAPACITY = 11;
 
 	private final ArrayList<AnimatedListViewElement> elements = new ArrayList<AnimatedListViewElement>(INITIAL_CAPACITY);
-	private boolean active = true;
+	private boolean finished = true;
 	private CompletionListener listener = null;
 
 	final void clear() {
 		this.elements.clear();
-		this.active = false;
+		this.finished = false;
 	}
 
 	final void add(final AnimatedListViewElement element) {
@@ -30,13 +30,13 @@ final class AnimatedElementGroup
 		this.listener = listener;
 	}
 
-	final boolean isActive() {
-		return this.active;
+	final boolean isFinished() {
+		return this.finished;
 	}
 
 	@Override
 	public void onFinished() {
-		this.active = true;
+		this.finished = true;
 
 		// Stop every element of the group
 		for (int i = 0, imax = this.elements.size(); i < imax; ++i) {

@@ -204,9 +204,8 @@ public final class AnimationView
    */
   public void animateElement(final AnimatedListViewElement element, int position)
   {
-    // While the animation queue is active, new bind calls leave elements unchanged, so a running
-    // animation is not set up again.
-    if (!this.animationQueue.isActive())
+    // Once the animation queue has finished, new bind calls leave elements unchanged.
+    if (!this.animationQueue.isFinished())
     {
       if (this.itemPosition == position)
       {

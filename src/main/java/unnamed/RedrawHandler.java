@@ -22,7 +22,7 @@ final class RedrawHandler extends Handler {
                 host.sizeTracker.lap();
                 host.animator.step();
                 host.listView.invalidate(host.clipRect);   // Repaint
-                if (!host.animationQueue.isActive()) {       // Keep polling until the animation is finished
+                if (!host.animationQueue.isFinished()) {       // Keep polling until the animation is finished
                     // Polls again after 10 ms, about 100 frames a second at most.
                     sendEmptyMessageDelayed(0, 10);
                 }
