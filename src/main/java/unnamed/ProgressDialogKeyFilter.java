@@ -15,8 +15,8 @@ final class ProgressDialogKeyFilter extends ProgressDialog {
 
     @Override
     public final boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
-        // Back-key events return true here, so they are consumed. Only Cancel ends the sync; all
-        // other keys use the default handling.
+        // Keys other than Back return true here, so they are consumed; Back gets the default
+        // handling, which cancels the dialog and with it the sync.
         return KeyEvent.KEYCODE_BACK != keyCode || super.onKeyMultiple(keyCode, repeatCount, event);
     }
 
