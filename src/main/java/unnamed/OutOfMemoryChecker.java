@@ -16,7 +16,7 @@ public final class OutOfMemoryChecker
 	/**
 	 * Called after an OutOfMemoryError: puts the checker in the out-of-memory state.
 	 */
-	public void reset()
+	public void markOutOfMemory()
 	{
 		this.ranOut = true;
 	}

@@ -79,9 +79,9 @@ final class TagListItem extends ViewAnimation {
 			}
 		} catch (final OutOfMemoryError oom) {
 			toDraw = EmptyDrawable.INSTANCE;
-			// The checker is reset after an OutOfMemoryError while an error dialog is shown that
-			// closes the activity.
-			outOfMemoryChecker.reset();
+			// The checker is marked out of memory after an OutOfMemoryError while an error dialog is
+			// shown that closes the activity.
+			outOfMemoryChecker.markOutOfMemory();
 
 			// A dialog needs an Activity context; for other contexts the row just shows no icon.
 			if (context instanceof Activity) { //if the associated context is an activity, we can show the user an error.
