@@ -29,10 +29,10 @@ public final class CursorWrapper implements ListItem
   }
 
   @Override
-  public boolean isVisible()
+  public boolean isLeaf()
   {
-    // Visibility depends only on whether the wrapped item is a FeedEntry, not on any state of that
-    // item.
+    // Being a leaf depends only on whether the wrapped item is a FeedEntry, not on any state of
+    // that item.
     return this.delegate instanceof FeedEntry;
   }
 

@@ -58,7 +58,7 @@ public final class DataStore<T>
 			hiddenBelow = Integer.MAX_VALUE;
 			visibleItems.add(item);
 			visibleValues.add(item.getValue());
-			if (!item.isVisible() && !item.isExpanded()) hiddenBelow = item.getDepth();
+			if (!item.isLeaf() && !item.isExpanded()) hiddenBelow = item.getDepth();
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class DefaultListItem<T extends ViewAnimation> implements ListItem<
 	}
 
 	@Override
-	public boolean isVisible()
+	public boolean isLeaf()
 	{
 		return !(this.value instanceof ToggleSetting);
 	}

@@ -12,7 +12,7 @@ public interface ListItem<T>
 
 	public T getValue();
 
-	public boolean isVisible();
+	public boolean isLeaf();
 
 	public int getDepth();
 
