@@ -36,7 +36,7 @@ public final class AnimationController implements AdapterView.OnItemClickListene
 		{
 			ToggleSetting group = (ToggleSetting) item;
 			group.setEnabled(!group.isDone());
-			int rows = group.getPosition();
+			int rows = group.getChildCount();
 
 			if (group.isDone())
 			{

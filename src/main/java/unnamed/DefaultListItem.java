@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * List entry of the recent pages and tags lists: wraps one {@link ViewAnimation} row. A
- * {@link ToggleSetting} is a group header (expanded while it is done, its position is the number of
- * rows under it); any other row is a leaf.
+ * {@link ToggleSetting} is a group header (expanded while it is done, its child count is the
+ * number of rows under it); any other row is a leaf.
  */
 public final class DefaultListItem<T extends ViewAnimation> implements ListItem<T>
 {
@@ -41,6 +41,6 @@ public final class DefaultListItem<T extends ViewAnimation> implements ListItem<
 	@Override
 	public int getPosition()
 	{
-		return this.value instanceof ToggleSetting ? ((ToggleSetting) this.value).getPosition() : 0;
+		return this.value instanceof ToggleSetting ? ((ToggleSetting) this.value).getChildCount() : 0;
 	}
 }

@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * <code>ToggleSetting</code> is a <code>ViewAnimation</code> bound to
- * a position that can be enabled or disabled.
+ * a child count that can be enabled or disabled.
  *
  */
 public abstract class ToggleSetting extends ViewAnimation
 {
     private boolean enabled;
-    private final int position;
+    private final int childCount;
     
     /**
      * Creates a new <code>ToggleSetting</code> instance.
@@ -18,24 +18,24 @@ public abstract class ToggleSetting extends ViewAnimation
      * can be used to disable it.
      * </p>
      * 
-     * @param position
-     *            an index <code>int</code> value.
+     * @param childCount
+     *            the number of rows in the group.
      */
-    protected ToggleSetting(int position)
+    protected ToggleSetting(int childCount)
     {
         super(0, true);
         this.enabled = true;
-        this.position = position;
+        this.childCount = childCount;
     }
     
     /**
-     * Gets the position given at creation.
+     * Gets the child count given at creation.
      * 
-     * @return an index <code>int</code> value.
+     * @return the number of rows in the group.
      */
-    public final int getPosition()
+    public final int getChildCount()
     {
-        return position;
+        return childCount;
     }
 
     /**
