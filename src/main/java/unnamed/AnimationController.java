@@ -35,10 +35,10 @@ public final class AnimationController implements AdapterView.OnItemClickListene
 		if (item instanceof ToggleSetting)
 		{
 			ToggleSetting group = (ToggleSetting) item;
-			group.setEnabled(!group.isDone());
+			group.setExpanded(!group.isExpanded());
 			int rows = group.getChildCount();
 
-			if (group.isDone())
+			if (group.isExpanded())
 			{
 				dataStore.rebuildVisibleItems();
 				if (rows > 0) uiAnimation.prepareExpand(view, position, rows);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * List entry of the recent pages and tags lists: wraps one {@link ViewAnimation} row. A
- * {@link ToggleSetting} is a group header (expanded while it is done, its child count is the
+ * {@link ToggleSetting} is a group header (expanded or collapsed, its child count is the
  * number of rows under it); any other row is a leaf.
  */
 public final class DefaultListItem<T extends ViewAnimation> implements ListItem<T>
@@ -23,7 +23,7 @@ public final class DefaultListItem<T extends ViewAnimation> implements ListItem<
 	@Override
 	public boolean isExpanded()
 	{
-		return this.value.isDone();
+		return this.value.isExpanded();
 	}
 
 	@Override

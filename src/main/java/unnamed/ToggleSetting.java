@@ -2,20 +2,20 @@ package unnamed;
 
 /**
  * <code>ToggleSetting</code> is a <code>ViewAnimation</code> bound to
- * a child count that can be enabled or disabled.
+ * a child count that can be expanded or collapsed.
  *
  */
 public abstract class ToggleSetting extends ViewAnimation
 {
-    private boolean enabled;
+    private boolean expanded;
     private final int childCount;
     
     /**
      * Creates a new <code>ToggleSetting</code> instance.
      * 
      * <p>
-     * The setting is enabled by default; {@link #setEnabled(boolean)}
-     * can be used to disable it.
+     * The setting is expanded by default; {@link #setExpanded(boolean)}
+     * can be used to collapse it.
      * </p>
      * 
      * @param childCount
@@ -24,7 +24,7 @@ public abstract class ToggleSetting extends ViewAnimation
     protected ToggleSetting(int childCount)
     {
         super(0, true);
-        this.enabled = true;
+        this.expanded = true;
         this.childCount = childCount;
     }
     
@@ -39,19 +39,19 @@ public abstract class ToggleSetting extends ViewAnimation
     }
 
     /**
-     * Enables or disables this <code>ToggleSetting</code> instance.
+     * Expands or collapses this <code>ToggleSetting</code> instance.
      *
      * @param value a <code>boolean</code> value
      */
-    public final void setEnabled(boolean value) {
-        this.enabled = value;
+    public final void setExpanded(boolean value) {
+        this.expanded = value;
     }
 
     /**
-     * Reports whether this setting is currently enabled.
+     * Reports whether this setting is currently expanded.
      *
      * @return a value of type boolean
      */
     @Override
-    public final boolean isDone() { return enabled; }
+    public final boolean isExpanded() { return expanded; }
 }

@@ -3,8 +3,8 @@ package unnamed;
 import android.view.View;
 
 /**
- * Holds a kind code and a direction flag set once at construction. Subclasses say when they are
- * done and how the view is changed.
+ * Holds a kind code and a direction flag set once at construction. Subclasses say whether they are
+ * expanded and how the view is changed.
  */
 public abstract class ViewAnimation {
     private final boolean reversed;
@@ -18,6 +18,6 @@ public abstract class ViewAnimation {
         this.kind = kind_;
     }
 
-    public abstract boolean isDone();
+    public abstract boolean isExpanded();
     public abstract View apply(final View view, final boolean enabled_);
 }

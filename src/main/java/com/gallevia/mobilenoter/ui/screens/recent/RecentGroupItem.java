@@ -54,10 +54,10 @@ final class RecentGroupItem extends ToggleSetting {
 		final RotationAnimatedImage expander = (RotationAnimatedImage) view
 				.getExpander();
 		if (animated) {
-			expander.setAngle(DataStore.getArrowAngle(!this.isDone()));
-			expander.startRotation(DataStore.getArrowAngle(this.isDone()));
+			expander.setAngle(DataStore.getArrowAngle(!this.isExpanded()));
+			expander.startRotation(DataStore.getArrowAngle(this.isExpanded()));
 		} else {
-			expander.setAngle(DataStore.getArrowAngle(this.isDone()));
+			expander.setAngle(DataStore.getArrowAngle(this.isExpanded()));
 		}
 
 		return view.getElement();

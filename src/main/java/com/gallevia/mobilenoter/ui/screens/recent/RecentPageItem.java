@@ -41,10 +41,10 @@ final class RecentPageItem extends ViewAnimation {
 
 	/*
 	 * (non-Javadoc)
-	 * @see unnamed.ViewAnimation#isDone()
+	 * @see unnamed.ViewAnimation#isExpanded()
 	 */
 	@Override
-	public final boolean isDone() {
+	public final boolean isExpanded() {
 		return false;
 	}
 

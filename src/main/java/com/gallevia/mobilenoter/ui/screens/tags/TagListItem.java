@@ -33,7 +33,7 @@ final class TagListItem extends ViewAnimation {
 			final TagIconFactory tagIconsProvider,
 			final OutOfMemoryChecker runtime,
 			final ValueAction<PageSummary> toggleTagStateCode) {
-		// Never reports done, so the row stays live in the list.
+		// Never reports expanded: a row has no rows under it.
 		super(1, false);
 		checkNotNull(data, "'data' must be non-null reference");
 		checkNotNull(context, "'context' must be non-null reference");
@@ -53,7 +53,7 @@ final class TagListItem extends ViewAnimation {
 	}
 
 	@Override
-	public boolean isDone() {
+	public boolean isExpanded() {
 		return false;
 	}
 

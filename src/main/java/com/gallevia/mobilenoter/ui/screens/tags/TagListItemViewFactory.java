@@ -42,12 +42,12 @@ final class TagListItemViewFactory extends ToggleSetting
 		{
 			// Starting at the opposite state's angle and animating to the current one makes the
 			// arrow visibly rotate.
-			expander.setAngle(DataStore.getArrowAngle(!isDone()));
-			expander.startRotation(DataStore.getArrowAngle(isDone()));
+			expander.setAngle(DataStore.getArrowAngle(!isExpanded()));
+			expander.startRotation(DataStore.getArrowAngle(isExpanded()));
 		}
 		else
 		{
-			expander.setAngle(DataStore.getArrowAngle(isDone()));
+			expander.setAngle(DataStore.getArrowAngle(isExpanded()));
 		}
 		return view.getRoot();
 	}
