@@ -35,7 +35,7 @@ public final class DefaultListItem<T extends ViewAnimation> implements ListItem<
 	@Override
 	public int getDepth()
 	{
-		return this.value.getKind();
+		return this.value.getDepth();
 	}
 
 	@Override

@@ -3,19 +3,19 @@ package unnamed;
 import android.view.View;
 
 /**
- * Holds a kind code and a direction flag set once at construction. Subclasses say whether they are
+ * Holds a depth and a direction flag set once at construction. Subclasses say whether they are
  * expanded and how the view is changed.
  */
 public abstract class ViewAnimation {
     private final boolean reversed;
-    private final int kind ;
+    private final int depth ;
 
-    public final int getKind() { return kind; }
+    public final int getDepth() { return depth; }
     public final boolean getReversed() { return reversed; }
 
-    protected ViewAnimation(final int kind_, final boolean reversed_) {
+    protected ViewAnimation(final int depth_, final boolean reversed_) {
         this.reversed = reversed_;
-        this.kind = kind_;
+        this.depth = depth_;
     }
 
     public abstract boolean isExpanded();
