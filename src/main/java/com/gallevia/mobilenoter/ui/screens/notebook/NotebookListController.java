@@ -417,7 +417,7 @@ final class NotebookListController extends AbstractTask implements NotebookIconS
 	 * 
 	 * @param long id The ID of the item that should be selected.
 	 */
-	public void selectNotebookById(long id) {
+	public void selectItemById(long id) {
 		if (-1 != id) {
 			expandToItem(id);
 			// The position is counted among visible rows after expansion, and is -1 if the id is

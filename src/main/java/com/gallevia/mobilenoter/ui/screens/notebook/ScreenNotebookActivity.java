@@ -237,7 +237,7 @@ public final class ScreenNotebookActivity extends Activity {
 							// A requested section takes priority over restoring the saved scroll
 							// position.
 							if (-1 != sectionId) {
-								notebookPresenter.selectNotebookById(sectionId);
+								notebookPresenter.selectItemById(sectionId);
 							} else {
 								restoreScrollPosition();
 							}
