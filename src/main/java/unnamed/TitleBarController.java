@@ -19,7 +19,7 @@ import com.gallevia.mobilenoter.ui.screens.tags.ScreenTagsActivity;
  */
 public final class TitleBarController
 {
-	private static final String NOTEBOOK_NAME_EXTRA = "com.gallevia.mobilenoter.notebook_name";
+	private static final String NOTEBOOK_ID_EXTRA = "com.gallevia.mobilenoter.notebook_name";
 	private static final int TAGS_REQUEST_CODE = 2;
 
 	private final Activity activity;
@@ -90,7 +90,7 @@ public final class TitleBarController
 					@Override
 					public void invoke() {
 						Intent intent = new Intent(activity, ScreenTagsActivity.class);
-						if (notebookId != -1) intent.putExtra(NOTEBOOK_NAME_EXTRA, notebookId);
+						if (notebookId != -1) intent.putExtra(NOTEBOOK_ID_EXTRA, notebookId);
 						activity.startActivityForResult(intent, TAGS_REQUEST_CODE);
 					}
 				});
@@ -131,13 +131,13 @@ public final class TitleBarController
 	}
 
 	/** The listener told of syncs started from the sync button. */
-	public void forwardSyncEvent(SyncListener listener)
+	public void setSyncListener(SyncListener listener)
 	{
 		this.syncListener = listener;
 	}
 
 	/** The tags button then opens the tags of this notebook only. */
-	public void putNotebookName(long notebookId)
+	public void setNotebookId(long notebookId)
 	{
 		this.notebookId = notebookId;
 	}

@@ -122,7 +122,7 @@ public final class ScreenNotebookActivity extends Activity {
 		final ScreenNotebookActivity activity = this;
 		// The sync flag is raised on start and cleared on failure or success, and a successful
 		// sync reloads the notebook before the flag is cleared.
-		syncManager.forwardSyncEvent(new NoOpSyncListener() {
+		syncManager.setSyncListener(new NoOpSyncListener() {
 			@Override
 			public void syncStarted() {
 				syncing = true;
@@ -343,10 +343,10 @@ public final class ScreenNotebookActivity extends Activity {
 			public void propertyChange(PropertyChangeEvent object) {
 				Object updated = object.getNewValue();
 				String property = object.getPropertyName();
-				// Only a Long value updates the notebook name in the title bar.
+				// Only a Long value updates the notebook id in the title bar.
 				if ("selectedNotebookId".equals(property) && updated != null
 						&& updated instanceof Long) {
-					syncManager.putNotebookName(((Long) object.getNewValue())
+					syncManager.setNotebookId(((Long) object.getNewValue())
 							.longValue());
 				}
 			}

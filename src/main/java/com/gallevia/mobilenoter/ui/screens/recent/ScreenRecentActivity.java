@@ -30,7 +30,7 @@ public final class ScreenRecentActivity extends Activity {
 		this.syncer = new TitleBarController(this, ClassRegistry
 				.getClassRef(), 0, 1);
 		final ScreenRecentActivity activity = this;
-		this.syncer.forwardSyncEvent(new NoOpSyncListener() {
+		this.syncer.setSyncListener(new NoOpSyncListener() {
 			/*
 			 * (non-Javadoc)
 			 * @see unnamed.NoOpSyncListener#syncFinishedSuccessfully()

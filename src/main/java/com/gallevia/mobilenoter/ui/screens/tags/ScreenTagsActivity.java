@@ -35,10 +35,10 @@ public final class ScreenTagsActivity extends Activity {
 	private static final int GROUP_BY_DIALOG_ID = 1;
 
 	/**
-	 * Holds a notebook id read with getLong, despite the extra's name; its presence alone switches
-	 * on the notebook filter.
+	 * Holds a notebook id read with getLong (the string value still says notebook_name); its
+	 * presence alone switches on the notebook filter.
 	 */
-	private static String NOTEBOOK_NAME_EXTRA = "com.gallevia.mobilenoter.notebook_name";
+	private static String NOTEBOOK_ID_EXTRA = "com.gallevia.mobilenoter.notebook_name";
 
 	private TagsLoadTask loadTask;
 	private boolean hasNotebookFilter = false;
@@ -70,7 +70,7 @@ public final class ScreenTagsActivity extends Activity {
                 ClassRegistry.getClassRef(), 0, 1);
         syncHelper.hideTagsButton();
 		// A finished sync may have changed tags, so the list is rebuilt from scratch.
-		syncHelper.forwardSyncEvent(new NoOpSyncListener() {
+		syncHelper.setSyncListener(new NoOpSyncListener() {
 			@Override
 			public void syncFinishedSuccessfully() {
 				refreshTags();
@@ -121,8 +121,8 @@ public final class ScreenTagsActivity extends Activity {
 		dataController = new TagsScreenController(this, animation);
 		screen.setModel(dataController);
 		// Re-read on every refresh because onNewIntent may have replaced the intent.
-		if (getIntent().hasExtra(NOTEBOOK_NAME_EXTRA)) {
-			notebookId = getIntent().getExtras().getLong(NOTEBOOK_NAME_EXTRA);
+		if (getIntent().hasExtra(NOTEBOOK_ID_EXTRA)) {
+			notebookId = getIntent().getExtras().getLong(NOTEBOOK_ID_EXTRA);
 			hasNotebookFilter = true;
 		}
 		// Keeps a running search: onNewIntent is always followed by onResume.

@@ -105,7 +105,7 @@ public final class ScreenCustomEditorPageActivity extends Activity {
                 }
             }
         });
-        title.forwardSyncEvent(new NoOpSyncListener() {
+        title.setSyncListener(new NoOpSyncListener() {
             @Override
             public void syncFinishedSuccessfully() {
                 // After a successful sync, the page reloads in place, or the screen closes when it

@@ -446,7 +446,7 @@ public final class ScreenPageActivity extends Activity
 			}
 		});
 
-		title.forwardSyncEvent(new NoOpSyncListener() {
+		title.setSyncListener(new NoOpSyncListener() {
 			@Override
 			public void syncFinishedSuccessfully() {
 				refreshData();
