@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 /**
  * Row renderer of AnimationManager: each row's {@link ViewAnimation} builds its own view; the row
- * last given to bindView (the one just toggled) animates.
+ * last given to setToggledItem (the one just toggled) animates.
  */
 public final class Clock implements ListItemRenderer<ViewAnimation>
 {
@@ -19,7 +19,7 @@ public final class Clock implements ListItemRenderer<ViewAnimation>
 	}
 
 	@Override
-	public void bindView(ListItem<ViewAnimation> item)
+	public void setToggledItem(ListItem<ViewAnimation> item)
 	{
 		this.current = item.getValue();
 	}

@@ -52,7 +52,7 @@ public final class DataListAdapter<T> extends BaseAdapter
 	/** The row at the position was expanded or collapsed. */
 	public void notifyItemToggled(int position)
 	{
-		renderer.bindView(store.getItem(position));
+		renderer.setToggledItem(store.getItem(position));
 		notifyDataSetChanged();
 	}
 }

@@ -10,5 +10,5 @@ public interface ListItemRenderer<T>
 {
 	public View getView(ListItem<T> item, View convertView, ViewGroup parent);
 
-	public void bindView(ListItem<T> item);
+	public void setToggledItem(ListItem<T> item);
 }

@@ -117,7 +117,7 @@ public final class PageListAdapter implements ListItemRenderer<FeedItem> {
 			RotationAnimatedImage expandCollapseImage = (RotationAnimatedImage)
 					sectionHolder.getExpandImage();
 
-			// Only the item last given to bindView animates (compared by identity). Its arrow
+			// Only the item last given to setToggledItem animates (compared by identity). Its arrow
 			// starts at the angle for the opposite state and rotates to the current one. Others
 			// jump straight to their angle.
 			if(cur==currentItem) {
@@ -155,7 +155,7 @@ public final class PageListAdapter implements ListItemRenderer<FeedItem> {
 	}
 
 	@Override
-	public void bindView(ListItem<FeedItem> item) {
+	public void setToggledItem(ListItem<FeedItem> item) {
 		Preconditions.checkNotNull(item, "'item' must be non-null reference");
 		// Records which item's arrow animates on its next getView.
 		currentItem = item.getValue();
