@@ -38,9 +38,9 @@ final class AnimatedElementGroup
 	public void onFinished() {
 		this.finished = true;
 
-		// Stop every element of the group
+		// Show every element of the group again
 		for (int i = 0, imax = this.elements.size(); i < imax; ++i) {
-			this.elements.get(i).stop();
+			this.elements.get(i).show();
 		}
 		// Notify the chained listener if one is attached
 		if (this.listener != null) {

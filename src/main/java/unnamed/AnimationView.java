@@ -237,7 +237,7 @@ public final class AnimationView
       {
         if (this.collapsing)
         {
-          element.start();
+          element.hide();
           this.animationQueue.add(element);
           this.clipBounds.add(element);
         }

@@ -34,7 +34,7 @@ public final class AnimatedListViewElement extends LinearLayout {
     private CompletionListener listener = null;
 
     // while true, nothing is drawn
-    private boolean animating = false;
+    private boolean hidden = false;
 
     public AnimatedListViewElement(Context context) {
         super(context);
@@ -57,20 +57,20 @@ public final class AnimatedListViewElement extends LinearLayout {
         this.clipBoundsExpansion = clipBoundsExpansion;
     }
 
-    public final void start() {
-        animating = true;
+    public final void hide() {
+        hidden = true;
     }
 
-    public final void stop() {
-        animating = false;
+    public final void show() {
+        hidden = false;
     }
 
     @Override
     protected final void dispatchDraw(Canvas canvas) {
 
-        // Skips children and overlay entirely, so the element stays blank between start() and
-        // stop().
-        if (animating)
+        // Skips children and overlay entirely, so the element stays blank between hide() and
+        // show().
+        if (hidden)
             return;
 
         if (offsetSource == null) {
