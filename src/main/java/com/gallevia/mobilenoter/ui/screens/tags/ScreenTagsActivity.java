@@ -112,12 +112,12 @@ public final class ScreenTagsActivity extends Activity {
 		super.onPause();
 		// Releases the tag icons held by the current controller; the controller object itself
 		// stays until the next refresh.
-		pauseDataContext();
+		releaseTagIcons();
 	}
 
 	private void refreshTags() {
-		// Detach the old controller first so its icons are released before a new one replaces it.
-		pauseDataContext();
+		// Release the old controller's icons first, before a new one replaces it.
+		releaseTagIcons();
 		dataController = new TagsScreenController(this, animation);
 		screen.setModel(dataController);
 		// Re-read on every refresh because onNewIntent may have replaced the intent.
@@ -130,9 +130,9 @@ public final class ScreenTagsActivity extends Activity {
 		loadTask.execute(searchQuery);
 	}
 
-	private void pauseDataContext() {
+	private void releaseTagIcons() {
 		if (null != dataController) {
-			dataController.detachView();
+			dataController.releaseIcons();
 		}
 	}
 

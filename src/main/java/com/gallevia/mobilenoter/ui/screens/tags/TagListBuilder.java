@@ -17,14 +17,14 @@ import unnamed.ViewAnimation;
  */
 final class TagListBuilder {
 	private final Context context;
-	private final TagIconFactory view;
+	private final TagIconFactory iconFactory;
 	private final OutOfMemoryChecker outOfMemoryChecker;
 	private final ValueAction<PageSummary> toggleAction;
 
-	public TagListBuilder(final Context context, final TagIconFactory view,
+	public TagListBuilder(final Context context, final TagIconFactory iconFactory,
 			final OutOfMemoryChecker outOfMemoryChecker, final ValueAction<PageSummary> toggleAction) {
         this.context = context;
-        this.view = view;
+        this.iconFactory = iconFactory;
         this.outOfMemoryChecker = outOfMemoryChecker;
         this.toggleAction = toggleAction;
     }
@@ -47,7 +47,7 @@ final class TagListBuilder {
 				for (int tag = 0; tag < tagsCount; tag++) {
 					t = g.getTag(tag);
                     // All tag rows share one icon factory, memory checker and toggle action.
-                    groupItem = new TagListItem(t, context, view, outOfMemoryChecker, toggleAction);
+                    groupItem = new TagListItem(t, context, iconFactory, outOfMemoryChecker, toggleAction);
 					i = new DefaultListItem<ViewAnimation>(groupItem);
 					items.add(i);
 				}

@@ -41,7 +41,7 @@ final class TagsScreenController extends AbstractTask {
 	private static final String LOG_TAG = "ScreenTagsDataContext";
 	private final Context context;
 	private final AnimationManager adapter;
-	private final TagIconFactory tagsView;
+	private final TagIconFactory iconFactory;
 
 	private TagIndex tags;
 	private int progressBarVisibility = View.GONE;
@@ -73,10 +73,10 @@ final class TagsScreenController extends AbstractTask {
             }            
 		};
 
-		tagsView = new TagIconFactory(context);
+		iconFactory = new TagIconFactory(context);
 		this.tags = new TagIndex();
 		adapter = new AnimationManager(uiAnimation, navigateAction);
-		listBuilder = new TagListBuilder(context, tagsView, new OutOfMemoryChecker(), new TagToggleListener());
+		listBuilder = new TagListBuilder(context, iconFactory, new OutOfMemoryChecker(), new TagToggleListener());
 	}
 
 	public ListAdapter getAdapter() {
@@ -125,8 +125,8 @@ final class TagsScreenController extends AbstractTask {
         }
     }
 
-	public void detachView() {
-		tagsView.release();
+	public void releaseIcons() {
+		iconFactory.release();
 	}
 
 	public AdapterView.OnItemClickListener getItemClickListener() {
