@@ -45,7 +45,7 @@ public final class SizeFormatter
 	/**
 	 * Joins path names, root first, e.g. "Notebook / Section / Page".
 	 */
-	public static String format(ArrayList<String> names)
+	public static String joinPath(ArrayList<String> names)
 	{
 		final StringBuilder text = new StringBuilder();
 		for (String name : names)

@@ -216,7 +216,7 @@ public final class ScreenSearchActivity extends Activity {
 
 			ArrayList<String> names = item.getAncestorNames();
 			((TextView) row.findViewById(R.id.item_path))
-					.setText(SizeFormatter.format(new ArrayList<String>(names.subList(0, names.size() - 1))));
+					.setText(SizeFormatter.joinPath(new ArrayList<String>(names.subList(0, names.size() - 1))));
 			return row;
 		}
 

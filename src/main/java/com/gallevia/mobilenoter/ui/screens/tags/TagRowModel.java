@@ -56,7 +56,7 @@ final class TagRowModel extends AbstractTask {
 			if (null != elements) {
 				// With no title, the joined elements are shown and truncated at the start so the
 				// end of the path stays visible.
-				text = SizeFormatter.format(elements);
+				text = SizeFormatter.joinPath(elements);
 
 			} else {
 				// Neither a title nor elements: the row shows empty text.
@@ -99,7 +99,7 @@ final class TagRowModel extends AbstractTask {
 			final ArrayList<String> elements = tag.getTags();
 
 			if (null != elements) {
-				text = SizeFormatter.format(elements);
+				text = SizeFormatter.joinPath(elements);
 
 			} else {
 				text = "";
