@@ -22,7 +22,7 @@ public final class AnimationView
   final AnimatedElementGroup animationQueue;
   private final TouchInputBlocker touchBlocker;
   private final ClipBoundsExpansion clipBounds;
-  final ElapsedTimer sizeTracker;
+  final ElapsedTimer frameClock;
   final FrameTimer animator;
   
   private static final float DURATION_SCALE = 1000.0f;
@@ -31,7 +31,7 @@ public final class AnimationView
 
   private int itemHeight;
   private boolean collapsing = true;
-  private ListViewSnapshot expander;
+  private ListViewSnapshot snapshot;
   private int itemPosition;
   private int animCount;
   private int gap;
@@ -57,8 +57,8 @@ public final class AnimationView
 
     this.animationQueue = new AnimatedElementGroup();
     this.clipBounds = new ClipBoundsExpansion();
-    this.sizeTracker = new ElapsedTimer();
-    this.animator = new FrameTimer(this.sizeTracker);
+    this.frameClock = new ElapsedTimer();
+    this.animator = new FrameTimer(this.frameClock);
     this.listView = listView;
     this.touchBlocker = touchInputBlocker;
     this.animationQueue.setListener(new CompletionListener()
@@ -100,7 +100,7 @@ public final class AnimationView
       this.animCount = animationCount;
       // Only the items from itemPosition + 1 through itemPosition + animationCount go into the
       // snapshot; with position 4 and count 3 that is items 5 to 7.
-      this.expander.drawVisibleItems(this.listView, itemPosition + 1, itemPosition + animationCount);
+      this.snapshot.drawVisibleItems(this.listView, itemPosition + 1, itemPosition + animationCount);
       int firstVisible = this.listView.getFirstVisiblePosition();
       int last = this.listView.getLastVisiblePosition() - firstVisible;
       // The index is relative to the first visible position because getChildAt counts only
@@ -147,7 +147,7 @@ public final class AnimationView
       this.animCount = animationCount;
       // When collapsing, every visible item below the collapsing one is drawn, however large
       // animationCount is.
-      this.expander.drawVisibleItems(this.listView, itemPosition + 1, this.listView.getLastVisiblePosition());
+      this.snapshot.drawVisibleItems(this.listView, itemPosition + 1, this.listView.getLastVisiblePosition());
       if (itemPosition + 1 <= this.listView.getLastVisiblePosition())
       {
         // The gap is the space between the bottom of the collapsing item and the top of the next
@@ -175,18 +175,18 @@ public final class AnimationView
   {
     this.itemPosition = itemPosition;
     this.itemHeight = itemView.getHeight();
-    if (this.expander == null)
+    if (this.snapshot == null)
     {
       // The snapshot is one item height taller than the list, so the content pushed down by an
       // expanding item still fits. It is sized only on first use, so a later list resize keeps the
       // old size until release() is called.
-      this.expander = new ListViewSnapshot(this.listView.getWidth(), this.listView.getHeight() + this.itemHeight);
+      this.snapshot = new ListViewSnapshot(this.listView.getWidth(), this.listView.getHeight() + this.itemHeight);
     }
     // This must run before the resets and the block, because the sign of the duration decides the
     // direction for this run.
     this.animator.restart(command * DURATION_SCALE);
     this.clipBounds.reset();
-    this.sizeTracker.start();
+    this.frameClock.start();
     this.animationQueue.clear();
     this.touchBlocker.block();
     this.clipRect.set(this.listView.getLeft(), itemView.getTop(), this.listView.getRight(), this.listView.getBottom());
@@ -210,7 +210,7 @@ public final class AnimationView
       if (this.itemPosition == position)
       {
         element.setClipBoundsExpansion(this.clipBounds);
-        element.attach(this.expander, this.gap, this.animator, this.animationQueue);
+        element.attach(this.snapshot, this.gap, this.animator, this.animationQueue);
         if (!this.collapsing)
         {
           // Only an expanding item widens the shared clip bounds to its own area; a collapsing
@@ -221,7 +221,7 @@ public final class AnimationView
       else if (this.shouldAnimate(position))
       {
         element.setClipBoundsExpansion(this.clipBounds);
-        element.setSource(this.animator, this.expander.getExtent());
+        element.setSource(this.animator, this.snapshot.getExtent());
         this.clipBounds.add(element);
         if (this.collapsing)
         {
@@ -266,10 +266,10 @@ public final class AnimationView
    */
   public void release()
   {
-    if (this.expander != null)
+    if (this.snapshot != null)
     {
-      this.expander.recycle();
-      this.expander = null;
+      this.snapshot.recycle();
+      this.snapshot = null;
     }
   }
 }

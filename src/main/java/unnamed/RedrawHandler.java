@@ -19,7 +19,7 @@ final class RedrawHandler extends Handler {
     public final void handleMessage(final Message msg) {
         switch (msg.what) {
             case 0 : // Id of message to handle
-                host.sizeTracker.lap();
+                host.frameClock.lap();
                 host.animator.step();
                 host.listView.invalidate(host.clipRect);   // Repaint
                 if (!host.animationQueue.isFinished()) {       // Keep polling until the animation is finished
