@@ -50,17 +50,17 @@ public final class ScreenDashboardActivity extends Activity {
 	}
     
 	
-	private TitleBarController dashboardHelper = null;
+	private TitleBarController titleBar = null;
 	
 	private static final int SPLASH_DELAY_MS = 2 * 1000; 
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// dashboardHelper stays null until setupScreen runs, which happens after the splash.
-		if(dashboardHelper != null)
+		// titleBar stays null until setupScreen runs, which happens after the splash.
+		if(titleBar != null)
 		{
-			dashboardHelper.updateWifiState();
+			titleBar.updateWifiState();
 		}
 	}
 	
@@ -93,7 +93,7 @@ public final class ScreenDashboardActivity extends Activity {
 		}
 
 		/* inflate dashboard helper */
-		dashboardHelper = new TitleBarController(this, ClassRegistry.getClassRef(), 1, 1);
+		titleBar = new TitleBarController(this, ClassRegistry.getClassRef(), 1, 1);
 		
 		/* abort sync in progress */
 		if(allowSyncAbort) try{
@@ -151,7 +151,7 @@ public final class ScreenDashboardActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The menu key is consumed only while the splash is showing.
-		if(dashboardHelper != null || KeyEvent.KEYCODE_MENU != keyCode){
+		if(titleBar != null || KeyEvent.KEYCODE_MENU != keyCode){
 			return super.onKeyDown(keyCode, event);
 		}
 		
@@ -169,7 +169,7 @@ public final class ScreenDashboardActivity extends Activity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		
 		// While the splash is showing, menu items get no dashboard handling.
-		if(dashboardHelper == null){
+		if(titleBar == null){
 			return super.onMenuItemSelected(featureId, item);
 		}
 		

@@ -45,9 +45,9 @@ public final class ScreenNotebookActivity extends Activity {
 	 * <code>TitleBarController</code> instance for provide sync manager events
 	 * to title bar.
 	 */
-	TitleBarController syncManager;
+	TitleBarController titleBar;
 
-	private NotebookScreenView directoryScreen;
+	private NotebookScreenView notebookScreen;
 	private AnimationView listAnimator;
 
 	/**
@@ -92,16 +92,16 @@ public final class ScreenNotebookActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		syncManager = new TitleBarController(this,
+		titleBar = new TitleBarController(this,
 				ClassRegistry.getClassRef(), 0, 1);
 		// Any running sync is aborted before the screen is built.
 		new SyncAborter(new SyncSettings(ScreenNotebookActivity.this)).abort();
 
 		UiUtils.installMenuBackground(this);
 
-		this.directoryScreen = new NotebookScreenView(this, (byte) 0);
-		directoryScreen.getRootView().setTag(this.directoryScreen);
-		setContentView(directoryScreen.getRootView());
+		this.notebookScreen = new NotebookScreenView(this, (byte) 0);
+		notebookScreen.getRootView().setTag(this.notebookScreen);
+		setContentView(notebookScreen.getRootView());
 
 		// The tile background assumes the resource decodes to a BitmapDrawable; any other drawable
 		// type fails the cast.
@@ -109,20 +109,20 @@ public final class ScreenNotebookActivity extends Activity {
 				R.drawable.notebooks_list_background_tile);
 		Bitmap bitmap = ((BitmapDrawable) backDrawable).getBitmap();
 		Drawable background = new TileDrawable(bitmap);
-		ListView notebookList = (ListView) directoryScreen.getTopPanel().getListView();
+		ListView notebookList = (ListView) notebookScreen.getTopPanel().getListView();
 		notebookList.setBackgroundDrawable(background);
 		notebookList.setSelector(R.drawable.list_selector);
 
-		directoryScreen.getPagesList().setSelector(R.drawable.list_selector);
+		notebookScreen.getPagesList().setSelector(R.drawable.list_selector);
 
-		TouchInputBlocker blocker = directoryScreen.getInputBlocker();
-		listAnimator = new AnimationView(directoryScreen.getPagesList(),
+		TouchInputBlocker blocker = notebookScreen.getInputBlocker();
+		listAnimator = new AnimationView(notebookScreen.getPagesList(),
 				blocker);
 
 		final ScreenNotebookActivity activity = this;
 		// The sync flag is raised on start and cleared on failure or success, and a successful
 		// sync reloads the notebook before the flag is cleared.
-		syncManager.setSyncListener(new NoOpSyncListener() {
+		titleBar.setSyncListener(new NoOpSyncListener() {
 			@Override
 			public void syncStarted() {
 				syncing = true;
@@ -152,7 +152,7 @@ public final class ScreenNotebookActivity extends Activity {
 
 		loadNotebook(getIntent());
 
-		syncManager.updateWifiState();
+		titleBar.updateWifiState();
 	}
 
 	/*
@@ -173,10 +173,10 @@ public final class ScreenNotebookActivity extends Activity {
 		// released in finally only after it was acquired.
 		if (NoteDatabaseHelper.getLock().tryAcquire()) {
 			try {
-				if (directoryScreen != null && notebookPresenter != null) {
-					int position = directoryScreen.getPagesList()
+				if (notebookScreen != null && notebookPresenter != null) {
+					int position = notebookScreen.getPagesList()
 							.getFirstVisiblePosition();
-					View topView = directoryScreen.getPagesList().getChildAt(0);
+					View topView = notebookScreen.getPagesList().getChildAt(0);
 					// The pixel offset of the first visible row lets the list come back at the
 					// same spot, not just the same row; an empty list saves offset 0.
 					int offset = (topView == null) ? 0 : topView.getTop();
@@ -230,7 +230,7 @@ public final class ScreenNotebookActivity extends Activity {
 						if (notebooks == null) {
 							notebooks = new NotebookList();
 						}
-						activity.bindNotebook(activity.directoryScreen, notebooks);
+						activity.bindNotebook(activity.notebookScreen, notebooks);
 						if (selectedNotebook != null) {
 							notebookPresenter
 									.setSelectedNotebook(selectedNotebook);
@@ -265,9 +265,9 @@ public final class ScreenNotebookActivity extends Activity {
 			// A saved position is applied only if it still lies inside the current adapter, for
 			// example position 5 with only 3 rows is dropped.
 			if (sectionPosition >= 0
-					&& sectionPosition < directoryScreen.getPagesList()
+					&& sectionPosition < notebookScreen.getPagesList()
 							.getAdapter().getCount()) {
-				directoryScreen.getPagesList().setSelectionFromTop(
+				notebookScreen.getPagesList().setSelectionFromTop(
 						sectionPosition, topOffset);
 			}
 		}
@@ -346,7 +346,7 @@ public final class ScreenNotebookActivity extends Activity {
 				// Only a Long value updates the notebook id in the title bar.
 				if ("selectedNotebookId".equals(property) && updated != null
 						&& updated instanceof Long) {
-					syncManager.setNotebookId(((Long) object.getNewValue())
+					titleBar.setNotebookId(((Long) object.getNewValue())
 							.longValue());
 				}
 			}

@@ -20,17 +20,17 @@ import unnamed.TitleBarController;
  */
 public final class ScreenRecentActivity extends Activity {
 
-	private TitleBarController syncer;
+	private TitleBarController titleBar;
 	private RecentPagesModel pagesModel;
 
 	@Override
 	protected final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.syncer = new TitleBarController(this, ClassRegistry
+		this.titleBar = new TitleBarController(this, ClassRegistry
 				.getClassRef(), 0, 1);
 		final ScreenRecentActivity activity = this;
-		this.syncer.setSyncListener(new NoOpSyncListener() {
+		this.titleBar.setSyncListener(new NoOpSyncListener() {
 			/*
 			 * (non-Javadoc)
 			 * @see unnamed.NoOpSyncListener#syncFinishedSuccessfully()
@@ -139,6 +139,6 @@ public final class ScreenRecentActivity extends Activity {
 		super.onResume();
 
 		this.loadPages();
-		this.syncer.updateWifiState();
+		this.titleBar.updateWifiState();
 	}
 }

@@ -45,7 +45,7 @@ public final class ScreenTagsActivity extends Activity {
 	private long notebookId = 0;
 	private String searchQuery;
 	private AnimationView animation;
-	private TitleBarController syncHelper;
+	private TitleBarController titleBar;
 	private TagsScreenController dataController;
 	private TagsScreenView screen;
 
@@ -66,11 +66,11 @@ public final class ScreenTagsActivity extends Activity {
 
 		UiUtils.installMenuBackground(this);
 
-        syncHelper = new TitleBarController(this,
+        titleBar = new TitleBarController(this,
                 ClassRegistry.getClassRef(), 0, 1);
-        syncHelper.hideTagsButton();
+        titleBar.hideTagsButton();
 		// A finished sync may have changed tags, so the list is rebuilt from scratch.
-		syncHelper.setSyncListener(new NoOpSyncListener() {
+		titleBar.setSyncListener(new NoOpSyncListener() {
 			@Override
 			public void syncFinishedSuccessfully() {
 				refreshTags();
@@ -104,7 +104,7 @@ public final class ScreenTagsActivity extends Activity {
 		// Reloads on every resume, so a fresh controller and load task are made each time the
 		// screen returns.
 		refreshTags();
-		syncHelper.updateWifiState();
+		titleBar.updateWifiState();
 	}
 
 	@Override
