@@ -51,7 +51,7 @@ public final class CloudSyncClient implements RemoteServer
 	}
 
 	@Override
-	public synchronized String getAuthToken(Context context)
+	public synchronized String getDisplayName(Context context)
 	{
 		return context.getString(R.string.sync_cloud_server) + " " + user;
 	}

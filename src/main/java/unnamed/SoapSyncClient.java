@@ -353,7 +353,7 @@ public final class SoapSyncClient implements RemoteServer
 	}
 
 	@Override
-	public String getAuthToken(Context context)
+	public String getDisplayName(Context context)
 	{
 		Preconditions.checkNotNull(context, "'context' must be non-null reference");
 		return (new StringBuilder()).append(context.getString(R.string.sync_wi_fi_server)).append(" ").append(mConnection.getHostName()).toString();

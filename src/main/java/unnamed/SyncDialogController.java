@@ -182,9 +182,9 @@ public final class SyncDialogController {
 
         progressDialog = new ProgressDialogKeyFilter(this, context);
         RemoteServer server = syncFacade.getRemoteServer();
-        // The title format gets the value of server.getAuthToken(context) as its argument.
+        // The title format gets the value of server.getDisplayName(context) as its argument.
         String title = String.format(context.getString(R.string.sync_dialog_title),
-                server.getAuthToken(context));
+                server.getDisplayName(context));
         progressDialog.setTitle(title);
         progressDialog.setMessage(context.getString(R.string.sync_dialog_message));
         progressDialog.setProgressStyle((isIndeterminate ?

@@ -15,7 +15,7 @@ public interface RemoteServer {
 
     boolean isConnected();
 
-    String getAuthToken(Context context);
+    String getDisplayName(Context context);
 
     void logout() throws AppException;
 
