@@ -259,7 +259,7 @@ public final class CloudSyncClient implements RemoteServer
 
 	/** The icon of the sync dialog. */
 	@Override
-	public synchronized int getTimeout()
+	public synchronized int getDialogIconId()
 	{
 		return R.drawable.i_dialog_cloud;
 	}

@@ -360,7 +360,7 @@ public final class SoapSyncClient implements RemoteServer
 	}
 
 	@Override
-	public int getTimeout()
+	public int getDialogIconId()
 	{
 		return R.drawable.i_dialog_wifi;
 	}

@@ -192,7 +192,7 @@ public final class SyncDialogController {
 
         progressDialog.setCancelable(true);
         progressDialog.setProgress(0);
-        progressDialog.setIcon(server.getTimeout());
+        progressDialog.setIcon(server.getDialogIconId());
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             // closing the progress should end the sync task
             @Override

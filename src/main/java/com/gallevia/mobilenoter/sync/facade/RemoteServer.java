@@ -51,6 +51,6 @@ public interface RemoteServer {
      */
     int getChunkSize();
 
-    int getTimeout();
+    int getDialogIconId();
 
 }
