@@ -60,7 +60,7 @@ public final class CloudSyncClient implements RemoteServer
 	 * Validates the client with the user's credentials, then opens the sync session.
 	 */
 	@Override
-	public synchronized OperationResult getResult() throws AppException
+	public synchronized OperationResult login() throws AppException
 	{
 		try
 		{

@@ -372,7 +372,7 @@ public final class SoapSyncClient implements RemoteServer
 	}
 
 	@Override
-	public OperationResult getResult() throws SyncException
+	public OperationResult login() throws SyncException
 	{
 		if(mConnection.isPlaceholderHost())
 		{

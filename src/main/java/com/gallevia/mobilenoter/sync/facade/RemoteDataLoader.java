@@ -221,7 +221,7 @@ public final class RemoteDataLoader {
         syncing = false;
         // The server's result has to be a success before any local state is reset, so a failed
         // login leaves the previous run's data in place.
-        OperationResult operationresult = remoteServer.getResult();
+        OperationResult operationresult = remoteServer.login();
         if (!operationresult.isSuccess()) {
             throw new OperationException(operationresult);
         } else {

@@ -27,7 +27,7 @@ public interface RemoteServer {
     ContentChunkInfo getPage(RemotePageInfo page) throws AppException;
     void linkPageContent(RemotePageInfo page, ContentDescriptor contentDescriptor) throws AppException;
 
-    OperationResult getResult() throws AppException;
+    OperationResult login() throws AppException;
 
     /**
      * Upload stream for sending content to the server.

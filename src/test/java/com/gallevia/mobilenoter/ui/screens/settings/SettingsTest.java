@@ -120,7 +120,7 @@ public class SettingsTest {
 			Object facade = new SyncSettings(activity).getSyncFacade();
 			assertTrue(facade instanceof SoapSyncClient);
 			try {
-				((SoapSyncClient) facade).getResult();
+				((SoapSyncClient) facade).login();
 			} catch (Exception answeredWithAFault) {
 			}
 			String request = requests.poll(10, TimeUnit.SECONDS);
@@ -145,7 +145,7 @@ public class SettingsTest {
 			Object facade = new SyncSettings(activity).getSyncFacade();
 			assertTrue(facade instanceof CloudSyncClient);
 			try {
-				((CloudSyncClient) facade).getResult();
+				((CloudSyncClient) facade).login();
 			} catch (Exception answeredWithAFault) {
 			}
 			String request = requests.poll(10, TimeUnit.SECONDS);
