@@ -158,7 +158,7 @@ public final class CloudSyncClient implements RemoteServer
 	}
 
 	@Override
-	public synchronized ContentDescriptor getContentDescriptor(String pageId) throws AppException
+	public synchronized ContentDescriptor startUpload(String pageId) throws AppException
 	{
 		try
 		{

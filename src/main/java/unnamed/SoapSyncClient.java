@@ -89,7 +89,7 @@ public final class SoapSyncClient implements RemoteServer
 	}
 
 	@Override
-	public ContentDescriptor getContentDescriptor(String pageName)
+	public ContentDescriptor startUpload(String pageId)
 	    throws SyncException
 	{
 		try

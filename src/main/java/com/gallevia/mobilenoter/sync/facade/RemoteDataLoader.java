@@ -1220,7 +1220,7 @@ public final class RemoteDataLoader {
         ContentDescriptor result = null;
         do {
             try {
-                result = remoteServer.getContentDescriptor(pageId);
+                result = remoteServer.startUpload(pageId);
                 RemoteUploadStream pageStream = new RemoteUploadStream(result, remoteServer);
                 try {
                     PageExporter exporter = new PageExporter(pagesDir);

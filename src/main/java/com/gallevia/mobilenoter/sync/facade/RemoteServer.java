@@ -43,7 +43,7 @@ public interface RemoteServer {
     void deleteNotebook(RemoteNotebookInfo notebookInfo) throws AppException;
 
     InputStream openContent(String contentType, int index) throws IOException, AppException;
-    ContentDescriptor getContentDescriptor(String contentType) throws AppException;
+    ContentDescriptor startUpload(String pageId) throws AppException;
 
     /**
      * Chunk size in bytes used by RemoteUploadStream. It must be positive for that stream to make
