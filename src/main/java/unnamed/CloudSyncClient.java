@@ -134,7 +134,7 @@ public final class CloudSyncClient implements RemoteServer
 	}
 
 	@Override
-	public synchronized ContentChunkInfo getPage(RemotePageInfo page) throws AppException
+	public synchronized ContentChunkInfo getPageContentInfo(RemotePageInfo page) throws AppException
 	{
 		try
 		{

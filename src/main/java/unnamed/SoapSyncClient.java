@@ -35,7 +35,7 @@ public final class SoapSyncClient implements RemoteServer
 	}
 
 	@Override
-	public ContentChunkInfo getPage(RemotePageInfo page)
+	public ContentChunkInfo getPageContentInfo(RemotePageInfo page)
 	    throws SyncException
 	{
 		Preconditions.checkNotNull(page, "'page' must be non-null reference");

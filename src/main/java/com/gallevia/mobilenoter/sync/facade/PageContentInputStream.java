@@ -64,7 +64,7 @@ public final class PageContentInputStream extends InputStream {
     private boolean openNextChunk() throws IOException {
         try {
             if (chunks == null) {
-                chunks = server.getPage(page);
+                chunks = server.getPageContentInfo(page);
             }
             if (nextChunk >= chunks.getChunksCount()) {
                 return false;

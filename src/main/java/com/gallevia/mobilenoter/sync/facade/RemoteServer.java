@@ -24,7 +24,7 @@ public interface RemoteServer {
     RemoteSectionInfo[] listSections(RemoteNotebookInfo notebookInfo) throws AppException;
 
     RemotePageInfo[] listPages(RemoteSectionInfo sectionInfo) throws AppException;
-    ContentChunkInfo getPage(RemotePageInfo page) throws AppException;
+    ContentChunkInfo getPageContentInfo(RemotePageInfo page) throws AppException;
     void linkPageContent(RemotePageInfo page, ContentDescriptor contentDescriptor) throws AppException;
 
     OperationResult login() throws AppException;
