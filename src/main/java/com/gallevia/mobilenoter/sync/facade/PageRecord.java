@@ -8,19 +8,19 @@ import unnamed.Section;
 
 /**
  * What a page download brought: the searchable text, the tags and the attachments of one page,
- * and whether the download completed (modified).
+ * and whether the download completed (complete).
  */
 public final class PageRecord {
 
     private final String pageId;
 
-    private boolean modified;
+    private boolean complete;
 
-    private String title;
+    private String searchContent;
 
     private ArrayList<PageSummary> tagItems;
 
-    private ArrayList<Section> tags;
+    private ArrayList<Section> tagTypes;
 
     private ArrayList<Attachment> attachments;
 
@@ -32,21 +32,21 @@ public final class PageRecord {
         return pageId;
     }
 
-    public final boolean isModified() {
-        return modified;
+    public final boolean isComplete() {
+        return complete;
     }
 
-    public final void markModified() {
-        modified = true;
+    public final void markComplete() {
+        complete = true;
     }
 
     /** The searchable text of the page. */
-    public final String getTitle() {
-        return title;
+    public final String getSearchContent() {
+        return searchContent;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setSearchContent(String searchContent) {
+        this.searchContent = searchContent;
     }
 
     public final ArrayList<PageSummary> getTagItems() {
@@ -57,12 +57,12 @@ public final class PageRecord {
         this.tagItems = tagItems;
     }
 
-    public final ArrayList<Section> getTags() {
-        return tags;
+    public final ArrayList<Section> getTagTypes() {
+        return tagTypes;
     }
 
-    public final void setTags(ArrayList<Section> tags) {
-        this.tags = tags;
+    public final void setTagTypes(ArrayList<Section> tagTypes) {
+        this.tagTypes = tagTypes;
     }
 
     public final ArrayList<Attachment> getAttachments() {

@@ -868,9 +868,9 @@ public final class RemoteDataLoader {
                     dbWriter.addPage(entry, section);
                 }
                 // Content is written only for pages whose download finished and marked the record
-                // modified.
+                // complete.
                 PageRecord pageRecord = pageContents.get(pageId);
-                if (pageRecord != null && pageRecord.isModified()) {
+                if (pageRecord != null && pageRecord.isComplete()) {
                     dbWriter.addPageContent(pageRecord, entry);
                 }
             } catch (Throwable throwable) {
@@ -1038,7 +1038,7 @@ public final class RemoteDataLoader {
                         // A task that did nothing returns null.
                         PageRecord record = future.get(queueWaitTime, TimeUnit.MILLISECONDS);
                         String pageId = record.getPageId();
-                        if (record.isModified()) {
+                        if (record.isComplete()) {
                             pageContents.put(pageId, record);
                         }
                         syncedPageIds.add(pageId);
@@ -1104,7 +1104,7 @@ public final class RemoteDataLoader {
 
     /**
      * Replaces the page folder with freshly unpacked content, then reads the searchable text, tag
-     * summary and attachments from it. The record is marked modified, and the page flagged, only
+     * summary and attachments from it. The record is marked complete, and the page flagged, only
      * if the thread was not interrupted.
      */
     private PageRecord downloadPageContent(RemotePageInfo remotePage) throws IOException {
@@ -1118,7 +1118,7 @@ public final class RemoteDataLoader {
 
         // An IOException is retried after a 1 s pause until maxRetries; with 3 that allows up to
         // four attempts. A space shortfall is thrown at once without retrying. An interrupt during
-        // the pause returns a record that is not marked modified.
+        // the pause returns a record that is not marked complete.
         int nAttempt = 0;
         do {
             try {
@@ -1162,7 +1162,7 @@ public final class RemoteDataLoader {
 
         Log.d(TAG, (new StringBuilder()).append("Parsing search content for ").append(remotePage.getName()).toString());
         String searchableContent = SearchContentReader.readFromDirectory(pageDir.getPath());
-        pageRecord.setTitle(searchableContent);
+        pageRecord.setSearchContent(searchableContent);
 
         Log.d(TAG, (new StringBuilder()).append("Parsing tag summary for ").append(remotePage.getName()).toString());
         ArrayList<PageSummary> pageSummaries = new ArrayList<PageSummary>();
@@ -1180,14 +1180,14 @@ public final class RemoteDataLoader {
             }
         }
         pageRecord.setTagItems(pageSummaries);
-        pageRecord.setTags(sectionSummaries);
+        pageRecord.setTagTypes(sectionSummaries);
 
         Log.d(TAG, (new StringBuilder()).append("Parsing attachments info for ").append(remotePage.getName()).toString());
         pageRecord.setAttachments(AttachmentsParser.parseAttachments(pageDir.getPath()));
 
         if (!Thread.currentThread().isInterrupted()) {
             remotePage.setFlagged();
-            pageRecord.markModified();
+            pageRecord.markComplete();
             Log.d(TAG, (new StringBuilder()).append("Page content for ").append(remotePage.getName()).append(" downloaded successfully").toString());
         }
 

@@ -176,12 +176,12 @@ public final class SyncBatch2 {
 
     private void applyPageContents(NotebookStore syncDb, TagDatabase tagDb, AttachmentDao attachmentDao) {
         for (Pair<PageRecord, FeedEntry> pair : pageContents) {
-            // Unmodified contents are skipped entirely.
-            if (pair.first.isModified()) {
+            // Incomplete contents are skipped entirely.
+            if (pair.first.isComplete()) {
 
                 final FeedEntry page = pair.second;
                 final PageRecord content = pair.first;
-                final String title = content.getTitle();
+                final String title = content.getSearchContent();
                 // A null title is stored as the empty string.
                 syncDb.setSearchContent(page, title != null ? title : "");
                 // Existing tag links are deleted before the new tags are inserted, so the page
@@ -189,7 +189,7 @@ public final class SyncBatch2 {
                 tagDb.deleteByPage(page);
                 syncDb.updatePage(page);
 
-                final ArrayList<Section> tags = content.getTags();
+                final ArrayList<Section> tags = content.getTagTypes();
                 if (tags != null) {
                     for (Section tag : tags) {
                         tagDb.insertTagType(tag);
@@ -249,12 +249,12 @@ public final class SyncBatch2 {
     }
 
     private static void writePageContent(FeedEntry page, PageRecord content, NotebookStore syncDb, TagDatabase tagDb, AttachmentDao attachmentDao) {
-        final String title = content.getTitle();
+        final String title = content.getSearchContent();
         syncDb.setSearchContent(page, title != null ? title : "");
         tagDb.deleteByPage(page);
         syncDb.updatePage(page);
 
-        final ArrayList<Section> tags = content.getTags();
+        final ArrayList<Section> tags = content.getTagTypes();
         if (tags != null) {
             for (Section tag : tags) {
                 tagDb.insertTagType(tag);
