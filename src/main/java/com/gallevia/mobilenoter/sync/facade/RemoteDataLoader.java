@@ -139,7 +139,7 @@ public final class RemoteDataLoader {
      * Orders sections by getOrderNum, with a null left side first and a null right side last. The
      * result is the plain difference, so 3 and 7 give -4.
      */
-    private static int getOrderNum(RemoteSectionInfo left, RemoteSectionInfo right) {
+    private static int compareByOrderNum(RemoteSectionInfo left, RemoteSectionInfo right) {
         if (left == null) {
             return -1;
         }
@@ -161,7 +161,7 @@ public final class RemoteDataLoader {
             RemoteSectionInfo left = (RemoteSectionInfo) first;
             RemoteSectionInfo right = (RemoteSectionInfo) second;
 
-            return RemoteDataLoader.getOrderNum(left, right);
+            return RemoteDataLoader.compareByOrderNum(left, right);
         }
 
         private SectionLevelComparator() {
