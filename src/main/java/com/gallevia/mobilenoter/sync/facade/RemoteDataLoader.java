@@ -85,12 +85,12 @@ public final class RemoteDataLoader {
                     uploadPageInfo(localPage, sectionId, descriptor);
 
                     if (remoteServer.isConnected()) {
-                        result = downloadAndPersist();
+                        result = downloadAndClearCommands();
                     } else {
                         result = new PageRecord(localPage.getTitle());
                     }
                 } else if (2 == action) {
-                    result = downloadAndPersist();
+                    result = downloadAndClearCommands();
                 }
             } finally {
                 if (Thread.currentThread().isInterrupted()) {
@@ -106,11 +106,11 @@ public final class RemoteDataLoader {
          * Downloads the remote content and, if a local page exists, deletes the commands queued
          * for it in CommandStore.
          */
-        private PageRecord downloadAndPersist() throws IOException {
+        private PageRecord downloadAndClearCommands() throws IOException {
             PageRecord result = downloadPageContent(remotePage);
 
             if (localPage != null) {
-                persistPage(localPage, db);
+                deleteQueuedCommands(localPage, db);
             }
 
             return result;
@@ -173,7 +173,7 @@ public final class RemoteDataLoader {
      * Only the queued commands for the page are removed. The page row itself is written later
      * through dbWriter.
      */
-    private static void persistPage(FeedEntry feedentry, SQLiteDatabase sqlitedatabase) {
+    private static void deleteQueuedCommands(FeedEntry feedentry, SQLiteDatabase sqlitedatabase) {
         CommandStore commandstore = new CommandStore(sqlitedatabase);
         commandstore.deleteCommandsForPage(feedentry);
     }
