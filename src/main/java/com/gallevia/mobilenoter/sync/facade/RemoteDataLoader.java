@@ -1144,7 +1144,7 @@ public final class RemoteDataLoader {
                 pageStore.extract(pageId, pageStream);
                 break;
             } catch (SizeMismatchException ex) {
-                Log.e(TAG, String.format("No space on SD card. Available %d, required %d", ex.getExpectedSize(), ex.getActualSize()), ex);
+                Log.e(TAG, String.format("No space on SD card. Available %d, required %d", ex.getAvailableSize(), ex.getActualSize()), ex);
                 throw ex;
             } catch (IOException ex) {
                 if (maxRetries <= nAttempt) {

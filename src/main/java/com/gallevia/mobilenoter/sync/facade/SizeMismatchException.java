@@ -9,12 +9,12 @@ public final class SizeMismatchException extends IOException {
 
     private final long actualSize;
 
-    private final long expectedSize;
+    private final long availableSize;
 
     public SizeMismatchException(long actualSize, long availableSize) {
         super("content of " + actualSize + " bytes, " + availableSize + " bytes available");
         this.actualSize = actualSize;
-        this.expectedSize = availableSize;
+        this.availableSize = availableSize;
     }
 
     public final long getActualSize() {
@@ -22,7 +22,7 @@ public final class SizeMismatchException extends IOException {
     }
 
     /** The space available. */
-    public final long getExpectedSize() {
-        return expectedSize;
+    public final long getAvailableSize() {
+        return availableSize;
     }
 }
