@@ -19,7 +19,7 @@ public final class SoapResponseReader
 	/**
 	 * Throws the host's Error.Message, if the response has one.
 	 */
-	public final void readHeader() throws SoapFault
+	public final void throwIfError() throws SoapFault
 	{
 		String message = child("Error").child("Message").asString();
 		if (message != null)

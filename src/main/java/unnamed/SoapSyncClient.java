@@ -47,7 +47,7 @@ public final class SoapSyncClient implements RemoteServer
 				if(response != null)
 				{
 					SoapResponseReader responseReader = new SoapResponseReader(response);
-					responseReader.readHeader();
+					responseReader.throwIfError();
 					// ChunksCount tells how many chunks openContent must then be called for,
 					// numbered by the caller.
 					int chunksCount = responseReader.child("RequestedObject").child("ChunksCount").asInt();
@@ -102,7 +102,7 @@ public final class SoapSyncClient implements RemoteServer
 				if(xmlResponse == null)
 					throw new SyncException("null response from server");
 				SoapResponseReader responseReader = new SoapResponseReader(xmlResponse);
-				responseReader.readHeader();
+				responseReader.throwIfError();
 				String contentId = responseReader.child("RequestedObject").asString();
 				return new ContentDescriptor(contentId);
 			}
@@ -145,7 +145,7 @@ public final class SoapSyncClient implements RemoteServer
 			{
 				SoapObject response = mConnection.callSoap("IContentContract", "WriteChunkData", new SoapProperty("contentID", contentDescriptor.getContentId()), new SoapProperty("data", bytes), mUidParam);
 				if(response != null)
-					new SoapResponseReader(response).readHeader();
+					new SoapResponseReader(response).throwIfError();
 				return;
 			}
 		}
@@ -181,7 +181,7 @@ public final class SoapSyncClient implements RemoteServer
 			if(xmlResponse != null)
 			{
 				SoapResponseReader responseReader = new SoapResponseReader(xmlResponse);
-				responseReader.readHeader();
+				responseReader.throwIfError();
 			}
 			return;
 		}
@@ -210,7 +210,7 @@ public final class SoapSyncClient implements RemoteServer
 		try
 		{
 			responseReader = new SoapResponseReader(response);
-			responseReader.readHeader();
+			responseReader.throwIfError();
 			SoapResponseReader resultArray[] = responseReader.child("RequestedObject").children();
 			result = new RemoteNotebookInfo[resultArray.length];
 
@@ -253,7 +253,7 @@ public final class SoapSyncClient implements RemoteServer
 			if(xmlResponse != null)
 			{
 				SoapResponseReader responseReader = new SoapResponseReader(xmlResponse);
-				responseReader.readHeader();
+				responseReader.throwIfError();
 				SoapResponseReader itemArrayReader[] = responseReader.child("RequestedObject").children();
 				sectionItems = new RemoteSectionInfo[itemArrayReader.length];
 				for(int i = 0; i < itemArrayReader.length; i++)
@@ -299,7 +299,7 @@ public final class SoapSyncClient implements RemoteServer
 			if(xmlResponse != null)
 			{
 				SoapResponseReader responseReader = new SoapResponseReader(xmlResponse);
-				responseReader.readHeader();
+				responseReader.throwIfError();
 				SoapResponseReader itemArrayReader[] = responseReader.child("RequestedObject").children();
 				sectionPages = new RemotePageInfo[itemArrayReader.length];
 				for(int i = 0; i < itemArrayReader.length; i++)
