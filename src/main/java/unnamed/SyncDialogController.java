@@ -107,7 +107,7 @@ public final class SyncDialogController {
         listener.syncStarted();
 
         // show the dialog
-        showProgressDialog(true);
+        createProgressDialog(true);
 
         // start the process
         syncTask = new SyncTask();
@@ -169,7 +169,7 @@ public final class SyncDialogController {
      *
      * @param isIndeterminate iff <code>true</code>, shows indeterminate progress.
      */
-    private void showProgressDialog(boolean isIndeterminate) {
+    private void createProgressDialog(boolean isIndeterminate) {
         // dismiss the previous dialog
         if (progressDialog != null) {
             try {
@@ -351,7 +351,7 @@ public final class SyncDialogController {
             // show the determinate progress dialog once the maximum exceeds one
             if (STATE_SHOWN < values[1] && !progressShown) {
                 try {
-                    outer.showProgressDialog(false);
+                    outer.createProgressDialog(false);
                     outer.progressDialog.show();
                     progressShown = true;
                 } catch (Throwable ex) {
@@ -379,7 +379,7 @@ public final class SyncDialogController {
             // show the determinate progress dialog once the maximum exceeds one
             if (STATE_SHOWN < values[1] && !progressShown) {
                 try {
-                    outer.showProgressDialog(false);
+                    outer.createProgressDialog(false);
                     outer.progressDialog.show();
                     progressShown = true;
                 } catch (Throwable ex) {
