@@ -37,7 +37,7 @@ public final class PageExporter {
     /**
      * extensions of the added files. This is cleared whenever exporting each page as a zip data.
      */
-    private final HashSet<String> fileNames = new HashSet<String>();
+    private final HashSet<String> fileExtensions = new HashSet<String>();
 
     /**
      * Pages are read from folders under pageDirectory named by page title.
@@ -59,7 +59,7 @@ public final class PageExporter {
         Preconditions.checkNotNull(db, "db is null");
 
         // The set is cleared per page so a page's content types list only its own extensions.
-        fileNames.clear();
+        fileExtensions.clear();
         final File directory = new File(pagesDir, page.getTitle());
         final ZipWriter zipWriter = new ZipWriter(os);
         zipWriter.begin();
@@ -111,7 +111,7 @@ public final class PageExporter {
             try {
                 final ContentTypesWriter writer = new ContentTypesWriter(zipWriter);
                 // Extensions the platform map doesn't know fall back to application/octet-stream.
-                for (String extension : fileNames) {
+                for (String extension : fileExtensions) {
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
                     if (mimeType == null) {
                         mimeType = OCTET_STREAM_MIME_TYPE;
@@ -200,7 +200,7 @@ public final class PageExporter {
         // The extension is taken from the file name on disk, not the renamed entry. The renamed
         // index.html still records "html".
         final String name = file.getName();
-        fileNames.add(SizeFormatter.extensionOf(name));
+        fileExtensions.add(SizeFormatter.extensionOf(name));
 
         final FileInputStream is = new FileInputStream(file);
         try {
