@@ -882,7 +882,7 @@ public final class RemoteDataLoader {
     }
 
     /**
-     * A link is set only for pages flagged as downloaded, so a page whose content never arrived
+     * A link is set only for pages marked as downloaded, so a page whose content never arrived
      * has no link. syncPages treats a missing link as "download".
      */
     private void copyPageFields(FeedEntry local, RemotePageInfo remote) throws AppException {
@@ -891,7 +891,7 @@ public final class RemoteDataLoader {
         local.setTitle(remote.getOnenoteId());
         local.setOrderNum(remote.getOrderNum());
         local.setSelected(remote.isSubpage());
-        if (remote.getFlagged()) {
+        if (remote.isDownloaded()) {
             String url = pagesUrl + remote.getOnenoteId() + "/index.html";
             Log.d(TAG, (new StringBuilder()).append("Set url for page ").append(local.getName()).append(" ").append(url).toString());
             local.setLink(url);
@@ -1104,8 +1104,8 @@ public final class RemoteDataLoader {
 
     /**
      * Replaces the page folder with freshly unpacked content, then reads the searchable text, tag
-     * summary and attachments from it. The record is marked complete, and the page flagged, only
-     * if the thread was not interrupted.
+     * summary and attachments from it. The record is marked complete, and the page marked
+     * downloaded, only if the thread was not interrupted.
      */
     private PageRecord downloadPageContent(RemotePageInfo remotePage) throws IOException {
         final String pageId = remotePage.getOnenoteId();
@@ -1186,7 +1186,7 @@ public final class RemoteDataLoader {
         pageRecord.setAttachments(AttachmentsParser.parseAttachments(pageDir.getPath()));
 
         if (!Thread.currentThread().isInterrupted()) {
-            remotePage.setFlagged();
+            remotePage.markDownloaded();
             pageRecord.markComplete();
             Log.d(TAG, (new StringBuilder()).append("Page content for ").append(remotePage.getName()).append(" downloaded successfully").toString());
         }

@@ -35,14 +35,14 @@ public final class RemotePageInfo implements KvmSerializable {
      */
     private long size;
     // Local flag only; not one of the SOAP properties.
-    private boolean flagged = false;
+    private boolean downloaded = false;
 
-    public final void setFlagged() {
-        flagged = true;
+    public final void markDownloaded() {
+        downloaded = true;
     }
 
-    public final boolean getFlagged() {
-        return flagged;
+    public final boolean isDownloaded() {
+        return downloaded;
     }
 
     /**
