@@ -78,7 +78,7 @@ public final class SyncDialogController {
     /**
      * Starts the synchronization.
      */
-    public void startFirstSync() {
+    public void startSync() {
         syncFacade.setRemoteServer(syncHelper.getSyncFacade());
         runSync();
     }
@@ -86,7 +86,7 @@ public final class SyncDialogController {
     /**
      * Starts the second synchronization data preference
      */
-    public void startSecondSync() {
+    public void startCloudSync() {
         syncFacade.setRemoteServer(syncHelper.createCloudFacade());
         runSync();
     }
@@ -94,7 +94,7 @@ public final class SyncDialogController {
     /**
      * Starts the third synchronization data preference
      */
-    public void startThirdSync() {
+    public void startLanSync() {
         syncFacade.setRemoteServer(syncHelper.createLanFacade());
         runSync();
     }

@@ -117,7 +117,7 @@ public final class TitleBarController
 					public void invoke() {
 						SyncDialogController controller = new SyncDialogController(activity);
 						controller.setListener(syncListener);
-						controller.startFirstSync();
+						controller.startSync();
 					}
 				});
 			}

@@ -182,7 +182,7 @@ public final class ScreenDashboardActivity extends Activity {
 		if(R.id.dashboard_menu_sync == item.getItemId()){
 			// sync controller
 			SyncDialogController dc = new SyncDialogController(ScreenDashboardActivity.this);
-			dc.startFirstSync();
+			dc.startSync();
 			return true;
 		}
 		
