@@ -13,7 +13,7 @@ import com.gallevia.mobilenoter.sync.facade.RemoteServer;
 public final class SyncSettings {
     private static String targetKey = "mobilenoter.settings.sync.target";
     private static String lanServerKey = "mobilenoter.settings.sync.lan.server";
-    private static String lanServerPasswordKey = "mobilenoter.settings.sync.lan.server.key";
+    private static String lanServerKeyKey = "mobilenoter.settings.sync.lan.server.key";
     private static String lanMyNameKey = "mobilenoter.settings.sync.lan.myname";
     private static String lanServerCodeKey = "mobilenoter.settings.sync.lan.server.code";
     private static String progressKey = "mobilenoter.settings.sync.progress";
@@ -92,7 +92,7 @@ public final class SyncSettings {
      * ClassCastException.
      */
     private int getLanServerKey() {
-        return preferences.getInt(lanServerPasswordKey, 0);
+        return preferences.getInt(lanServerKeyKey, 0);
     }
 
     private String getCloudUser() {
