@@ -17,7 +17,7 @@ public class SoapHeaderReader {
     protected Vector children;
 
     /** Creates the element for a child of this node. */
-    public SoapHeaderBlock attribute(String ns, String name) {
+    public SoapHeaderBlock createElement(String ns, String name) {
         SoapHeaderBlock block = new SoapHeaderBlock();
         block.namespace = ns == null ? "" : ns;
         block.name = name;
@@ -50,7 +50,7 @@ public class SoapHeaderReader {
         while (true) {
             int type = parser.getEventType();
             if (type == XmlPullParser.START_TAG) {
-                SoapHeaderBlock child = attribute(parser.getNamespace(), parser.getName());
+                SoapHeaderBlock child = createElement(parser.getNamespace(), parser.getName());
                 addChild(XmlPullParser.START_TAG, child);
                 child.read(parser);
             } else if (type == XmlPullParser.END_TAG || type == XmlPullParser.END_DOCUMENT) {

@@ -40,13 +40,13 @@ public final class SoapHeaderBlock extends SoapHeaderReader {
 	}
 
 	@Override
-	public SoapHeaderBlock attribute(String ns, String name) {
+	public SoapHeaderBlock createElement(String ns, String name) {
 
 		// With a delegate set, lookup goes only to the delegate.
 		if (delegate == null)
-			return super.attribute(ns, name);
+			return super.createElement(ns, name);
 		else
-			return delegate.attribute(ns, name);
+			return delegate.createElement(ns, name);
 	}
 
 	/**
