@@ -667,10 +667,10 @@ public final View.OnClickListener getOutdentListener(){
                             holder.getBoldButton().setOnClickListener(editor.getToggleBoldListener());
                             holder.getItalicButton().setChecked(editor.isItalic());
                             holder.getItalicButton().setOnClickListener(editor.getToggleItalicListener());
-                            holder.getStrikethroughButton().setChecked(editor.isUnderlined());
-                            holder.getStrikethroughButton().setOnClickListener(editor.getToggleUnderlineListener());
-                            holder.getUnderlineButton().setChecked(editor.isStrikethrough());
-                            holder.getUnderlineButton().setOnClickListener(editor.getToggleStrikeListener());
+                            holder.getStrikethroughButton().setChecked(editor.isStrikethrough());
+                            holder.getStrikethroughButton().setOnClickListener(editor.getToggleStrikeListener());
+                            holder.getUnderlineButton().setChecked(editor.isUnderlined());
+                            holder.getUnderlineButton().setOnClickListener(editor.getToggleUnderlineListener());
                             return holder.getRoot();
                         }
                     });
@@ -684,7 +684,7 @@ public final View.OnClickListener getOutdentListener(){
         final PageEditor editor = this;
         return new View.OnClickListener(){
             public void onClick(View v) {
-                editor.toggleBoldText();
+                editor.toggleBold();
                 editor.dismissComboPanel();
             }
         };
@@ -694,7 +694,7 @@ public final View.OnClickListener getOutdentListener(){
         final PageEditor editor = this;
         return new View.OnClickListener(){
             public void onClick(View v) {
-                editor.toggleBold();
+                editor.toggleItalic();
                 editor.dismissComboPanel();
             }
         };
@@ -1385,7 +1385,7 @@ private int findTextSizeIndex() {
         this.scrollY = scrollY;
     }
     
-    protected abstract void toggleBold();
+    protected abstract void toggleItalic();
     
     protected abstract void toggleStrike();
 
@@ -1452,7 +1452,7 @@ private int findTextSizeIndex() {
     
     protected abstract boolean isBold();
     
-    protected abstract void toggleBoldText();
+    protected abstract void toggleBold();
     
     /**
      * The order of these IDs gives the index used for FONT_SIZES and for textSizeIcons.

@@ -421,7 +421,7 @@ public final class PageEditorContext extends PageEditor {
     }
 
     @Override
-    protected void toggleStrikethrough() {
+    protected void toggleBold() {
       if (pageEditor.isBold()) {
         pageEditor.removeBold();
       } else {
@@ -430,7 +430,7 @@ public final class PageEditorContext extends PageEditor {
     }
 
     @Override
-    protected void toggleBold() {
+    protected void toggleItalic() {
       if (pageEditor.isItalic()) {
         pageEditor.removeItalic();
       } else {

@@ -257,7 +257,7 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    protected final void toggleBoldText() {
+    protected final void toggleBold() {
         // Every toggle flips a flag in textStyle and then pushes the whole style to the JS side as
         // JSON.
         boolean bold = editorConstants.getBold();
@@ -266,23 +266,23 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    protected final void toggleBold() {
-        boolean bold = editorConstants.getItalic();
-        editorConstants.setItalic(!bold);
-        this.unblockInput();
-    }
-
-    @Override
-    protected final void toggleStrike() {
-        boolean bold = editorConstants.getUnderline();
-        editorConstants.setUnderline(!bold);
+    protected final void toggleItalic() {
+        boolean italic = editorConstants.getItalic();
+        editorConstants.setItalic(!italic);
         this.unblockInput();
     }
 
     @Override
     protected final void toggleUnderline() {
-        boolean bold = editorConstants.getStrikeThrough();
-        editorConstants.setStrikeThrough(!bold);
+        boolean underline = editorConstants.getUnderline();
+        editorConstants.setUnderline(!underline);
+        this.unblockInput();
+    }
+
+    @Override
+    protected final void toggleStrike() {
+        boolean strikeThrough = editorConstants.getStrikeThrough();
+        editorConstants.setStrikeThrough(!strikeThrough);
         this.unblockInput();
     }
 
@@ -308,12 +308,12 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    public final boolean isStrikethrough() {
+    public final boolean isUnderlined() {
         return editorConstants.getUnderline();
     }
 
     @Override
-    public final boolean isUnderlined() {
+    public final boolean isStrikethrough() {
         return editorConstants.getStrikeThrough();
     }
 
