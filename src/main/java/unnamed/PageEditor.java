@@ -847,7 +847,7 @@ public final View.OnClickListener getTextSizeListener(){
                                     }
                                     if(iArray[0] >= 0 && iArray[0] < TextStyle.FONT_SIZES.length){
                                         Drawable oldIcon = editor.getTextSizeIcon();
-                                        editor.setTextColor(TextStyle.FONT_SIZES[iArray[0]]);
+                                        editor.setFontSize(TextStyle.FONT_SIZES[iArray[0]]);
                                         editor.propertyChangeSupport.firePropertyChange("textSizeImage", oldIcon, editor.getTextSizeIcon());
                                     }
                                     button.setChecked(true);
@@ -1410,7 +1410,7 @@ private int findTextSizeIndex() {
      * Sets text color
      * @param color value of Color
      */
-    protected abstract void setTextColor(int color);
+    protected abstract void setFontSize(int color);
     
     /**
      * Sets document ImageAttachment

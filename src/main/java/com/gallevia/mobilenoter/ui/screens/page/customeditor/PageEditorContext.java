@@ -507,7 +507,7 @@ public final class PageEditorContext extends PageEditor {
     }
 
     @Override
-    protected void setTextColor(int index) {
+    protected void setFontSize(int index) {
       pageEditor.setFontSize(index);
     }
 

@@ -378,7 +378,7 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    public final void setTextColor(int textColor) {
+    public final void setFontSize(int textColor) {
         // The incoming value is stored as the font size, and then the style is pushed to the page.
         editorConstants.setFontSize(textColor);
         this.unblockInput();
