@@ -805,7 +805,7 @@ public final View.OnClickListener getOutdentListener(){
                                 public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
                                     if(arg2 >=0 && arg2 < TextStyle.PALETTE.length){
                                         int oldValue = editor.getTextColor();
-                                        editor.applyFormat(TextStyle.PALETTE[arg2]);
+                                        editor.applyTextColor(TextStyle.PALETTE[arg2]);
                                         editor.propertyChangeSupport.firePropertyChange("textColor", oldValue, editor.getTextColor());
                                     }
                                     ComboToolPanel.hidePopupFor(parent);
@@ -1418,7 +1418,7 @@ private int findTextSizeIndex() {
      */
     protected abstract void setImage(Uri fileUri);
 
-    protected abstract void applyFormat(ColorKey format);
+    protected abstract void applyTextColor(ColorKey format);
     
     protected abstract void insertAudioRecording(final String name, final String audioId, long duration);
     

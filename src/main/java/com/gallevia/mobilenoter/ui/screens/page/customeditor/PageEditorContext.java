@@ -493,7 +493,7 @@ public final class PageEditorContext extends PageEditor {
     }
 
     @Override
-    protected void applyFormat(ColorKey fontColor) {
+    protected void applyTextColor(ColorKey fontColor) {
       if (fontColor != null) {
         // A null colour leaves the font colour unchanged. The colour is built from its red, green
         // and blue parts with full opacity.

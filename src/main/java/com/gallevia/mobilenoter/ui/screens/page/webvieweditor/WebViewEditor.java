@@ -287,7 +287,7 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    protected final void applyFormat(ColorKey format) {
+    protected final void applyTextColor(ColorKey format) {
         editorConstants.setColor(format);
         this.unblockInput();
     }
