@@ -498,7 +498,7 @@ public abstract class PageEditor extends AbstractTask{
                 if(panel != null){
                     panel.hidePopup();
                 }
-                editor.closePanel();
+                editor.startAddText();
             }
         };
     }
@@ -1426,7 +1426,7 @@ private int findTextSizeIndex() {
     
     public abstract int getTextColor();
 
-    protected abstract void closePanel();
+    protected abstract void startAddText();
     
     protected abstract void stopInkEditing();
     

@@ -223,7 +223,7 @@ public final class PageEditorContext extends PageEditor {
 				// editor's current list mode, colour and size.
 				refreshTextControls();
 				showEditTextBar();
-				// Confirming ends add-text mode, which clears the checked state that closePanel
+				// Confirming ends add-text mode, which clears the checked state that startAddText
 				// set.
 				setAddTextButtonChecked(false);
 			}
@@ -263,7 +263,7 @@ public final class PageEditorContext extends PageEditor {
 	}
 	
     @Override
-    protected void closePanel() {
+    protected void startAddText() {
     	// The editor enters add-text mode first; the checked state follows, so listeners see the
     	// button checked only after the editor changed.
     	pageEditor.startAddText();

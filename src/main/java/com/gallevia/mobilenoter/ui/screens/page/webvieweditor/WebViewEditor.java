@@ -63,7 +63,7 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    protected final void closePanel() {
+    protected final void startAddText() {
         jsWrapper.addText();
     }
 
