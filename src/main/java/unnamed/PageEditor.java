@@ -490,7 +490,7 @@ public abstract class PageEditor extends AbstractTask{
         propertyChangeSupport.firePropertyChange("paragraphTypeIcon", oldValue, paragraphTypeIcon);
     }
     
-    public final View.OnClickListener getDismissPanelListener(){
+    public final View.OnClickListener getAddTextListener(){
         final PageEditor editor = this;
         return new View.OnClickListener(){
             public void onClick(View parent) {

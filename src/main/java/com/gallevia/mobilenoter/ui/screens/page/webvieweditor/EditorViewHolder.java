@@ -412,7 +412,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindAddTextClick() {
-        addTextButton.setOnClickListener(presenter.getDismissPanelListener());
+        addTextButton.setOnClickListener(presenter.getAddTextListener());
     }
 
     private DoubleImageButton getAddImageButton() {
