@@ -99,7 +99,7 @@ public final class PageEditorContext extends PageEditor {
 	 * 
 	 * @return The page directory.
 	 */
-	public String formatAttachmentsSize() {
+	public String getPageDir() {
 		return this.pageDir;
 	}
 

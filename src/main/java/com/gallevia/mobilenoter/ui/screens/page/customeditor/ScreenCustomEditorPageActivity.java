@@ -493,7 +493,7 @@ public final class ScreenCustomEditorPageActivity extends Activity {
 		}
 		// The value returned here is used as the page directory. A null result aborts the save,
 		// and the callback is never invoked.
-		final String pageDir = dataContext.formatAttachmentsSize();
+		final String pageDir = dataContext.getPageDir();
 		if (pageDir == null) {
 			Log.e(LOG_TAG, "Failed to save page: pageDir is null");
 		} else {

@@ -48,7 +48,7 @@ final class WebViewEditor extends PageEditor {
         super(activity, data);
     }
 
-    public final WebChromeClient formatAttachmentsSize() {
+    public final WebChromeClient createWebChromeClient() {
         return new EditorChromeClient();
     }
 
