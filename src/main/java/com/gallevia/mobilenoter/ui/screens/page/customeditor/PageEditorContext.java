@@ -104,7 +104,7 @@ public final class PageEditorContext extends PageEditor {
 	}
 
 	/** Releases the loaded bitmaps. */
-	public void unblockInput() {
+	public void releaseBitmaps() {
 		this.bitmapProvider.clearBitmaps();
 	}
 

@@ -187,7 +187,7 @@ public final class ScreenCustomEditorPageActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		if (dataContext != null) {
-			dataContext.unblockInput();
+			dataContext.releaseBitmaps();
 		}
 	}
 

@@ -262,34 +262,34 @@ final class WebViewEditor extends PageEditor {
         // JSON.
         boolean bold = editorConstants.getBold();
         editorConstants.setBold(!bold);
-        this.unblockInput();
+        this.sendTextStyle();
     }
 
     @Override
     protected final void toggleItalic() {
         boolean italic = editorConstants.getItalic();
         editorConstants.setItalic(!italic);
-        this.unblockInput();
+        this.sendTextStyle();
     }
 
     @Override
     protected final void toggleUnderline() {
         boolean underline = editorConstants.getUnderline();
         editorConstants.setUnderline(!underline);
-        this.unblockInput();
+        this.sendTextStyle();
     }
 
     @Override
     protected final void toggleStrike() {
         boolean strikeThrough = editorConstants.getStrikeThrough();
         editorConstants.setStrikeThrough(!strikeThrough);
-        this.unblockInput();
+        this.sendTextStyle();
     }
 
     @Override
     protected final void applyTextColor(ColorKey format) {
         editorConstants.setColor(format);
-        this.unblockInput();
+        this.sendTextStyle();
     }
 
     @Override
@@ -368,7 +368,7 @@ final class WebViewEditor extends PageEditor {
         }
     }
 
-    private void unblockInput() {
+    private void sendTextStyle() {
         try {
             // Sends the current style to the page, and a JSON error is only logged.
             jsWrapper.setCurrentTextStyle(editorConstants.toJson());
@@ -381,7 +381,7 @@ final class WebViewEditor extends PageEditor {
     public final void setFontSize(int textColor) {
         // The incoming value is stored as the font size, and then the style is pushed to the page.
         editorConstants.setFontSize(textColor);
-        this.unblockInput();
+        this.sendTextStyle();
     }
 
     @Override
