@@ -615,7 +615,7 @@ public abstract class PageEditor extends AbstractTask{
         };
     }
     
-    public final View.OnClickListener getCancelInkListener(){
+    public final View.OnClickListener getInkCompleteListener(){
         final PageEditor editor = this;
         return new View.OnClickListener(){
             public void onClick(View view) {

@@ -396,7 +396,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindInkCompleteClick() {
-        inkCompleteButton.setOnClickListener(presenter.getCancelInkListener());
+        inkCompleteButton.setOnClickListener(presenter.getInkCompleteListener());
     }
 
     public final ComboToolPanel getEditingBar() {
