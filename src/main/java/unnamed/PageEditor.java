@@ -301,7 +301,7 @@ public abstract class PageEditor extends AbstractTask{
         return SizeFormatter.format(sizeBytes, activity.getResources());
     }
     
-    public final View.OnClickListener getShowAttachmentsListener(){
+    public final View.OnClickListener getCollapseAttachmentsListener(){
         final PageEditor editor = this;
         return new View.OnClickListener(){
 
@@ -336,7 +336,7 @@ public abstract class PageEditor extends AbstractTask{
         this.inputBlocker = inputBlocker;
     }
 
-    public final View.OnClickListener getAttachmentsFocusListener(){
+    public final View.OnClickListener getExpandAttachmentsListener(){
         final PageEditor editor = this;
         return new View.OnClickListener(){
 

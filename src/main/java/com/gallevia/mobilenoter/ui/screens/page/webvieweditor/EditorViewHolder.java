@@ -151,7 +151,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindAttachmentsExpandClick() {
-        attachmentsExpandButton.setOnClickListener(presenter.getAttachmentsFocusListener());
+        attachmentsExpandButton.setOnClickListener(presenter.getExpandAttachmentsListener());
     }
 
     private void updateAttachmentsExpandVisibility() {
@@ -213,7 +213,7 @@ public final class EditorViewHolder implements PropertyChangeListener {
     }
 
     private void bindAttachmentCollapseClick() {
-        attachmentsCollapseButton.setOnClickListener(presenter.getShowAttachmentsListener());
+        attachmentsCollapseButton.setOnClickListener(presenter.getCollapseAttachmentsListener());
     }
 
     public final TextView getNoContentLabel() {
