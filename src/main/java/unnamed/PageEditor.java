@@ -83,7 +83,7 @@ public abstract class PageEditor extends AbstractTask{
     private int inksBarVisibility;
     private int inkDensity;
     
-    protected final TextStyle editorConstants = new TextStyle();
+    protected final TextStyle textStyle = new TextStyle();
     
     //Ink objects
     protected InkDrawer inkDrawer;

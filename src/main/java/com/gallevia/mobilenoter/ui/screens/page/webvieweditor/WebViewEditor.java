@@ -260,35 +260,35 @@ final class WebViewEditor extends PageEditor {
     protected final void toggleBold() {
         // Every toggle flips a flag in textStyle and then pushes the whole style to the JS side as
         // JSON.
-        boolean bold = editorConstants.getBold();
-        editorConstants.setBold(!bold);
+        boolean bold = textStyle.getBold();
+        textStyle.setBold(!bold);
         this.sendTextStyle();
     }
 
     @Override
     protected final void toggleItalic() {
-        boolean italic = editorConstants.getItalic();
-        editorConstants.setItalic(!italic);
+        boolean italic = textStyle.getItalic();
+        textStyle.setItalic(!italic);
         this.sendTextStyle();
     }
 
     @Override
     protected final void toggleUnderline() {
-        boolean underline = editorConstants.getUnderline();
-        editorConstants.setUnderline(!underline);
+        boolean underline = textStyle.getUnderline();
+        textStyle.setUnderline(!underline);
         this.sendTextStyle();
     }
 
     @Override
     protected final void toggleStrike() {
-        boolean strikeThrough = editorConstants.getStrikeThrough();
-        editorConstants.setStrikeThrough(!strikeThrough);
+        boolean strikeThrough = textStyle.getStrikeThrough();
+        textStyle.setStrikeThrough(!strikeThrough);
         this.sendTextStyle();
     }
 
     @Override
     protected final void applyTextColor(ColorKey format) {
-        editorConstants.setColor(format);
+        textStyle.setColor(format);
         this.sendTextStyle();
     }
 
@@ -309,27 +309,27 @@ final class WebViewEditor extends PageEditor {
 
     @Override
     public final boolean isUnderlined() {
-        return editorConstants.getUnderline();
+        return textStyle.getUnderline();
     }
 
     @Override
     public final boolean isStrikethrough() {
-        return editorConstants.getStrikeThrough();
+        return textStyle.getStrikeThrough();
     }
 
     @Override
     public final boolean isBold() {
-        return editorConstants.getBold();
+        return textStyle.getBold();
     }
 
     @Override
     public final boolean isItalic() {
-        return editorConstants.getItalic();
+        return textStyle.getItalic();
     }
 
     @Override
     public final int getTextColor() {
-        ColorKey color = editorConstants.getColor();
+        ColorKey color = textStyle.getColor();
 
         // With no colour set this returns 0.
         if (color == null) {
@@ -344,22 +344,22 @@ final class WebViewEditor extends PageEditor {
 
             // The previous values are captured so each change event can compare old and new after
             // parseJson replaces the style.
-            boolean isBoldOld = editorConstants.getBold();
-            boolean isItalicOld = editorConstants.getItalic();
-            boolean isUnderlinedOld = editorConstants.getUnderline();
-            boolean isStrikeThroughOld = editorConstants.getStrikeThrough();
-            int fontSizeOld = editorConstants.getFontSize();
+            boolean isBoldOld = textStyle.getBold();
+            boolean isItalicOld = textStyle.getItalic();
+            boolean isUnderlinedOld = textStyle.getUnderline();
+            boolean isStrikeThroughOld = textStyle.getStrikeThrough();
+            int fontSizeOld = textStyle.getFontSize();
             int textColorOld = this.getTextColor();
 
-            editorConstants.fromJson(json);
+            textStyle.fromJson(json);
 
-            this.changeSupport.firePropertyChange("textStyleBoldChecked", isBoldOld, editorConstants.getBold());
-            this.changeSupport.firePropertyChange("textStyleItalicChecked", isItalicOld, editorConstants.getItalic());
-            this.changeSupport.firePropertyChange("textStyleUnderlineChecked", isUnderlinedOld, editorConstants.getUnderline());
-            this.changeSupport.firePropertyChange("textStyleStrikethroughChecked", isStrikeThroughOld, editorConstants.getStrikeThrough());
+            this.changeSupport.firePropertyChange("textStyleBoldChecked", isBoldOld, textStyle.getBold());
+            this.changeSupport.firePropertyChange("textStyleItalicChecked", isItalicOld, textStyle.getItalic());
+            this.changeSupport.firePropertyChange("textStyleUnderlineChecked", isUnderlinedOld, textStyle.getUnderline());
+            this.changeSupport.firePropertyChange("textStyleStrikethroughChecked", isStrikeThroughOld, textStyle.getStrikeThrough());
             // Font size is fired as a String, so listeners must expect String values for
             // textSizeImage.
-            this.changeSupport.firePropertyChange("textSizeImage", String.valueOf(fontSizeOld), String.valueOf(editorConstants.getFontSize()));
+            this.changeSupport.firePropertyChange("textSizeImage", String.valueOf(fontSizeOld), String.valueOf(textStyle.getFontSize()));
             this.changeSupport.firePropertyChange("textColor", textColorOld, this.getTextColor());
 
         } catch (JSONException e) {
@@ -371,7 +371,7 @@ final class WebViewEditor extends PageEditor {
     private void sendTextStyle() {
         try {
             // Sends the current style to the page, and a JSON error is only logged.
-            jsWrapper.setCurrentTextStyle(editorConstants.toJson());
+            jsWrapper.setCurrentTextStyle(textStyle.toJson());
         } catch (JSONException e) {
             Log.w("ScreenPageDataContext", "Failed to generate json text style", e);
         }
@@ -380,14 +380,14 @@ final class WebViewEditor extends PageEditor {
     @Override
     public final void setFontSize(int textColor) {
         // The incoming value is stored as the font size, and then the style is pushed to the page.
-        editorConstants.setFontSize(textColor);
+        textStyle.setFontSize(textColor);
         this.sendTextStyle();
     }
 
     @Override
     protected final int getFontSize() {
         // Returns 0 while textStyle is null.
-        return editorConstants == null ? 0 : editorConstants.getFontSize();
+        return textStyle == null ? 0 : textStyle.getFontSize();
     }
 
     public final void setReadyCallback(VoidAction callback) {
