@@ -39,7 +39,7 @@ public class InkSaveTask extends AsyncTask<ArrayList<InkDrawer.Stroke>, Void, Vo
 
     private int scrollX;
     private int scrollY;
-    private int density;
+    private int maxZIndex;
     private float inkScale = 1.0f;
     private float displayScale = 1.0f;
     // the editor passes the web view's horizontal scroll as canvas height and its vertical scroll
@@ -63,8 +63,8 @@ public class InkSaveTask extends AsyncTask<ArrayList<InkDrawer.Stroke>, Void, Vo
     }
 
     /** The highest z-index on the page; strokes are stacked above it. */
-    public final void setDensity(int density) {
-        this.density = density;
+    public final void setMaxZIndex(int maxZIndex) {
+        this.maxZIndex = maxZIndex;
     }
 
     public final void setInkScale(float inkScale) {
@@ -85,7 +85,7 @@ public class InkSaveTask extends AsyncTask<ArrayList<InkDrawer.Stroke>, Void, Vo
 
     @Override
     protected Void doInBackground(ArrayList<InkDrawer.Stroke>... params) {
-        int zIndex = density;
+        int zIndex = maxZIndex;
         for (InkDrawer.Stroke stroke : params[0]) {
             Pair<Bitmap, Point> image = InkBitmapRenderer.renderStrokeBitmap(stroke, displayScale);
             SavedInk ink = new SavedInk();

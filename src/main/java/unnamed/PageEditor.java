@@ -81,7 +81,7 @@ public abstract class PageEditor extends AbstractTask{
     private int editingBarVisibility;
     private int editTextBarVisibility;
     private int inksBarVisibility;
-    private int inkDensity;
+    private int maxZIndex;
     
     protected final TextStyle textStyle = new TextStyle();
     
@@ -115,7 +115,7 @@ public abstract class PageEditor extends AbstractTask{
         this.editingBarVisibility = View.GONE;
         this.editTextBarVisibility = View.GONE;
         this.inksBarVisibility = View.GONE;
-        this.inkDensity = 0;
+        this.maxZIndex = 0;
         // Capacity 3, one entry per paragraph type, keyed by the type's key.
         this.paragraphTypeIcons = new HashMap<String, Pair<Drawable, ParagraphType>>(3);
         
@@ -901,8 +901,8 @@ private int findTextSizeIndex() {
     return closestIndex;
 }
 
-    public final void setInkDensity(int inkDensity) {
-        this.inkDensity = inkDensity;
+    public final void setMaxZIndex(int maxZIndex) {
+        this.maxZIndex = maxZIndex;
     }
 
     public final View.OnClickListener getBrushWidthListener(){
@@ -1329,7 +1329,7 @@ private int findTextSizeIndex() {
             float displayScale = 1.0f/getDisplayDensity();
             task.setScrollX(this.scrollX);
             task.setScrollY(this.scrollY);
-            task.setDensity(this.inkDensity);
+            task.setMaxZIndex(this.maxZIndex);
             task.setInkScale(this.inkScale);
             task.setDisplayScale(displayScale);
             task.setCanvasHeight(getInkCanvasHeight());
@@ -1368,7 +1368,7 @@ private int findTextSizeIndex() {
         float displayScale = 1.0f/this.getDisplayDensity();
         task.setScrollX(this.scrollX);
         task.setScrollY(this.scrollY);
-        task.setDensity(this.inkDensity);
+        task.setMaxZIndex(this.maxZIndex);
         task.setInkScale(this.inkScale);
         task.setDisplayScale(displayScale);
         task.setCanvasHeight(getInkCanvasHeight());

@@ -1411,7 +1411,7 @@ public final class ScreenPageActivity extends Activity
 		@JavascriptInterface
 		public final void onRequestMaxZIndexResult(int zindex) {
 			Log.d(LOG_TAG_JSCRIPT, "Max z-index: " + zindex);
-			dataContext.setInkDensity(zindex);
+			dataContext.setMaxZIndex(zindex);
 		}
 
         @JavascriptInterface
