@@ -37,15 +37,14 @@ public class InkSaveTask extends AsyncTask<ArrayList<InkDrawer.Stroke>, Void, Vo
     private final InkSaveOptions options;
     private final ArrayList<SavedInk> saved = new ArrayList<SavedInk>();
 
-    private int scrollX;
-    private int scrollY;
+    private int documentOffsetX;
+    private int documentOffsetY;
     private int maxZIndex;
     private float inkScale = 1.0f;
     private float displayScale = 1.0f;
-    // the editor passes the web view's horizontal scroll as canvas height and its vertical scroll
-    // as canvas width
-    private int canvasHeight;
-    private int canvasWidth;
+    // the web view's horizontal and vertical scroll
+    private int viewScrollX;
+    private int viewScrollY;
 
     public InkSaveTask(FeedEntry page, InkSaveOptions options) {
         Preconditions.checkNotNull(page, "page is null");
@@ -54,12 +53,12 @@ public class InkSaveTask extends AsyncTask<ArrayList<InkDrawer.Stroke>, Void, Vo
         this.options = options;
     }
 
-    public final void setScrollX(int scrollX) {
-        this.scrollX = scrollX;
+    public final void setDocumentOffsetX(int documentOffsetX) {
+        this.documentOffsetX = documentOffsetX;
     }
 
-    public final void setScrollY(int scrollY) {
-        this.scrollY = scrollY;
+    public final void setDocumentOffsetY(int documentOffsetY) {
+        this.documentOffsetY = documentOffsetY;
     }
 
     /** The highest z-index on the page; strokes are stacked above it. */
@@ -75,12 +74,12 @@ public class InkSaveTask extends AsyncTask<ArrayList<InkDrawer.Stroke>, Void, Vo
         this.displayScale = displayScale;
     }
 
-    public final void setCanvasHeight(int canvasHeight) {
-        this.canvasHeight = canvasHeight;
+    public final void setViewScrollX(int viewScrollX) {
+        this.viewScrollX = viewScrollX;
     }
 
-    public final void setCanvasWidth(int canvasWidth) {
-        this.canvasWidth = canvasWidth;
+    public final void setViewScrollY(int viewScrollY) {
+        this.viewScrollY = viewScrollY;
     }
 
     @Override
@@ -108,8 +107,8 @@ public class InkSaveTask extends AsyncTask<ArrayList<InkDrawer.Stroke>, Void, Vo
 
             ink.id = UUID.randomUUID().toString();
             ink.uri = Uri.fromFile(file);
-            ink.left = image.second.x + Math.round(canvasHeight * displayScale) - scrollX;
-            ink.top = image.second.y + Math.round(canvasWidth * displayScale) - scrollY;
+            ink.left = image.second.x + Math.round(viewScrollX * displayScale) - documentOffsetX;
+            ink.top = image.second.y + Math.round(viewScrollY * displayScale) - documentOffsetY;
             ink.zIndex = ++zIndex;
             ink.color = stroke.color;
             ink.strokeWidth = Math.round(stroke.width * displayScale);

@@ -95,8 +95,8 @@ public abstract class PageEditor extends AbstractTask{
     
     protected int brushWidthIndex;
     protected float inkScale;
-    protected int scrollX;
-    protected int scrollY;
+    protected int documentOffsetX;
+    protected int documentOffsetY;
     
     String audioId;
     File audioFile;
@@ -121,8 +121,8 @@ public abstract class PageEditor extends AbstractTask{
         
         this.brushWidthIndex = DEFAULT_BRUSH_INDEX;
         this.inkScale = 1.0f;
-        this.scrollX = 0;
-        this.scrollY = 0;
+        this.documentOffsetX = 0;
+        this.documentOffsetY = 0;
         
         this.audioTimerText = "";
         this.audioWarningShown = false;
@@ -1327,13 +1327,13 @@ private int findTextSizeIndex() {
             // The task receives the inverse of the density. For example, 1/1.5 ≈ 0.667 maps screen
             // pixels back to unscaled units.
             float displayScale = 1.0f/getDisplayDensity();
-            task.setScrollX(this.scrollX);
-            task.setScrollY(this.scrollY);
+            task.setDocumentOffsetX(this.documentOffsetX);
+            task.setDocumentOffsetY(this.documentOffsetY);
             task.setMaxZIndex(this.maxZIndex);
             task.setInkScale(this.inkScale);
             task.setDisplayScale(displayScale);
-            task.setCanvasHeight(getInkCanvasHeight());
-            task.setCanvasWidth(getInkCanvasWidth());
+            task.setViewScrollX(getViewScrollX());
+            task.setViewScrollY(getViewScrollY());
             task.execute(strokes);
         } else {
             if(action!=null){
@@ -1363,16 +1363,16 @@ private int findTextSizeIndex() {
             }
             
         };
-        // Same setup as in saveInk: the inverse density plus the current scroll, scale and canvas
-        // size.
+        // Same setup as in saveInk: the inverse density plus the document offset, scale and view
+        // scroll.
         float displayScale = 1.0f/this.getDisplayDensity();
-        task.setScrollX(this.scrollX);
-        task.setScrollY(this.scrollY);
+        task.setDocumentOffsetX(this.documentOffsetX);
+        task.setDocumentOffsetY(this.documentOffsetY);
         task.setMaxZIndex(this.maxZIndex);
         task.setInkScale(this.inkScale);
         task.setDisplayScale(displayScale);
-        task.setCanvasHeight(getInkCanvasHeight());
-        task.setCanvasWidth(getInkCanvasWidth());
+        task.setViewScrollX(getViewScrollX());
+        task.setViewScrollY(getViewScrollY());
         task.execute(strokes);
     }
     
@@ -1380,9 +1380,9 @@ private int findTextSizeIndex() {
         this.inkScale = brushScale;
     }
     
-    public final void setScrollOffset(int scrollX, int scrollY){
-        this.scrollX = scrollX;
-        this.scrollY = scrollY;
+    public final void setDocumentOffset(int documentOffsetX, int documentOffsetY){
+        this.documentOffsetX = documentOffsetX;
+        this.documentOffsetY = documentOffsetY;
     }
     
     protected abstract void toggleItalic();
@@ -1432,9 +1432,9 @@ private int findTextSizeIndex() {
     
     protected abstract InkSaveTask.InkSaveOptions getInkTaskMode();
     
-    protected abstract int getInkCanvasWidth();
+    protected abstract int getViewScrollY();
     
-    protected abstract int getInkCanvasHeight();
+    protected abstract int getViewScrollX();
     
     protected abstract float getDisplayDensity();
     

@@ -346,12 +346,12 @@ public final class PageEditorContext extends PageEditor {
     }
 
     @Override
-    protected int getInkCanvasWidth() {
+    protected int getViewScrollY() {
       return pageEditor.getScrollY();
     }
 
     @Override
-    protected int getInkCanvasHeight() {
+    protected int getViewScrollX() {
       return pageEditor.getScrollX();
     }
 

@@ -1405,7 +1405,7 @@ public final class ScreenPageActivity extends Activity
         @JavascriptInterface
         public final void onRequestDocumentOffsetResult(int left, int top) {
             Log.d(LOG_TAG_JSCRIPT, "Document Offset: " + left + ", " + top);
-            dataContext.setScrollOffset(left, top);
+            dataContext.setDocumentOffset(left, top);
         }
 
 		@JavascriptInterface

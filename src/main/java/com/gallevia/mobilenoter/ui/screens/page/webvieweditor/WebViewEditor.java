@@ -117,10 +117,10 @@ final class WebViewEditor extends PageEditor {
                 }
 
                 if (webPageEditor.jsWrapper != null) {
-                    // The WebView insertion uses the unscaled position offset by the current
-                    // scroll, so it is in page coordinates rather than the scaled values saved
+                    // The WebView insertion uses the unscaled position offset by the document
+                    // offset, so it is in page coordinates rather than the scaled values saved
                     // above.
-                    webPageEditor.jsWrapper.addInk(id, imageUri.toString(), left + webPageEditor.scrollX, top + webPageEditor.scrollY, width, height);
+                    webPageEditor.jsWrapper.addInk(id, imageUri.toString(), left + webPageEditor.documentOffsetX, top + webPageEditor.documentOffsetY, width, height);
                 }
             }
         };
@@ -137,7 +137,7 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    protected final int getInkCanvasWidth() {
+    protected final int getViewScrollY() {
         if (webView != null) {
             // Returns the WebView's vertical scroll offset, or 0 with no WebView.
             return webView.getScrollY();
@@ -147,7 +147,7 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    protected final int getInkCanvasHeight() {
+    protected final int getViewScrollX() {
         if (webView != null) {
             // Returns the WebView's horizontal scroll offset, or 0 with no WebView.
             return webView.getScrollX();
