@@ -12,7 +12,7 @@ public final class Command {
     private long id;
     private String type;
     private Date date;
-    private long timestamp;
+    private long pageId;
 
     private long getId() {
         return id;
@@ -38,12 +38,12 @@ public final class Command {
         this.date = date;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getPageId() {
+        return pageId;
     }
 
-    public void setTimestamp(long value) {
-        this.timestamp = value;
+    public void setPageId(long value) {
+        this.pageId = value;
     }
 
     public void addArgument(KeyValuePair value){

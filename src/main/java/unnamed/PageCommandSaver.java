@@ -126,9 +126,9 @@ public final class PageCommandSaver {
 
         // create a new command instance with the date
         Command cmd = new Command();
-        // The timestamp field carries the page id, so every queued command is tied to the page it
+        // The command carries the page id, so every queued command is tied to the page it
         // was made on.
-        cmd.setTimestamp(page.getId());
+        cmd.setPageId(page.getId());
         cmd.setDate(new Date());
         cmd.setType(command);
 
@@ -172,8 +172,8 @@ public final class PageCommandSaver {
         // parameter check
         Preconditions.checkNotNull(command, "command is null");
 
-        // set the timestamp into the command
-        command.setTimestamp(page.getId());
+        // set the page id into the command
+        command.setPageId(page.getId());
 
         // add into the queue
         commands.add(command);
@@ -511,7 +511,7 @@ public final class PageCommandSaver {
         // create a new command instance with the date
         Command cmd = new Command();
         // Same page id stamp as addCommand. queueCommand below sets it again to the same value.
-        cmd.setTimestamp(page.getId());
+        cmd.setPageId(page.getId());
         cmd.setDate(new Date());
         cmd.setType(COMMAND_INSERT_MEDIA_INDEX);
 

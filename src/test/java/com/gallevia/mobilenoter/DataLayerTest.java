@@ -160,7 +160,7 @@ public class DataLayerTest {
         Command command = new Command();
         command.setType("TextEdit");
         command.setDate(new Date());
-        command.setTimestamp(page);
+        command.setPageId(page);
         command.addArgument(new KeyValuePair("id", "x"));
         new CommandStore(db).insertCommand(command);
 

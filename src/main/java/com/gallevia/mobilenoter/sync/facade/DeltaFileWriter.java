@@ -37,7 +37,7 @@ public final class DeltaFileWriter {
             if (command.getDate() != null) {
                 serializer.attribute("", "Date", SyncUtils.formatIsoDate(command.getDate()));
             }
-            serializer.attribute("", "Timestamp", String.valueOf(command.getTimestamp()));
+            serializer.attribute("", "Timestamp", String.valueOf(command.getPageId()));
             for (KeyValuePair argument : command.getArguments()) {
                 serializer.startTag("", "Argument");
                 serializer.attribute("", "Key", argument.getKey());

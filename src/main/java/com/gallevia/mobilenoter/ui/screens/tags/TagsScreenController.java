@@ -247,7 +247,7 @@ final class TagsScreenController extends AbstractTask {
 								final Command command = new Command();
 								command.setType("SetTagCompletion");
 								command.setDate(new Date());
-								command.setTimestamp(model.getCreatedTime());
+								command.setPageId(model.getCreatedTime());
 								// The id is the owner id followed by the index, e.g. "abc" and 2
 								// give "abc2".
 								command.addArgument(new KeyValuePair("id", model.getPreviewText() + model.getCount()));

@@ -119,7 +119,7 @@ public final class CommandConverters {
          */
         final Command newCommand(T item) {
             Command command = new Command();
-            command.setTimestamp(page.getTimestamp());
+            command.setPageId(page.getTimestamp());
             command.setType(commandName);
             command.setDate(item.getDate());
             return command;
@@ -203,7 +203,7 @@ public final class CommandConverters {
 
             // Initialize command 1
             Command command1 = new Command();
-            command1.setTimestamp(page.getTimestamp());
+            command1.setPageId(page.getTimestamp());
             command1.setType("TextEdit");
             command1.setDate(item.getDate());
             command1.putArgument("id", item.getSourceElement().elementData.objectID);
@@ -234,7 +234,7 @@ public final class CommandConverters {
 
         private Command newTextEditCommand(SplitTextAction item) {
             Command command1 = new Command();
-            command1.setTimestamp(page.getTimestamp());
+            command1.setPageId(page.getTimestamp());
             command1.setType("TextEdit");
             command1.setDate(item.getDate());
             command1.putArgument("id", item.getSourceElement().elementData.objectID);
@@ -435,7 +435,7 @@ public final class CommandConverters {
             builder.setPoints(action.getPoints());
 
             Command command = builder.build();
-            command.setTimestamp(page.getTimestamp());
+            command.setPageId(page.getTimestamp());
             return new ConvertResult(command);
         }
     }

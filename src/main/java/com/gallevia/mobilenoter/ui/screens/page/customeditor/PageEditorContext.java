@@ -375,7 +375,7 @@ public final class PageEditorContext extends PageEditor {
         Command command = new Command();
         // The command carries the page's timestamp, and its date is the moment the recording was
         // inserted.
-        command.setTimestamp(page.getTimestamp());
+        command.setPageId(page.getTimestamp());
         command.setDate(new Date());
         command.setType("InsertMediaIndex");
         command.addArgument(new KeyValuePair("id", path));

@@ -66,7 +66,7 @@ public class PageScreenTest {
         try {
             Command tick = new Command();
             tick.setType("SetTagCompletion");
-            tick.setTimestamp(page.getId());
+            tick.setPageId(page.getId());
             tick.setDate(new Date());
             tick.addArgument(new KeyValuePair("ownerID", "p1"));
             tick.addArgument(new KeyValuePair("index", "0"));
