@@ -1302,7 +1302,7 @@ private int findTextSizeIndex() {
         // With no strokes, nothing is saved and the callback runs at once. Otherwise it runs only
         // after the save task finishes and the drawer has been cleared.
         if(strokes.size() != 0){
-            InkSaveTask task = new InkSaveTask(page, getInkTaskMode()){
+            InkSaveTask task = new InkSaveTask(page, getInkSaveOptions()){
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -1343,7 +1343,7 @@ private int findTextSizeIndex() {
     }
     
     private void saveInkStrokes(ArrayList<InkDrawer.Stroke> strokes, final VoidAction action) {
-        InkSaveTask task = new InkSaveTask(page, getInkTaskMode()){
+        InkSaveTask task = new InkSaveTask(page, getInkSaveOptions()){
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -1430,7 +1430,7 @@ private int findTextSizeIndex() {
     
     protected abstract void stopInkEditing();
     
-    protected abstract InkSaveTask.InkSaveOptions getInkTaskMode();
+    protected abstract InkSaveTask.InkSaveOptions getInkSaveOptions();
     
     protected abstract int getViewScrollY();
     

@@ -318,7 +318,7 @@ public final class PageEditorContext extends PageEditor {
     }
 
     @Override
-    protected InkSaveTask.InkSaveOptions getInkTaskMode() {
+    protected InkSaveTask.InkSaveOptions getInkSaveOptions() {
       return new InkSaveTask.InkSaveOptions() {
         @Override
         public void onInsert(final String pageUrl, final Uri uri, final int left, final int top, final int width, final int right, final int bottom, final int rotation, final int height, final PointF[] points) {

@@ -89,7 +89,7 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    protected final InkSaveTask.InkSaveOptions getInkTaskMode() {
+    protected final InkSaveTask.InkSaveOptions getInkSaveOptions() {
         // The editor is captured in a local so the anonymous options object can reach its fields,
         // including private ones like listener and jsWrapper.
         final WebViewEditor webPageEditor = this;
