@@ -1390,7 +1390,7 @@ public final class ScreenPageActivity extends Activity
                 	
                 	@Override
                 	public void run() {
-                	    dataContext.applyTextStyle(paragraphType.substring(1, paragraphType.length() - 1));
+                	    dataContext.applyParagraphType(paragraphType.substring(1, paragraphType.length() - 1));
                 	}
                 });
             }

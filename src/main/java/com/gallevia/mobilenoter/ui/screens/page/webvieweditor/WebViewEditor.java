@@ -67,7 +67,7 @@ final class WebViewEditor extends PageEditor {
         jsWrapper.addText();
     }
 
-    public final void applyTextStyle(String styleName) {
+    public final void applyParagraphType(String styleName) {
 
         // A style name that is not in paragraphTypeIcons leaves textMode and the icon unchanged.
         Pair<Drawable, ParagraphType> imagePair = paragraphTypeIcons.get(styleName);
@@ -161,19 +161,19 @@ final class WebViewEditor extends PageEditor {
         // The JS side is updated first, and then the local textMode and icon are synced through
         // the style name lookup.
         jsWrapper.editOE(ParagraphType.TEXT_MODE_PLAIN);
-        applyTextStyle(ParagraphType.TEXT_MODE_PLAIN.getStyleName());
+        applyParagraphType(ParagraphType.TEXT_MODE_PLAIN.getStyleName());
     }
 
     @Override
     protected final void setBulletList() {
         jsWrapper.editOE(ParagraphType.TEXT_MODE_BULLET_LIST);
-        applyTextStyle(ParagraphType.TEXT_MODE_BULLET_LIST.getStyleName());
+        applyParagraphType(ParagraphType.TEXT_MODE_BULLET_LIST.getStyleName());
     }
 
     @Override
     protected final void setNumberedList() {
         jsWrapper.editOE(ParagraphType.TEXT_MODE_NUMBERED_LIST);
-        applyTextStyle(ParagraphType.TEXT_MODE_NUMBERED_LIST.getStyleName());
+        applyParagraphType(ParagraphType.TEXT_MODE_NUMBERED_LIST.getStyleName());
     }
 
     @Override
