@@ -958,9 +958,9 @@ private int findTextSizeIndex() {
 
         this.brushWidthIndex = widthIndex;
 
-        // Table widths are multiplied by the display density. For example, a width of 3 at density
+        // Table widths are multiplied by the display scale. For example, a width of 3 at scale
         // 1.5 becomes 4.5 px.
-        float width = InkBitmapRenderer.strokeWidths[widthIndex] * getDisplayDensity();
+        float width = InkBitmapRenderer.strokeWidths[widthIndex] * getDisplayScale();
         this.inkDrawer.setBrushWidth(width);
         propertyChangeSupport.firePropertyChange("inkBrushWidthImage", oldIcon, getBrushWidthIcon());
     }
@@ -1324,9 +1324,9 @@ private int findTextSizeIndex() {
                 }
                 
             };
-            // The task receives the inverse of the density. For example, 1/1.5 ≈ 0.667 maps screen
+            // The task receives the inverse of the scale. For example, 1/1.5 ≈ 0.667 maps screen
             // pixels back to unscaled units.
-            float displayScale = 1.0f/getDisplayDensity();
+            float displayScale = 1.0f/getDisplayScale();
             task.setDocumentOffsetX(this.documentOffsetX);
             task.setDocumentOffsetY(this.documentOffsetY);
             task.setMaxZIndex(this.maxZIndex);
@@ -1363,9 +1363,9 @@ private int findTextSizeIndex() {
             }
             
         };
-        // Same setup as in saveInk: the inverse density plus the document offset, scale and view
+        // Same setup as in saveInk: the inverse scale plus the document offset, scale and view
         // scroll.
-        float displayScale = 1.0f/this.getDisplayDensity();
+        float displayScale = 1.0f/this.getDisplayScale();
         task.setDocumentOffsetX(this.documentOffsetX);
         task.setDocumentOffsetY(this.documentOffsetY);
         task.setMaxZIndex(this.maxZIndex);
@@ -1436,7 +1436,7 @@ private int findTextSizeIndex() {
     
     protected abstract int getViewScrollX();
     
-    protected abstract float getDisplayDensity();
+    protected abstract float getDisplayScale();
     
     protected abstract void undo();
     

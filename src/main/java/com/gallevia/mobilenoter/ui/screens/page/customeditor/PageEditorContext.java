@@ -356,7 +356,7 @@ public final class PageEditorContext extends PageEditor {
     }
 
     @Override
-    protected float getDisplayDensity() {
+    protected float getDisplayScale() {
       return pageEditor.getScale();
     }
 

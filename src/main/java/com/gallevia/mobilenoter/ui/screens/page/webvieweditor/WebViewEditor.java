@@ -127,7 +127,7 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    protected final float getDisplayDensity() {
+    protected final float getDisplayScale() {
         if (webView != null) {
             // Falls back to a scale of 1.0 when no WebView has been set yet.
             return webView.getScale();
