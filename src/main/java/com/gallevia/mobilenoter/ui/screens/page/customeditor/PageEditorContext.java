@@ -115,11 +115,11 @@ public final class PageEditorContext extends PageEditor {
 		return pageEditor == null ? 0 : pageEditor.getFontColor();
 	}
 
-	public BitmapLoader hideAllBars() {
+	public BitmapLoader getBitmapLoader() {
 		return bitmapProvider;
 	}
 
-	public FileRequestListener getBrushWidthIcon() {
+	public FileRequestListener getFileRequestListener() {
 		return listener;
 	}
 
@@ -127,14 +127,14 @@ public final class PageEditorContext extends PageEditor {
 		return pageModel;
 	}
 
-	public NotebookEditor stopRecordingAndPromptName() {
+	public NotebookEditor getNotebookEditor() {
 		return pageViewModel;
 	}
 
 	/**
 	 * Builds the page view model and notifies the listeners.
 	 */
-	public void promptAudioName() {
+	public void initialize() {
 		final BitmapLoader loader = bitmapProvider;
 		final android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// The view model is rebuilt from scratch at the screen's density in dpi, so every call
@@ -148,7 +148,7 @@ public final class PageEditorContext extends PageEditor {
 	/**
 	 * Reattaches the bitmaps to the nodes, clips and ink drawings of the page view model.
 	 */
-	public void startAudioRecording() {
+	public void reloadBitmaps() {
 		// Run this after bitmaps were released, so that nodes, clips and ink thumbnails get
 		// freshly loaded bitmaps again; with no view model built yet it does nothing.
 		final BitmapLoader loader = bitmapProvider;
@@ -172,12 +172,12 @@ public final class PageEditorContext extends PageEditor {
 		}
 	}
 
-	public static int startAudioTimer() {
+	public static int getDeleteIconId() {
 
 		return R.drawable.i_edit_btn_delete;
 	}
 
-	public AttachmentOpenListener updateAudioTimer() {
+	public AttachmentOpenListener getAttachmentOpenListener() {
 		AttachmentOpenListener listener = new AttachmentOpenListener() {
 			@Override
 			public void openAttachment(String filePath, String fileName) {
@@ -214,7 +214,7 @@ public final class PageEditorContext extends PageEditor {
 		return listener;
 	}
 
-	public ToolbarListener checkAudioSpace() {
+	public ToolbarListener getTextToolbarListener() {
 		ToolbarListener listener = new ToolbarListener() {
 
 			@Override
@@ -270,7 +270,7 @@ public final class PageEditorContext extends PageEditor {
         setAddTextButtonChecked(true);
     }
     
-    public boolean findTextSizeIndex() {
+    public boolean isAddTextButtonChecked() {
         return addTextButtonChecked;
     }
     
