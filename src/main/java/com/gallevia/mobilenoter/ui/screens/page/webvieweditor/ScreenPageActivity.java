@@ -93,7 +93,7 @@ public final class ScreenPageActivity extends Activity
 	private TitleBarController title;
     private JsBridge jsWrapper;
 
-	private PageCommandSaver pageEditor;
+	private PageCommandSaver commandSaver;
 
 	/**
 	 * This field used to check the need to load page images counter from preferences.
@@ -426,7 +426,7 @@ public final class ScreenPageActivity extends Activity
 		dataContext.setInputBlocker(holder.getTouchInputBlocker());
 		dataContext.setJsWrapper(jsWrapper);
 		dataContext.setInkDrawer(holder.getInkDrawer());
-		dataContext.setListener(pageEditor);
+		dataContext.setCommandSaver(commandSaver);
 
 		dataContext.setReadyCallback(new VoidAction() {
             @Override
@@ -529,7 +529,7 @@ public final class ScreenPageActivity extends Activity
 
 				if (page == null) throw new PageNotFoundException();
 
-				pageEditor = new PageCommandSaver(this, page);
+				commandSaver = new PageCommandSaver(this, page);
 				pageMode = PAGE_MODE_VIEW;
 				editingEnabled = false;
 				page.setDate(new Date());
@@ -939,11 +939,11 @@ public final class ScreenPageActivity extends Activity
 
     private void commitPage() {
 		try {
-	    	if (null != pageEditor && pageEditor.hasContent()) {
+	    	if (null != commandSaver && commandSaver.hasContent()) {
 	        	NoteDatabaseHelper dbHelper = new NoteDatabaseHelper(ScreenPageActivity.this);
 	        	SQLiteDatabase db = dbHelper.getWritableDatabase();
                 try {
-                    pageEditor.save(db);
+                    commandSaver.save(db);
                     setResult(34);
                 } finally {
                     db.close();
@@ -993,14 +993,14 @@ public final class ScreenPageActivity extends Activity
 
     private void setPageHtml(String html) {
         if (html == null) return;
-    	pageEditor.setHtmlContent(html);
-        if (pageEditor.hasContent()) commitPage();
+    	commandSaver.setHtmlContent(html);
+        if (commandSaver.hasContent()) commitPage();
     }
 
     private void setPagePlainContent(String text) {
         if (text == null) return;
-    	pageEditor.setPlainContent(text);
-        if (pageEditor.hasContent()) commitPage();
+    	commandSaver.setPlainContent(text);
+        if (commandSaver.hasContent()) commitPage();
     }
 
     private boolean editingEnabled = false;
@@ -1141,7 +1141,7 @@ public final class ScreenPageActivity extends Activity
                     }
                 }
 
-				pageEditor.addCommand(cmd, paramsSerialized);
+				commandSaver.addCommand(cmd, paramsSerialized);
 			} else {
 				Log.e(LOG_TAG_JSCRIPT, "onStoreCommand: argument is null");
 			}

@@ -40,7 +40,7 @@ final class WebViewEditor extends PageEditor {
     private WebView webView;
     private JsBridge jsWrapper;
     private VoidAction callback;
-    private PageCommandSaver listener;
+    private PageCommandSaver commandSaver;
 
     private ParagraphType textMode = ParagraphType.TEXT_MODE_PLAIN;
 
@@ -91,14 +91,14 @@ final class WebViewEditor extends PageEditor {
     @Override
     protected final InkSaveTask.InkSaveOptions getInkSaveOptions() {
         // The editor is captured in a local so the anonymous options object can reach its fields,
-        // including private ones like listener and jsWrapper.
+        // including private ones like commandSaver and jsWrapper.
         final WebViewEditor webPageEditor = this;
         return new InkSaveTask.InkSaveOptions() {
 
             @Override
             public final void onInkSaved(String id, Uri imageUri, int left, int top, int alpha, int width, int height, int color, int strokeWidth, PointF[] points) {
 
-                if (webPageEditor.listener != null) {
+                if (webPageEditor.commandSaver != null) {
                     InkStroke inkStroke = new InkStroke();
                     inkStroke.setId(id);
                     // The saved command uses coordinates multiplied by inkScale and truncated to
@@ -113,7 +113,7 @@ final class WebViewEditor extends PageEditor {
                     inkStroke.setColor(Color.red(color), Color.green(color), Color.blue(color));
                     inkStroke.setPoints(points);
                     Command command = inkStroke.toElement();
-                    webPageEditor.listener.queueCommand(command);
+                    webPageEditor.commandSaver.queueCommand(command);
                 }
 
                 if (webPageEditor.jsWrapper != null) {
@@ -249,10 +249,10 @@ final class WebViewEditor extends PageEditor {
     @Override
     protected final void insertAudioRecording(String id, String filePath, long duration) {
 
-        if (listener != null) {
-            // The recording is saved only when a listener has been set, and is silently dropped
+        if (commandSaver != null) {
+            // The recording is saved only when commandSaver is set, and is silently dropped
             // otherwise.
-            this.listener.addInsertMedia(id, filePath, duration);
+            this.commandSaver.addInsertMedia(id, filePath, duration);
         }
     }
 
@@ -402,8 +402,8 @@ final class WebViewEditor extends PageEditor {
         }
     }
 
-    public final void setListener(PageCommandSaver listener) {
-        this.listener = listener;
+    public final void setCommandSaver(PageCommandSaver commandSaver) {
+        this.commandSaver = commandSaver;
     }
 
     @Override
