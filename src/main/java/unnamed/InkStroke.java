@@ -27,8 +27,8 @@ public final class InkStroke {
 	}
 
 	/**
-	 * The array is kept, not copied, so later changes to it appear in toElement. A null array
-	 * throws in toElement.
+	 * The array is kept, not copied, so later changes to it appear in toCommand. A null array
+	 * throws in toCommand.
 	 */
 	public final void setPoints(final PointF[] points) {
 		points_ = points;
@@ -58,7 +58,7 @@ public final class InkStroke {
 	 * Builds an AddInk command. A missing timestamp falls back to the current time, and opacity is
 	 * always "1".
 	 */
-	public final Command toElement() {
+	public final Command toCommand() {
 		final Command cmd = new Command();
 		cmd.setType("AddInk");
 		cmd.setDate(timestamp_ != null ? timestamp_ : new Date());

@@ -1376,8 +1376,8 @@ private int findTextSizeIndex() {
         task.execute(strokes);
     }
     
-    public final void setBrushScale(final float brushScale){
-        this.inkScale = brushScale;
+    public final void setInkScale(final float inkScale){
+        this.inkScale = inkScale;
     }
     
     public final void setDocumentOffset(int documentOffsetX, int documentOffsetY){

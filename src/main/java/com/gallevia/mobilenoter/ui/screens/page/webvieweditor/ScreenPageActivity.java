@@ -1399,7 +1399,7 @@ public final class ScreenPageActivity extends Activity
         @JavascriptInterface
         public final void onRequestPixelsToPointsCoeffResult(final float coeff) {
             Log.d(LOG_TAG_JSCRIPT, "PixelToPointsCoeff: " + coeff);
-            dataContext.setBrushScale(coeff);
+            dataContext.setInkScale(coeff);
         }
 
         @JavascriptInterface

@@ -112,7 +112,7 @@ final class WebViewEditor extends PageEditor {
                     // Only the RGB channels of color are stored, and alpha is passed separately.
                     inkStroke.setColor(Color.red(color), Color.green(color), Color.blue(color));
                     inkStroke.setPoints(points);
-                    Command command = inkStroke.toElement();
+                    Command command = inkStroke.toCommand();
                     webPageEditor.commandSaver.queueCommand(command);
                 }
 
