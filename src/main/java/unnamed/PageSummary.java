@@ -15,17 +15,41 @@ public final class PageSummary {
 	/**
 	 * Zero until set; a zero id is not checked or rejected here.
 	 */
+	private long tagId;
+
+	private Section type;
+
+	private String text;
 	private long pageId;
+	private long notebookId;
+	private int state;
+	private String objectId;
+	private int tagIndex;
+	private ArrayList<String> pagePath;
 
-	private Section parent;
+	public final long getTagId() {
+		return this.tagId;
+	}
 
-	private String title;
-	private long createdTime;
-	private long modifiedTime;
-	private int sortOrder;
-	private String previewText;
-	private int count;
-	private ArrayList<String> tags;
+	public final void setTagId(final long tagId) {
+		this.tagId = tagId;
+	}
+
+	public final Section getType() {
+		return this.type;
+	}
+
+	public final void setType(final Section type) {
+		this.type = type;
+	}
+
+	public final String getText() {
+		return this.text;
+	}
+
+	public final void setText(final String text) {
+		this.text = text;
+	}
 
 	public final long getPageId() {
 		return this.pageId;
@@ -35,75 +59,51 @@ public final class PageSummary {
 		this.pageId = pageId;
 	}
 
-	public final Section getParent() {
-		return this.parent;
+	public final int getState() {
+		return state;
 	}
 
-	public final void setParent(final Section parent) {
-		this.parent = parent;
+	public final void setState(int state) {
+		this.state = state;
 	}
 
-	public final String getTitle() {
-		return this.title;
+	public final long getNotebookId() {
+		return notebookId;
 	}
 
-	public final void setTitle(final String title) {
-		this.title = title;
+	public final void setNotebookId(final long notebookId) {
+		this.notebookId = notebookId;
 	}
 
-	public final long getCreatedTime() {
-		return this.createdTime;
+	public final String getObjectId() {
+		return objectId;
 	}
 
-	public final void setCreatedTime(final long createdTime) {
-		this.createdTime = createdTime;
+	public final void setObjectId(String objectId) {
+		this.objectId = objectId;
 	}
 
-	public final int getSortOrder() {
-		return sortOrder;
+	public final int getTagIndex() {
+		return tagIndex;
 	}
 
-	public final void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
-	}
-
-	public final long getModifiedTime() {
-		return modifiedTime;
-	}
-
-	public final void setModifiedTime(final long modifiedTime) {
-		this.modifiedTime = modifiedTime;
-	}
-
-	public final String getPreviewText() {
-		return previewText;
-	}
-
-	public final void setPreviewText(String previewText) {
-		this.previewText = previewText;
-	}
-
-	public final int getCount() {
-		return count;
-	}
-
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setTagIndex(int tagIndex) {
+		this.tagIndex = tagIndex;
 	}
 
 	/**
 	 * Returns the stored list itself, so changes by the caller show up in this summary; may be
 	 * null until set.
 	 */
-	public final ArrayList<String> getTags() {
-		return tags;
+	public final ArrayList<String> getPagePath() {
+		return pagePath;
 	}
 
 	/**
 	 * Stores the given list without copying it.
 	 */
-	public final void setTags(ArrayList<String> tags) {
-		this.tags = tags;
+	public final void setPagePath(ArrayList<String> pagePath) {
+		this.pagePath = pagePath;
 	}
 	
 	

@@ -266,7 +266,7 @@ public final class QuickStartGuideBuilder
 		for(PageSummary summary : summaries)
 		{
 			// Tags take the notebook's id, which the notebook filter of the tags screen matches.
-			summary.setModifiedTime(guide.getId());
+			summary.setNotebookId(guide.getId());
 			tagDatabase.insertTagOnPage(entry, summary);
 		}
 	}

@@ -118,70 +118,70 @@ public final class TagDatabase {
 	}
 	
 	/**
-	 * Fields of PageSummary are stored under tag columns: created time becomes PAGE_ID, sort order
-	 * STATE, modified time NOTEBOOK_ID, preview text OBJECT_ID, count TAG_INDEX. The new row id
-	 * goes back through setPageId and is later used as TAG_ID.
+	 * Fields of PageSummary are stored under tag columns: page id becomes PAGE_ID, state STATE,
+	 * notebook id NOTEBOOK_ID, object id OBJECT_ID, tag index TAG_INDEX. The new row id goes back
+	 * through setTagId and is later used as TAG_ID.
 	 */
 	private void insertTag(PageSummary tag) {
 		Preconditions.checkNotNull(tag, "tag is null");
 		
-		Section type = tag.getParent();
+		Section type = tag.getType();
 		Preconditions.checkNotNull(type, "tags type is null");
 		
 		ContentValues values = new ContentValues();
-		values.put(TagTable.TEXT.getColumnName(), tag.getTitle());
+		values.put(TagTable.TEXT.getColumnName(), tag.getText());
 		values.put(TagTable.TYPE_ID.getColumnName(), type.getId());
-		values.put(TagTable.PAGE_ID.getColumnName(), tag.getCreatedTime());
-		values.put(TagTable.STATE.getColumnName(), tag.getSortOrder());
-		values.put(TagTable.NOTEBOOK_ID.getColumnName(), tag.getModifiedTime());
-		values.put(TagTable.OBJECT_ID.getColumnName(), tag.getPreviewText());
-		values.put(TagTable.TAG_INDEX.getColumnName(), tag.getCount());
-		long pageId = database.insert("Tags", null, values);
-		tag.setPageId(pageId);
+		values.put(TagTable.PAGE_ID.getColumnName(), tag.getPageId());
+		values.put(TagTable.STATE.getColumnName(), tag.getState());
+		values.put(TagTable.NOTEBOOK_ID.getColumnName(), tag.getNotebookId());
+		values.put(TagTable.OBJECT_ID.getColumnName(), tag.getObjectId());
+		values.put(TagTable.TAG_INDEX.getColumnName(), tag.getTagIndex());
+		long tagId = database.insert("Tags", null, values);
+		tag.setTagId(tagId);
 	}
 	
 	public final void insertTagOnPage(FeedEntry page, PageSummary tag) {
 		Preconditions.checkNotNull(page, "page is null");
 		Preconditions.checkNotNull(tag, "tag is null");
 		
-		// The page id is stored through setCreatedTime, which insert writes to PAGE_ID.
-		tag.setCreatedTime(page.getId());
+		// The page id is stored through setPageId, which insert writes to PAGE_ID.
+		tag.setPageId(page.getId());
 		
 		Preconditions.checkNotNull(tag, "tag is null");
 		
-		Section type = tag.getParent();
+		Section type = tag.getType();
 		Preconditions.checkNotNull(type, "tags type is null");
 		
 		ContentValues values = new ContentValues();
-		values.put(TagTable.TEXT.getColumnName(), tag.getTitle());
+		values.put(TagTable.TEXT.getColumnName(), tag.getText());
 		values.put(TagTable.TYPE_ID.getColumnName(), type.getId());
-		values.put(TagTable.PAGE_ID.getColumnName(), tag.getCreatedTime());
-		values.put(TagTable.STATE.getColumnName(), tag.getSortOrder());
-		values.put(TagTable.NOTEBOOK_ID.getColumnName(), tag.getModifiedTime());
-		values.put(TagTable.OBJECT_ID.getColumnName(), tag.getPreviewText());
-		values.put(TagTable.TAG_INDEX.getColumnName(), tag.getCount());
-		long pageId = database.insert("Tags", null, values);
-		tag.setPageId(pageId);
+		values.put(TagTable.PAGE_ID.getColumnName(), tag.getPageId());
+		values.put(TagTable.STATE.getColumnName(), tag.getState());
+		values.put(TagTable.NOTEBOOK_ID.getColumnName(), tag.getNotebookId());
+		values.put(TagTable.OBJECT_ID.getColumnName(), tag.getObjectId());
+		values.put(TagTable.TAG_INDEX.getColumnName(), tag.getTagIndex());
+		long tagId = database.insert("Tags", null, values);
+		tag.setTagId(tagId);
 	}
 	
 	/**
-	 * NOTEBOOK_ID is not rewritten on update; the row is found by the id kept in getPageId.
+	 * NOTEBOOK_ID is not rewritten on update; the row is found by the id kept in getTagId.
 	 */
 	public final void updateTag(PageSummary tag) {
 		Preconditions.checkNotNull(tag, "tag is null");
 		
-		Section type = tag.getParent();
+		Section type = tag.getType();
 		Preconditions.checkNotNull(type, "tags type is null");
 		
 		ContentValues values = new ContentValues();
-		values.put(TagTable.TEXT.getColumnName(), tag.getTitle());
+		values.put(TagTable.TEXT.getColumnName(), tag.getText());
 		values.put(TagTable.TYPE_ID.getColumnName(), type.getId());
-		values.put(TagTable.PAGE_ID.getColumnName(), tag.getCreatedTime());
-		values.put(TagTable.STATE.getColumnName(), tag.getSortOrder());
-		values.put(TagTable.OBJECT_ID.getColumnName(), tag.getPreviewText());
-		values.put(TagTable.TAG_INDEX.getColumnName(), tag.getCount());
+		values.put(TagTable.PAGE_ID.getColumnName(), tag.getPageId());
+		values.put(TagTable.STATE.getColumnName(), tag.getState());
+		values.put(TagTable.OBJECT_ID.getColumnName(), tag.getObjectId());
+		values.put(TagTable.TAG_INDEX.getColumnName(), tag.getTagIndex());
 		database.update("Tags", values, TAG_ID_WHERE,
-				new String[] { String.valueOf(tag.getPageId()) });
+				new String[] { String.valueOf(tag.getTagId()) });
 	}
 
 	public final void insertTagType(Section type) {
@@ -213,7 +213,7 @@ public final class TagDatabase {
 	private void deleteTag(PageSummary tag) {
 		Preconditions.checkNotNull(tag, "tag is null");
 		database.delete("Tags", TAG_ID_WHERE,
-				new String[] { String.valueOf(tag.getPageId()) });
+				new String[] { String.valueOf(tag.getTagId()) });
 	}
 	
 	public final void deleteByObjectId(String objectId) {
@@ -284,7 +284,7 @@ public final class TagDatabase {
 			
 			while (cursor.moveToNext()) {
 				PageSummary tag = readTag(cursor);
-				tag.setTags(loader.load(tag.getCreatedTime()));
+				tag.setPagePath(loader.load(tag.getPageId()));
 				
 				tagList.addTag(tag);
 			}
@@ -309,7 +309,7 @@ public final class TagDatabase {
 			
 			while (cursor.moveToNext()) {
 				PageSummary tag = readTag(cursor);
-				tag.setTags(loader.load(tag.getCreatedTime()));
+				tag.setPagePath(loader.load(tag.getPageId()));
 				
 				String owner = cursor.getString(OwnerTagColumn.OWNER_ITEM_NAME_POSITION.ordinal());
 				
@@ -347,7 +347,7 @@ public final class TagDatabase {
 			
 			while (cursor.moveToNext()) {
 				PageSummary tag = readTag(cursor);
-				tag.setTags(loader.load(tag.getCreatedTime()));
+				tag.setPagePath(loader.load(tag.getPageId()));
 				
 				String owner = cursor.getString(OwnerTagColumn.OWNER_ITEM_NAME_POSITION.ordinal());
 				
@@ -401,17 +401,17 @@ public final class TagDatabase {
 	 */
 	private PageSummary readTag(Cursor cursor) {
 		PageSummary tag = new PageSummary();
-		tag.setPageId(cursor.getLong(TagColumn.TAG_ID_POSITION.ordinal()));
-		tag.setTitle(cursor.getString(TagColumn.TAG_TEXT_POSITION.ordinal()));
-		tag.setSortOrder(cursor.getInt(TagColumn.TAG_STATE_POSITION.ordinal()));
-		tag.setCreatedTime(cursor.getLong(TagColumn.TAG_PAGE_ID_POSITION.ordinal()));
+		tag.setTagId(cursor.getLong(TagColumn.TAG_ID_POSITION.ordinal()));
+		tag.setText(cursor.getString(TagColumn.TAG_TEXT_POSITION.ordinal()));
+		tag.setState(cursor.getInt(TagColumn.TAG_STATE_POSITION.ordinal()));
+		tag.setPageId(cursor.getLong(TagColumn.TAG_PAGE_ID_POSITION.ordinal()));
 		
 		Section type = tagTypeById(cursor.getLong(TagColumn.TAG_TYPE_ID_POSITION.ordinal()));
-		tag.setParent(type);
+		tag.setType(type);
 		
-		tag.setModifiedTime(cursor.getLong(TagColumn.TAG_NOTEBOOK_ID_POSITION.ordinal()));
-		tag.setPreviewText(cursor.getString(TagColumn.TAG_OBJECT_ID_POSITION.ordinal()));
-		tag.setCount(cursor.getInt(TagColumn.TAG_INDEX_POSITION.ordinal()));
+		tag.setNotebookId(cursor.getLong(TagColumn.TAG_NOTEBOOK_ID_POSITION.ordinal()));
+		tag.setObjectId(cursor.getString(TagColumn.TAG_OBJECT_ID_POSITION.ordinal()));
+		tag.setTagIndex(cursor.getInt(TagColumn.TAG_INDEX_POSITION.ordinal()));
 		return tag;
 	}
 	

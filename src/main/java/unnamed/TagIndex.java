@@ -43,7 +43,7 @@ public final class TagIndex {
 
 	public final void addTag(PageSummary tag) {
 		Preconditions.checkNotNull(tag, "tag is null");
-		Section section = tag.getParent();
+		Section section = tag.getType();
 
 		Preconditions.checkNotNull(section, "tag's type is null");
 		String sectionName = section.getName();

@@ -216,8 +216,8 @@ public class DataLayerTest {
         type.setIcon("1");
         tags.insertTagType(type);
         PageSummary tag = new PageSummary();
-        tag.setParent(type);
-        tag.setTitle("Call");
+        tag.setType(type);
+        tag.setText("Call");
         FeedEntry page = new FeedEntry();
         page.setId(pageId);
         tags.insertTagOnPage(page, tag);

@@ -202,7 +202,7 @@ public final class SyncBatch2 {
                     // it is linked to the page.
                     final long itemId = syncDb.insertItem((FeedItem) page);
                     for (PageSummary item : tagItems) {
-                        item.setModifiedTime(itemId);
+                        item.setNotebookId(itemId);
                         tagDb.insertTagOnPage(page, item);
                     }
                 }
@@ -265,7 +265,7 @@ public final class SyncBatch2 {
         if (tagItems != null) {
             final long itemId = syncDb.insertItem((FeedItem) page);
             for (PageSummary item : tagItems) {
-                item.setModifiedTime(itemId);
+                item.setNotebookId(itemId);
                 tagDb.insertTagOnPage(page, item);
             }
         }

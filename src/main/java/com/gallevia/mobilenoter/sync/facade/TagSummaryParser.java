@@ -52,11 +52,11 @@ public final class TagSummaryParser {
                         continue;
                     }
                     final PageSummary tag = new PageSummary();
-                    tag.setParent(type);
-                    tag.setTitle(xml.getAttributeValue(null, "text"));
-                    tag.setSortOrder(readInt(xml, "state", 0));
-                    tag.setPreviewText(xml.getAttributeValue(null, "objectId"));
-                    tag.setCount(readInt(xml, "index", 0));
+                    tag.setType(type);
+                    tag.setText(xml.getAttributeValue(null, "text"));
+                    tag.setState(readInt(xml, "state", 0));
+                    tag.setObjectId(xml.getAttributeValue(null, "objectId"));
+                    tag.setTagIndex(readInt(xml, "index", 0));
                     tags.add(tag);
                 }
             }

@@ -16,7 +16,7 @@ import unnamed.PageSummary;
 import unnamed.Preconditions;
 
 /**
- * Builds the 16dp tag icons from one sprite sheet and caches them per category and sort order.
+ * Builds the 16dp tag icons from one sprite sheet and caches them per category and state.
  */
 final class TagIconFactory
 {
@@ -100,8 +100,8 @@ final class TagIconFactory
 	
 	public final Drawable drawableFor(PageSummary pageSummary)
 	{
-		String category = pageSummary.getParent().getCategory();
-		int variant = pageSummary.getSortOrder();
+		String category = pageSummary.getType().getCategory();
+		int variant = pageSummary.getState();
 		// The key is plain concatenation, so category "1" with variant 11 and category "11" with
 		// variant 1 both produce the key "111".
 		String key = category + variant;

@@ -32,8 +32,8 @@ final class TagRowModel extends AbstractTask {
 	public TagRowModel(final PageSummary tag, final Drawable icon,
 			final ValueAction<PageSummary> toggle, final Context context) {
 		checkNotNull(tag, "tag is null");
-		// A tag without a parent is rejected here.
-		checkNotNull(tag.getParent(), "tag's type is null");
+		// A tag without a type is rejected here.
+		checkNotNull(tag.getType(), "tag's type is null");
 		checkNotNull(icon, "icon is null");
 		checkNotNull(toggle, "toggleTagStateCode is null");
 		checkNotNull(context, "context is null");
@@ -43,23 +43,23 @@ final class TagRowModel extends AbstractTask {
 		this.toggleAction = toggle;
 		this.context = context;
 
-		final String tagTitle = tag.getTitle();
-		//do we have a title?
+		final String tagTitle = tag.getText();
+		//do we have a text?
 		if ((null != tagTitle) && !isBlank(tagTitle)) {
 			text = tagTitle;
 			textStyle = R.style.screen_tags_tag_text_style;
 			ellipsize = TextUtils.TruncateAt.END;
 		} else {
 		 	//... no? use text from root page elements array
-			final ArrayList<String> elements = tag.getTags();
+			final ArrayList<String> elements = tag.getPagePath();
 
 			if (null != elements) {
-				// With no title, the joined elements are shown and truncated at the start so the
+				// With no text, the joined elements are shown and truncated at the start so the
 				// end of the path stays visible.
 				text = SizeFormatter.joinPath(elements);
 
 			} else {
-				// Neither a title nor elements: the row shows empty text.
+				// Neither a text nor elements: the row shows empty text.
 				text = "";
 			}
 			textStyle = R.style.screen_tags_parent_page_path_style;
@@ -88,15 +88,15 @@ final class TagRowModel extends AbstractTask {
 	}
 
 	private void updateText() {
-		final String tagTitle = tag.getTitle();
-		//do we have a title?
+		final String tagTitle = tag.getText();
+		//do we have a text?
 		if ((null != tagTitle) && !isBlank(tagTitle)) {
 			text = tagTitle;
 			textStyle = R.style.screen_tags_tag_text_style;
 			ellipsize = TextUtils.TruncateAt.END;
 		} else {
 		 	//... no? use text from root page elements array
-			final ArrayList<String> elements = tag.getTags();
+			final ArrayList<String> elements = tag.getPagePath();
 
 			if (null != elements) {
 				text = SizeFormatter.joinPath(elements);

@@ -69,7 +69,7 @@ final class TagsScreenController extends AbstractTask {
                 final Activity context = (Activity) TagsScreenController.this.context;
                 // Passes the ids of all shown tags so navigation can move through the whole list
                 // from the tapped one.
-                PageNavigator.navigate(((TagListItem) item).getTag().getCreatedTime(), context, tagIds, null);
+                PageNavigator.navigate(((TagListItem) item).getTag().getPageId(), context, tagIds, null);
             }            
 		};
 
@@ -98,7 +98,7 @@ final class TagsScreenController extends AbstractTask {
             final TagIndex.TagGroup group = toSet.getGroup(i);
             final int tagsInGroup = group.getTagCount();
 			for (int j = 0; j < tagsInGroup; j++) {
-                tagIds[index++] = group.getTag(j).getCreatedTime();
+                tagIds[index++] = group.getTag(j).getPageId();
             }
         }
 
@@ -120,7 +120,7 @@ final class TagsScreenController extends AbstractTask {
             final TagIndex.TagGroup tmp = group.getGroup(i);
             final int tagsInGroup = tmp.getTagCount();
 			for (int j = 0; j < tagsInGroup; j++) {
-                tagIds[index++] = tmp.getTag(j).getCreatedTime();
+                tagIds[index++] = tmp.getTag(j).getPageId();
             }
         }
     }
@@ -222,16 +222,16 @@ final class TagsScreenController extends AbstractTask {
 
 			if ((null != params) && (params.length > 0) && (null != params[0])) {
 				final PageSummary model = params[0];
-				// Without a preview text the command cannot name its owner, so the user is told to
+				// Without an object id the command cannot name its owner, so the user is told to
 				// resync.
-				if (null == model.getPreviewText()) {
+				if (null == model.getObjectId()) {
 					returnStatus = Integer.valueOf(RESYNC_NEEDED_CODE);
 				} else {
 					// Only 1 counts as completed; any other value turns into 1.
-					final int newValue = (1 == model.getSortOrder()) ? 0 : 1;
+					final int newValue = (1 == model.getState()) ? 0 : 1;
 					// The in-memory model changes before the write, so it stays flipped even if
 					// the database write fails.
-					model.setSortOrder(newValue);
+					model.setState(newValue);
 
 					try {
 						NoteDatabaseHelper.getLock().acquire();
@@ -247,16 +247,16 @@ final class TagsScreenController extends AbstractTask {
 								final Command command = new Command();
 								command.setType("SetTagCompletion");
 								command.setDate(new Date());
-								command.setPageId(model.getCreatedTime());
+								command.setPageId(model.getPageId());
 								// The id is the owner id followed by the index, e.g. "abc" and 2
 								// give "abc2".
-								command.addArgument(new KeyValuePair("id", model.getPreviewText() + model.getCount()));
-								command.addArgument(new KeyValuePair("ownerID", model.getPreviewText()));
-								command.addArgument(new KeyValuePair("index", String.valueOf(model.getCount())));
-								command.addArgument(new KeyValuePair("completed", String.valueOf(1 == model.getSortOrder())));
+								command.addArgument(new KeyValuePair("id", model.getObjectId() + model.getTagIndex()));
+								command.addArgument(new KeyValuePair("ownerID", model.getObjectId()));
+								command.addArgument(new KeyValuePair("index", String.valueOf(model.getTagIndex())));
+								command.addArgument(new KeyValuePair("completed", String.valueOf(1 == model.getState())));
 								commandStore.insertCommand(command);
 								tagsDb.updateTag(model);
-								notebookRepository.touch(model.getCreatedTime(), new Date());
+								notebookRepository.touch(model.getPageId(), new Date());
 								db.setTransactionSuccessful();
 							} finally {
 								db.endTransaction();

@@ -113,15 +113,15 @@ public class TagsScreenTest {
 		return type;
 	}
 
-	/** A tag keeps its notebook's id as modified time, which TagDatabase stores as NotebookID. */
+	/** A tag keeps its notebook's id, which TagDatabase stores as NotebookID. */
 	private static void tag(TagDatabase tags, FeedEntry page, Notebook notebook, Section type,
 			String text, String objectId, int index) {
 		PageSummary tag = new PageSummary();
-		tag.setParent(type);
-		tag.setTitle(text);
-		tag.setPreviewText(objectId);
-		tag.setCount(index);
-		tag.setModifiedTime(notebook.getId());
+		tag.setType(type);
+		tag.setText(text);
+		tag.setObjectId(objectId);
+		tag.setTagIndex(index);
+		tag.setNotebookId(notebook.getId());
 		tags.insertTagOnPage(page, tag);
 	}
 
@@ -216,7 +216,7 @@ public class TagsScreenTest {
 		SQLiteDatabase db = new NoteDatabaseHelper(activity).getReadableDatabase();
 		try {
 			TagIndex all = new TagDatabase(db).queryTags("milk", 0);
-			assertEquals(1, all.getGroup(0).getTag(0).getSortOrder());
+			assertEquals(1, all.getGroup(0).getTag(0).getState());
 			ArrayList<Command> commands = new CommandStore(db).getPageCommandsOfType(page1, "SetTagCompletion", "ASC");
 			assertEquals(1, commands.size());
 			assertEquals("obj-10", commands.get(0).getArgument("id").getValue());

@@ -394,10 +394,10 @@ public class PageEditTest {
             tags.insertTagType(type);
             for (String id : objectIds) {
                 PageSummary tag = new PageSummary();
-                tag.setParent(type);
-                tag.setTitle("Tag of " + id);
-                tag.setPreviewText(id);
-                tag.setCount(0);
+                tag.setType(type);
+                tag.setText("Tag of " + id);
+                tag.setObjectId(id);
+                tag.setTagIndex(0);
                 tags.insertTagOnPage(page, tag);
             }
         } finally {
