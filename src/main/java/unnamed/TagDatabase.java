@@ -28,7 +28,7 @@ public final class TagDatabase {
 	
 	private static final String TEXT_COLUMN;
 	
-	private static int MODE_ALL, MODE_BY_OWNER, MODE_TOP_LEVEL;
+	private static int MODE_ALL, MODE_BY_OWNER, MODE_BY_PARENT;
 	
 	private final SQLiteDatabase database;
 	
@@ -95,7 +95,7 @@ public final class TagDatabase {
 		// MODE_ALL keeps its default of 0; queryByMode switches on the literals 1 and 2, not these
 		// fields.
 		TagDatabase.MODE_BY_OWNER = 1;
-		TagDatabase.MODE_TOP_LEVEL = 2;
+		TagDatabase.MODE_BY_PARENT = 2;
 		TAGS_PAGE_PATH_JOIN = "Tags JOIN TreeClosures ON ("
 				+ TagTable.PAGE_ID + " = "
 				+ TreeClosureTable.CHILD_ID + ") JOIN NotebookItems ON ("
@@ -263,7 +263,7 @@ public final class TagDatabase {
 			return queryByOwner(selection, selectionArgs);
 		
 		case 2:
-			return queryTopLevel(selection, selectionArgs);
+			return queryByParent(selection, selectionArgs);
 	
 		default:
 			return queryAll(selection, selectionArgs);
@@ -326,7 +326,7 @@ public final class TagDatabase {
 	 * Keeps only closure rows at level 1, so each tag pairs with its page's direct parent as
 	 * owner.
 	 */
-	private TagIndex queryTopLevel(String selection, String[] selectionArgs) {
+	private TagIndex queryByParent(String selection, String[] selectionArgs) {
 		
 		if (selection == null) {
 			selection = LEVEL_ONE_WHERE;
