@@ -689,7 +689,7 @@ public final class NotebookStore
 	 * card earlier (pages/&lt;id&gt;_&lt;folder&gt;/index.html, as the quick start guide copies
 	 * it), where such a copy exists.
 	 */
-	public final void copyPageData(String externalUid)
+	public final void relinkCopiedPageData(String externalUid)
 	{
 		final File pagesDir = new File(new File(Environment.getExternalStorageDirectory(),
 			".mobilenoter"), "pages");

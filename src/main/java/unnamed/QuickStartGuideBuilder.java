@@ -192,7 +192,7 @@ public final class QuickStartGuideBuilder
 			{
 				// Page data is copied only after every page row exists, because the copy is keyed
 				// by the guide title.
-				mgr.copyPageData(DEFAULT_GUIDE_NAME);
+				mgr.relinkCopiedPageData(DEFAULT_GUIDE_NAME);
 			}
 			mgr.setTransactionSuccessful();
 		}
