@@ -49,7 +49,7 @@ public final class QuickStartGuideBuilder
 	 * The sub directories to copy from assets when generating a quick start
 	 * guide page.
 	 */
-	private static final String [] SECTION_DIRS =
+	private static final String [] PAGE_ASSET_DIRS =
 	{
 		"/Design",
 		"/Image",
@@ -318,10 +318,10 @@ public final class QuickStartGuideBuilder
 		int index = link.lastIndexOf('/');
 		final String assetDirName = link.substring(link.lastIndexOf('/', index - 1)+1, index);
 		// The copy goes to pages/QuickStartQuide_Ink on external storage, and the empty entry in
-		// SECTION_DIRS copies the top-level files of the directory.
+		// PAGE_ASSET_DIRS copies the top-level files of the directory.
 		entryDir = new File(pagesDir, DEFAULT_GUIDE_NAME + '_' + assetDirName);
 		final String assetDir = "qsg/" + assetDirName;
-		for(String assetSubDir : SECTION_DIRS)
+		for(String assetSubDir : PAGE_ASSET_DIRS)
 		{
 			FilesUtils.copyAssetDirectory(assets, entryDir, assetDir, assetSubDir);
 		}
