@@ -69,7 +69,7 @@ public final class AudioQualities {
 	 * Returns the index of the first rate whose recorder initializes, as a string, or null if none
 	 * does; every probe recorder but the last is left unreleased.
 	 */
-	public static String findSupportedRate() {
+	public static String findSupportedQuality() {
 		int i = 0;
 		AudioRecorder r;
 		
