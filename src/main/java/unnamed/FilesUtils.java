@@ -358,7 +358,7 @@ public final class FilesUtils {
         }
     }
 
-    public static void deleteRecursively(File directory)
+    public static void deleteContents(File directory)
     {
         // A null argument throws, while a plain file is only logged and left in place.
         if (directory == null)
@@ -424,9 +424,9 @@ public final class FilesUtils {
                 }
                 if (file.exists()) {
                     if (file.isDirectory()) {
-                        // deleteRecursively empties the folder but leaves the folder itself in
+                        // deleteContents empties the folder but leaves the folder itself in
                         // place, so the delete below removes it.
-                        FilesUtils.deleteRecursively(file);
+                        FilesUtils.deleteContents(file);
                     }
                     if (!file.delete()) {
                         System.out.println("failed to delete " + file);

@@ -325,8 +325,8 @@ public final class RemoteDataLoader {
                 // Only folders whose name is not a current remote page id are removed. Quick start
                 // guide folders are always kept.
                 if (pageDir.isDirectory() && !allPageIds.contains(pageDir.getName()) && !QuickStartGuideBuilder.isGuideFile(pageDir)) {
-                    FilesUtils.deleteRecursively(pageDir);
-                    // deleteRecursively is followed by a delete of the folder itself. A failure
+                    FilesUtils.deleteContents(pageDir);
+                    // deleteContents is followed by a delete of the folder itself. A failure
                     // there is only logged and does not stop the sync.
                     if (!pageDir.delete()) {
                         Log.i("MobileNoterSync", (new StringBuilder()).append("failed to delete ").append(pageDir).toString());
@@ -468,7 +468,7 @@ public final class RemoteDataLoader {
             for (int j = 0; j < i; j++) {
                 File localDir = arrayOfFile[j];
                 if (localDir.isDirectory() && !allPageIds.contains(localDir.getName()) && !QuickStartGuideBuilder.isGuideFile(localDir)) {
-                    FilesUtils.deleteRecursively(localDir);
+                    FilesUtils.deleteContents(localDir);
                     if (!localDir.delete()) {
                         Log.i("MobileNoterSync", (new StringBuilder()).append("failed to delete ").append(localDir).toString());
                     }
@@ -1111,7 +1111,7 @@ public final class RemoteDataLoader {
         final String pageId = remotePage.getOnenoteId();
         final File pageDir = resolvePageDir(pageId);
         if (pageDir.isDirectory()) {
-            FilesUtils.deleteRecursively(pageDir);
+            FilesUtils.deleteContents(pageDir);
         }
         PageRecord pageRecord = new PageRecord(pageId);
         Log.d(TAG, (new StringBuilder()).append("Download page content for ").append(remotePage.getName()).toString());
