@@ -5,11 +5,11 @@ package unnamed;
  * KEY AUTOINCREMENT".
  */
 public final class ColumnDefinition {
-    private final PropertyType column;
+    private final PropertyType type;
     private final ColumnConstraint[] constraints;
 
-    public ColumnDefinition(PropertyType column, ColumnConstraint... constraints) {
-        this.column = column;
+    public ColumnDefinition(PropertyType type, ColumnConstraint... constraints) {
+        this.type = type;
         this.constraints = constraints;
     }
 
@@ -31,7 +31,7 @@ public final class ColumnDefinition {
      * the order given, and none yields the bare name.
      */
     public final String toSql() {
-        String result = column.name();
+        String result = type.name();
         for (int i = 0; i < constraints.length; i++)
             result += " " + constraints[i].sql;
         return result;
