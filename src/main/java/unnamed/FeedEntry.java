@@ -4,7 +4,7 @@ import java.util.Date;
 
 public final class FeedEntry extends FeedItem
 {
-    private String title;
+    private String externalUid;
     private String link;
     private Date date;
     private boolean selected;
@@ -21,15 +21,15 @@ public final class FeedEntry extends FeedItem
     }
 
     @Override
-    public final String getTitle()
+    public final String getExternalUid()
     {
-        return title;
+        return externalUid;
     }
 
     @Override
-    public final void setTitle(String title)
+    public final void setExternalUid(String externalUid)
     {
-        this.title = title;
+        this.externalUid = externalUid;
     }
 
     public final String getLink()

@@ -6,13 +6,13 @@ import java.util.Date;
  * Base of the notebook tree items (notebooks, section groups, sections and pages): what the store
  * keeps for each item, plus the list state the notebook screen gives it.
  * <p>
- * The title is the item's external (OneNote) id; the name is what the user sees.
+ * The external uid is the item's external (OneNote) id; the name is what the user sees.
  */
 public abstract class FeedItem
 {
 	private long id;
 	private String name;
-	private String title;
+	private String externalUid;
 	private String notebookId;
 	private ColorKey color;
 	private Date modifiedDate;
@@ -58,31 +58,31 @@ public abstract class FeedItem
 		this.name = name;
 	}
 
-	public String getTitle()
+	public String getExternalUid()
 	{
-		return title;
+		return externalUid;
 	}
 
-	public void setTitle(String title)
+	public void setExternalUid(String externalUid)
 	{
-		this.title = title;
+		this.externalUid = externalUid;
 	}
 
-	/** The external id, which is the title. */
+	/** The external id, which is the external uid. */
 	public final String getOnenoteId()
 	{
-		return getTitle();
+		return getExternalUid();
 	}
 
 	public final void setOnenoteId(String onenoteId)
 	{
-		setTitle(onenoteId);
+		setExternalUid(onenoteId);
 	}
 
 	/** The key under which the notebook screen remembers an item: its external id, else its id. */
 	public final String getKey()
 	{
-		final String key = getTitle();
+		final String key = getExternalUid();
 		return key != null ? key : String.valueOf(id);
 	}
 

@@ -7,8 +7,8 @@ public final class FeedSection extends FeedItem {
 
 	public FeedSection() {}
 
-	private FeedSection(final String title) {
-		setTitle(title);
+	private FeedSection(final String externalUid) {
+		setExternalUid(externalUid);
 	}
 
 	/**

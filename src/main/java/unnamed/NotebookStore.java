@@ -21,8 +21,8 @@ import unnamed.DatabaseContract.TreeClosureTable;
  * The notebook store: notebooks, section groups, sections and pages in NotebookItems, and the
  * tree in TreeClosures (one row per ancestor and descendant, each item with itself at level 0).
  * <p>
- * An item's title is its external id. Inserting an item that already has a row (by its id, or,
- * after {@link #prepare()}, by its type and external id) updates that row instead.
+ * An item's external uid is its external id. Inserting an item that already has a row (by its id,
+ * or, after {@link #prepare()}, by its type and external id) updates that row instead.
  */
 public final class NotebookStore
 {
@@ -134,7 +134,7 @@ public final class NotebookStore
 				final Notebook notebook = (Notebook) readItem(cursor);
 				notebook.setSectionsCount(cursor.getInt(13));
 				notebook.setPagesCount(cursor.getInt(14));
-				notebook.setNotebookId(notebook.getTitle());
+				notebook.setNotebookId(notebook.getExternalUid());
 				notebooks.addNotebook(notebook);
 			}
 		}
@@ -183,7 +183,7 @@ public final class NotebookStore
 		for (int i = 0; i < items.size(); i++)
 		{
 			final FeedItem item = items.get(i);
-			item.setNotebookId(notebook.getTitle());
+			item.setNotebookId(notebook.getExternalUid());
 			final FeedItem parent = parentIds.get(i) == null ? null : byId.get(parentIds.get(i));
 			if (item instanceof FeedEntry && parent instanceof FeedSection)
 			{
@@ -231,7 +231,7 @@ public final class NotebookStore
 	}
 
 	/**
-	 * Every page by its external id (its title).
+	 * Every page by its external id (its external uid).
 	 */
 	public final HashMap<String, FeedEntry> loadPagesById()
 	{
@@ -239,7 +239,7 @@ public final class NotebookStore
 		for (FeedEntry page : queryPages("n." + TYPE + " = ?",
 			new String[] { String.valueOf(TYPE_PAGE) }, ITEM_ORDER))
 		{
-			pages.put(page.getTitle(), page);
+			pages.put(page.getExternalUid(), page);
 		}
 		return pages;
 	}
@@ -350,7 +350,7 @@ public final class NotebookStore
 		}
 		item.setId(cursor.getLong(0));
 		item.setName(cursor.getString(2));
-		item.setTitle(cursor.getString(3));
+		item.setExternalUid(cursor.getString(3));
 		if (!cursor.isNull(5))
 		{
 			item.setColor(new ColorKey(cursor.getInt(5), cursor.getInt(6), cursor.getInt(7)));
@@ -471,9 +471,9 @@ public final class NotebookStore
 	private void insert(FeedItem item, int type, FeedItem parent)
 	{
 		long id = item.getId();
-		if ((id <= 0 || !exists(id)) && idsByExternalId != null && item.getTitle() != null)
+		if ((id <= 0 || !exists(id)) && idsByExternalId != null && item.getExternalUid() != null)
 		{
-			final Long known = idsByExternalId.get(type + ":" + item.getTitle());
+			final Long known = idsByExternalId.get(type + ":" + item.getExternalUid());
 			id = (known == null) ? 0 : known;
 		}
 		if (id > 0 && exists(id))
@@ -501,9 +501,9 @@ public final class NotebookStore
 		{
 			linkUnder(id, parent.getId());
 		}
-		if (idsByExternalId != null && item.getTitle() != null)
+		if (idsByExternalId != null && item.getExternalUid() != null)
 		{
-			idsByExternalId.put(type + ":" + item.getTitle(), id);
+			idsByExternalId.put(type + ":" + item.getExternalUid(), id);
 		}
 	}
 
@@ -517,7 +517,7 @@ public final class NotebookStore
 	{
 		final ContentValues values = new ContentValues();
 		values.put(NAME, item.getName());
-		values.put(EXTERNAL_UID, item.getTitle());
+		values.put(EXTERNAL_UID, item.getExternalUid());
 		final ColorKey color = item.getColor();
 		values.put(COLOR_R, color == null ? null : color.red);
 		values.put(COLOR_G, color == null ? null : color.green);

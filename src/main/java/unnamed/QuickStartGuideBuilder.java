@@ -101,7 +101,7 @@ public final class QuickStartGuideBuilder
 				tmp.setName("Quick Start Guide");
 				tmp.setColor(DEFAULT_SECTION_COLOR);
 				tmp.setModifiedDate(date);
-				tmp.setTitle(DEFAULT_GUIDE_NAME);
+				tmp.setExternalUid(DEFAULT_GUIDE_NAME);
 				// The notebook must be inserted before any section, because each section is
 				// inserted with the guide as its parent.
 				mgr.insertNotebook(tmp);
@@ -146,7 +146,7 @@ public final class QuickStartGuideBuilder
 							curSection.setColor(new ColorKey(colorR, colorG, colorB));
 							curSection.setModifiedDate(date);
 							curSection.setPredefined(true);
-							curSection.setTitle(DEFAULT_GUIDE_NAME);
+							curSection.setExternalUid(DEFAULT_GUIDE_NAME);
 							mgr.insertSection(curSection, guide);
 							++sectionCount;
 						}
@@ -191,7 +191,7 @@ public final class QuickStartGuideBuilder
 			if(copyPageData)
 			{
 				// Page data is copied only after every page row exists, because the copy is keyed
-				// by the guide title.
+				// by the guide's external uid.
 				mgr.relinkCopiedPageData(DEFAULT_GUIDE_NAME);
 			}
 			mgr.setTransactionSuccessful();
@@ -244,7 +244,7 @@ public final class QuickStartGuideBuilder
 		final FeedEntry entry = new FeedEntry();
 		// The entry date is fixed at epoch zero, while its modified date is the time of insertion.
 		entry.setDate(new Date(0));
-		entry.setTitle(DEFAULT_GUIDE_NAME);
+		entry.setExternalUid(DEFAULT_GUIDE_NAME);
 		entry.setName(title);
 		// isGuidePage and copyPageAssets rely on this link shape: the asset base URL, then the
 		// page directory, then "/index.html".
@@ -290,7 +290,7 @@ public final class QuickStartGuideBuilder
 	public static boolean isGuidePage(FeedEntry entry)
 	{
 		if(entry == null) return false;
-		final String title = entry.getTitle();
+		final String title = entry.getExternalUid();
 		// Once the title has matched, getLink must be non-null; a null link throws here.
 		return ((title != null) && title.startsWith(DEFAULT_GUIDE_NAME)
 			&& entry.getLink().startsWith(ASSET_BASE_URL)); 
@@ -333,7 +333,7 @@ public final class QuickStartGuideBuilder
 	private static boolean isGuideSection(FeedSection section)
 	{
 		Preconditions.checkNotNull(section, "section is null");
-		final String title = section.getTitle(); 
+		final String title = section.getExternalUid(); 
 		return ((title != null) && title.startsWith(DEFAULT_GUIDE_NAME));
 	}
 	

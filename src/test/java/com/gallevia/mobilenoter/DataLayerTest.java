@@ -79,7 +79,7 @@ public class DataLayerTest {
         assertEquals(1, notebooks.getCount());
         Notebook guide = store.loadNotebook(notebooks.getNotebook(0).getId());
         assertEquals("Quick Start Guide", guide.getName());
-        assertEquals("QuickStartQuide", guide.getTitle());
+        assertEquals("QuickStartQuide", guide.getExternalUid());
         assertEquals(2, guide.getSections().size());
         assertEquals("Getting Started", guide.getSections().get(0).getName());
         assertEquals("Welcome", guide.getSections().get(0).getPages().get(0).getName());
@@ -104,7 +104,7 @@ public class DataLayerTest {
 
         NotebookList notebooks = new NotebookStore(db).loadNotebooks();
         assertEquals(1, notebooks.getCount());
-        assertEquals("QuickStartQuide", notebooks.getNotebook(0).getTitle());
+        assertEquals("QuickStartQuide", notebooks.getNotebook(0).getExternalUid());
         assertEquals(3, count("Tags", null));
         assertFalse(settings.isSyncInProgress());
     }
@@ -179,7 +179,7 @@ public class DataLayerTest {
         store.prepare();
         FeedSection again = new FeedSection();
         again.setName("Renamed");
-        again.setTitle("S-1");
+        again.setExternalUid("S-1");
         store.insertSection(again, store.loadNotebook(ids[0]));
 
         assertEquals(ids[2], again.getId());
@@ -192,19 +192,19 @@ public class DataLayerTest {
     private static long[] addTree(NotebookStore store) {
         Notebook notebook = new Notebook();
         notebook.setName("N");
-        notebook.setTitle("N-1");
+        notebook.setExternalUid("N-1");
         store.insertNotebook(notebook);
         SectionGroup group = new SectionGroup();
         group.setName("G");
-        group.setTitle("G-1");
+        group.setExternalUid("G-1");
         store.insertSectionGroup(group, notebook);
         FeedSection section = new FeedSection();
         section.setName("S");
-        section.setTitle("S-1");
+        section.setExternalUid("S-1");
         store.insertSection(section, group);
         FeedEntry page = new FeedEntry();
         page.setName("P");
-        page.setTitle("P-1");
+        page.setExternalUid("P-1");
         store.insertPage(page, section);
         return new long[] { notebook.getId(), group.getId(), section.getId(), page.getId() };
     }

@@ -52,7 +52,7 @@ public class CloudSyncTest {
     }
 
     private static File localFolder(FeedEntry page) {
-        return new File(SyncTestSupport.pagesDir(), page.getTitle());
+        return new File(SyncTestSupport.pagesDir(), page.getExternalUid());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class LanSyncTest {
     }
 
     private static File localFolder(FeedEntry page) {
-        return new File(SyncTestSupport.pagesDir(), page.getTitle());
+        return new File(SyncTestSupport.pagesDir(), page.getExternalUid());
     }
 
     private static ArrayList<String> notebookRows(Notebook notebook) {

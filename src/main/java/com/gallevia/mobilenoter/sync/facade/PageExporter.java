@@ -40,7 +40,7 @@ public final class PageExporter {
     private final HashSet<String> fileExtensions = new HashSet<String>();
 
     /**
-     * Pages are read from folders under pageDirectory named by page title.
+     * Pages are read from folders under pageDirectory named by page external uid.
      */
     public PageExporter(File pageDirectory) {
         Preconditions.checkNotNull(pageDirectory, "pagesDir is null");
@@ -60,7 +60,7 @@ public final class PageExporter {
 
         // The set is cleared per page so a page's content types list only its own extensions.
         fileExtensions.clear();
-        final File directory = new File(pagesDir, page.getTitle());
+        final File directory = new File(pagesDir, page.getExternalUid());
         final ZipWriter zipWriter = new ZipWriter(os);
         zipWriter.begin();
         try {
@@ -81,9 +81,9 @@ public final class PageExporter {
      */
     private void addIndexHtml(FeedEntry page, File directory, ZipWriter zipWriter) throws IOException {
         final File entry = new File(directory, INDEX_HTML_ENTRY);
-        // The title is URL-encoded so that characters not allowed in a name become an entry name
-        // that is safe to use.
-        final String renamed = URLEncoder.encode(page.getTitle(), "UTF-8") + ".html";
+        // The external uid is URL-encoded so that characters not allowed in a name become an entry
+        // name that is safe to use.
+        final String renamed = URLEncoder.encode(page.getExternalUid(), "UTF-8") + ".html";
         addFile(entry, zipWriter, renamed);
     }
 

@@ -78,7 +78,7 @@ public final class RemoteDataLoader {
             try {
                 // After an upload the page is downloaded again while the server is still
                 // connected, so the local copy matches what the server now holds. When the server
-                // is disconnected, only a bare record keyed by the page's title is returned.
+                // is disconnected, only a bare record keyed by the page's external uid is returned.
                 if (1 == action) {
                     ContentDescriptor descriptor = uploadPageContent(localPage, db);
                     String sectionId = remotePage.getSectionId();
@@ -87,7 +87,7 @@ public final class RemoteDataLoader {
                     if (remoteServer.isConnected()) {
                         result = downloadAndClearCommands();
                     } else {
-                        result = new PageRecord(localPage.getTitle());
+                        result = new PageRecord(localPage.getExternalUid());
                     }
                 } else if (2 == action) {
                     result = downloadAndClearCommands();
@@ -341,8 +341,9 @@ public final class RemoteDataLoader {
         HashMap<String, Notebook> notebooksMap = new HashMap<String, Notebook>();
         HashMap<String, SectionGroup> sectionGroupsMap = new HashMap<String, SectionGroup>();
         HashMap<String, FeedSection> sectionMap = new HashMap<String, FeedSection>();
-        // Pages are keyed by id here, and indexEntities adds entries keyed by the page title. The
-        // two keys match because copyPageFields stores the remote page id in the title.
+        // Pages are keyed by id here, and indexEntities adds entries keyed by the page external
+        // uid. The two keys match because copyPageFields stores the remote page id in the external
+        // uid.
         HashMap<String, FeedEntry> pageMap = notedatastore.loadPagesById();
         indexEntities(notedatastore, notebooks, notebooksMap, sectionGroupsMap, sectionMap, pageMap);
         //add changes from remote source
@@ -523,8 +524,8 @@ public final class RemoteDataLoader {
 
     /**
      * Fills the four maps from the local tree. Notebooks and sections are keyed by OneNote id and
-     * pages by title. Sections are taken both from section groups and directly from the notebook;
-     * a later entry with the same key replaces an earlier one.
+     * pages by external uid. Sections are taken both from section groups and directly from the
+     * notebook; a later entry with the same key replaces an earlier one.
      */
     private static void indexEntities(NotebookStore notedatastore, NotebookList localNotebooks, HashMap<String, Notebook> notebooksMap, HashMap<String, SectionGroup> sectionGroupsMap, HashMap<String, FeedSection> sectionsMap, HashMap<String, FeedEntry> pagesMap) {
         Iterator<Notebook> notebookIterator = localNotebooks.getNotebooks().iterator();
@@ -555,7 +556,7 @@ public final class RemoteDataLoader {
                             break;
                         }
                         FeedEntry page = groupPageIterator.next();
-                        pagesMap.put(page.getTitle(), page);
+                        pagesMap.put(page.getExternalUid(), page);
                     } while (true);
                 } while (true);
             } while (true);
@@ -572,7 +573,7 @@ public final class RemoteDataLoader {
                         break;
                     }
                     FeedEntry page = pageIterator.next();
-                    pagesMap.put(page.getTitle(), page);
+                    pagesMap.put(page.getExternalUid(), page);
                 } while (true);
             } while (true);
         } while (true);
@@ -628,13 +629,13 @@ public final class RemoteDataLoader {
     }
 
     /**
-     * A section missing from sectionIds is removed whole. Otherwise only its pages whose title is
-     * missing from pageIds are removed.
+     * A section missing from sectionIds is removed whole. Otherwise only its pages whose external
+     * uid is missing from pageIds are removed.
      */
     private void removeStalePages(NotebookStore datastore, FeedSection section) {
         if (sectionIds.contains(section.getOnenoteId())) {
             for (FeedEntry page : section.getPages()) {
-                if (!pageIds.contains(page.getTitle())) {
+                if (!pageIds.contains(page.getExternalUid())) {
                     datastore.removePage(page);
                 }
             }
@@ -888,7 +889,7 @@ public final class RemoteDataLoader {
     private void copyPageFields(FeedEntry local, RemotePageInfo remote) throws AppException {
         local.setName(remote.getName());
         local.setModified(ticksToDate(remote.getLastModifiedTicks()));
-        local.setTitle(remote.getOnenoteId());
+        local.setExternalUid(remote.getOnenoteId());
         local.setOrderNum(remote.getOrderNum());
         local.setSelected(remote.isSubpage());
         if (remote.isDownloaded()) {
@@ -1213,7 +1214,7 @@ public final class RemoteDataLoader {
      * retry pause, it returns the last descriptor it obtained, which may be null.
      */
     private ContentDescriptor uploadPageContent(FeedEntry localPage, SQLiteDatabase db) throws AppException, IOException {
-        final String pageId = localPage.getTitle();
+        final String pageId = localPage.getExternalUid();
         Log.d(TAG, (new StringBuilder()).append("Upload page content for ").append(localPage.getName()).toString());
 
         int nAttempt = 0;
@@ -1253,7 +1254,7 @@ public final class RemoteDataLoader {
      */
     private void uploadPageInfo(FeedEntry localPage, String sectionId, ContentDescriptor desc) throws AppException {
         RemotePageInfo remotepageinfo = new RemotePageInfo();
-        remotepageinfo.setOnenoteId(localPage.getTitle());
+        remotepageinfo.setOnenoteId(localPage.getExternalUid());
         Date lastModifyDate = localPage.getModifiedDate();
         remotepageinfo.setLastModifiedTime(SyncUtils.formatIsoDate(lastModifyDate));
         remotepageinfo.setLastModifiedTicks(dateToTicks(lastModifyDate));

@@ -78,7 +78,7 @@ public class NotebookScreenTest {
 
     private static <T extends FeedItem> T item(T item, String name) {
         item.setName(name);
-        item.setTitle("uid-" + name);
+        item.setExternalUid("uid-" + name);
         item.setModifiedDate(new Date());
         item.setColor(new ColorKey(0x8a, 0xa8, 0xe4));
         return item;

@@ -111,7 +111,7 @@ public class RecentScreenTest {
 			for (int i = 0; i < dates.length; i++) {
 				FeedEntry page = new FeedEntry();
 				page.setName("Page " + i);
-				page.setTitle("uid-" + i);
+				page.setExternalUid("uid-" + i);
 				page.setDate(dates[i]);
 				store.insertPage(page, section);
 				pages.add(page);

@@ -201,9 +201,9 @@ public final class PageSaver {
 			        audioRecords.add(audioRecord);
 			    }
 			}
-			// Item records are not stored for pages whose title starts with this prefix; files,
-			// tags and attachments are still processed.
-			if (!page.getTitle().startsWith("QuickStartQuide")){
+			// Item records are not stored for pages whose external uid starts with this prefix;
+			// files, tags and attachments are still processed.
+			if (!page.getExternalUid().startsWith("QuickStartQuide")){
 				saveItemRecords(item,store);
 			}
 		}
