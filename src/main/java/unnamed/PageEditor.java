@@ -1407,10 +1407,10 @@ private int findTextSizeIndex() {
     protected abstract void dismissComboPanel();
     
     /**
-     * Sets text color
-     * @param color value of Color
+     * Sets the font size
+     * @param fontSize one of TextStyle.FONT_SIZES
      */
-    protected abstract void setFontSize(int color);
+    protected abstract void setFontSize(int fontSize);
     
     /**
      * Sets document ImageAttachment

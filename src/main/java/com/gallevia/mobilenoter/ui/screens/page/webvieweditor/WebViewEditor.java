@@ -378,9 +378,9 @@ final class WebViewEditor extends PageEditor {
     }
 
     @Override
-    public final void setFontSize(int textColor) {
+    public final void setFontSize(int fontSize) {
         // The incoming value is stored as the font size, and then the style is pushed to the page.
-        textStyle.setFontSize(textColor);
+        textStyle.setFontSize(fontSize);
         this.sendTextStyle();
     }
 
