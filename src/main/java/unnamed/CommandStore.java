@@ -44,8 +44,6 @@ public final class CommandStore {
     Date date = command.getDate();
     // A null date is stored as 0.
     values.put(DatabaseContract.CommandColumns.DATE.getName(), Long.valueOf(date == null ? 0 : date.getTime()));
-    // The page id column takes the command's page id, and reading it back puts the page id into
-    // setPageId.
     values.put(DatabaseContract.CommandColumns.PAGE_ID.getName(), Long.valueOf(command.getPageId()));
 
     this.database.beginTransaction();
@@ -141,7 +139,6 @@ public final class CommandStore {
 
           command1 = new Command();
           command1.setId(commandId);
-          // The page id goes back into the pageId field, matching how insertCommand wrote it.
           command1.setPageId(pageId);
           command1.setDate(date);
           command1.setType(commandType);

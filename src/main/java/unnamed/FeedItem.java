@@ -68,7 +68,7 @@ public abstract class FeedItem
 		this.externalUid = externalUid;
 	}
 
-	/** The external id, which is the external uid. */
+	/** Another name for the external uid. */
 	public final String getOnenoteId()
 	{
 		return getExternalUid();

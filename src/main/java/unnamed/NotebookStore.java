@@ -21,8 +21,8 @@ import unnamed.DatabaseContract.TreeClosureTable;
  * The notebook store: notebooks, section groups, sections and pages in NotebookItems, and the
  * tree in TreeClosures (one row per ancestor and descendant, each item with itself at level 0).
  * <p>
- * An item's external uid is its external id. Inserting an item that already has a row (by its id,
- * or, after {@link #prepare()}, by its type and external id) updates that row instead.
+ * Inserting an item that already has a row (by its id, or, after {@link #prepare()}, by its type
+ * and external uid) updates that row instead.
  */
 public final class NotebookStore
 {
@@ -231,7 +231,7 @@ public final class NotebookStore
 	}
 
 	/**
-	 * Every page by its external id (its external uid).
+	 * Every page by its external uid.
 	 */
 	public final HashMap<String, FeedEntry> loadPagesById()
 	{

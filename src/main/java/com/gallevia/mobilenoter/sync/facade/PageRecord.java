@@ -8,7 +8,7 @@ import unnamed.Section;
 
 /**
  * What a page download brought: the searchable text, the tags and the attachments of one page,
- * and whether the download completed (complete).
+ * and whether the download completed.
  */
 public final class PageRecord {
 
