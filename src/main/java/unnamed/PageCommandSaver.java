@@ -194,8 +194,9 @@ public final class PageCommandSaver {
      * Persists all the changes to the entry
      *
      * @param db The database in which the save shall be made. Must be non-null reference.
+     * @throws IOException iff the page html file cannot be written; nothing is then saved
      */
-    public void save(SQLiteDatabase db) {
+    public void save(SQLiteDatabase db) throws IOException {
         // parameter check
         Preconditions.checkNotNull(db, "db is null");
         this.database = db;
@@ -289,9 +290,10 @@ public final class PageCommandSaver {
             reset();
 
         } catch (IOException e) {
-            // Only IOException is caught here. Database or null content errors still end the
-            // transaction in finally and then propagate.
+            // The failed write is logged and passed on to the caller. Database or null content
+            // errors also end the transaction in finally and then propagate.
             Log.e(LOG_TAG, "Failed to save page html content", e);
+            throw e;
         } finally {
             // always end the transaction
             database.endTransaction();

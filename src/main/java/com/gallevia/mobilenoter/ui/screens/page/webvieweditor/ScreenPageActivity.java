@@ -978,6 +978,15 @@ public final class ScreenPageActivity extends Activity
 			saveInProgress = false;
 			setProgressBarVisibility(View.GONE);
 			showDbOpenFailToast();
+		} catch (IOException ex) {
+			saveInProgress = false;
+			setProgressBarVisibility(View.GONE);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ScreenPageActivity.this, R.string.error_operation_failed, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 

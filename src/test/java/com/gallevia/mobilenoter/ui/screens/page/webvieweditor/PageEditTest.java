@@ -521,4 +521,19 @@ public class PageEditTest {
             db.close();
         }
     }
+
+    @Test
+    public void aPageWhoseHtmlCannotBeWrittenIsNotReportedSaved() throws Exception {
+        openAndEdit();
+        File index = new File(PageTestSupport.pageFolder("A"), "index.html");
+        assertTrue(index.delete() && index.mkdir());
+
+        t.activity.onBackPressed();
+        t.settle();
+        t.js("onSavePageClearContent", PageTestSupport.HTML);
+        t.js("onSavePagePlainContent", "Hello");
+
+        assertEquals("The operation failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(t.activity.isFinishing());
+    }
 }
