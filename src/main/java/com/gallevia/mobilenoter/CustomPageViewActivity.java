@@ -489,8 +489,8 @@ public final class CustomPageViewActivity extends Activity {
     private void savePageSync(final String dir)
     {
         // Writing mirrors loading: a 256 KB stack thread, and the caller waits in join(). Any
-        // exception during serialization is logged and the old page.xml outcome is left to the
-        // serializer; the progress dialog closes either way.
+        // exception during serialization is logged and shown in a toast, and the old page.xml
+        // outcome is left to the serializer; the progress dialog closes either way.
         Thread savePageThread = new Thread(Thread.currentThread().getThreadGroup(), new Runnable() {
             @Override
             public final void run() {
@@ -501,6 +501,12 @@ public final class CustomPageViewActivity extends Activity {
                     Log.i("MNCustomEditor", "Page saved successfully");
                 } catch (final Exception e) {
                     Log.e("MNCustomEditor", "Failed to save page xml content", e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            Toast.makeText(CustomPageViewActivity.this, R.string.error_operation_failed, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }, "savePageThread", 256 * 1024);
