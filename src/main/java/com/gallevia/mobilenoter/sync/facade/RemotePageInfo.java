@@ -185,8 +185,12 @@ public final class RemotePageInfo implements KvmSerializable {
 
     @Override
     public final void setProperty(int index, Object value) {
-        // There is no null check here, unlike RemoteNotebookInfo. Each value is cast as it
-        // arrives.
+        // Absent or nil elements are skipped, as in RemoteNotebookInfo, so the fields keep their
+        // defaults. Each other value is cast as it arrives.
+        if (value == null) {
+            return;
+        }
+
         switch (index) {
             case 0:
                 this.onenoteId = (String) value;
