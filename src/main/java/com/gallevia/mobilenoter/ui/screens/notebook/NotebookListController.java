@@ -403,12 +403,10 @@ final class NotebookListController extends AbstractTask implements NotebookIconS
 		// The old value is null so the event always fires, even when the same notebook is selected
 		// again.
 		changeSupport.firePropertyChange("selectedNotebookId", null, notebook.getId());
-		// The property named pages count carries the sections text and the reverse; listeners
-		// receive them as passed here.
 		changeSupport.firePropertyChange("selectedNotebookPagesCount", "",
-				getSectionsCountText());
-		changeSupport.firePropertyChange("selectedNotebookSectionsCount", "",
 				getPagesCountText());
+		changeSupport.firePropertyChange("selectedNotebookSectionsCount", "",
+				getSectionsCountText());
 		changeSupport.firePropertyChange("selectedNotebookTitle", "", getNotebookTitle());
 	}
 
