@@ -91,9 +91,9 @@ public final class CssSpanParser {
 			{
 				if (styles[i + 1] != null) 
 				{
-					int color = parseColor(styles[i + 1]);
+					Integer color = parseColor(styles[i + 1]);
 					
-					if (-1 != color) 
+					if (null != color) 
 					{
 						// Forces full alpha so that parsed colours with no alpha byte become
 						// opaque.
@@ -113,9 +113,9 @@ public final class CssSpanParser {
 			{
 				if (styles[i + 1] != null) 
 				{
-					int color = parseColor(styles[i + 1]);
+					Integer color = parseColor(styles[i + 1]);
 					
-					if (-1 != color) 
+					if (null != color) 
 					{
 						spans.add(new BackgroundColorSpan(color | 0xFF000000));
 	
@@ -196,11 +196,11 @@ public final class CssSpanParser {
 	 * Parses a string for a color value.
 	 *
 	 * @param colorStr
-	 * @return color value, -1 if parsing fails.
+	 * @return color value, null if parsing fails.
 	 */
-	public static int parseColor(String colorStr) 
+	public static Integer parseColor(String colorStr) 
 	{
-		if (colorStr == null) return -1;
+		if (colorStr == null) return null;
 
 		colorStr = colorStr.trim();
 
@@ -249,13 +249,13 @@ public final class CssSpanParser {
 				}
 			}
 		}
-		return -1;
+		return null;
 	}
 
     public static int parseColorOrDefault(String colorStr, int defaultValue) {
-        int result = parseColor(colorStr);
+        Integer result = parseColor(colorStr);
 
-        return result == -1 ? defaultValue : result;
+        return result == null ? defaultValue : result;
     }
 
 	/**

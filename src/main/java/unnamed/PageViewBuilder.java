@@ -803,10 +803,9 @@ public final class PageViewBuilder {
     private ArrayList<Object> buildQuickStyleSpans(QuickStyleDef quickStyle) {
         ArrayList<Object> spans = new ArrayList<>();
         if (quickStyle.fontColor != null) {
-            int fontColor = CssSpanParser.parseColor(quickStyle.fontColor);
-            // -1 from parseColor means the colour could not be read. The same int is also opaque
-            // white (0xffffffff), so white is skipped as well.
-            if (-1 != fontColor) {
+            Integer fontColor = CssSpanParser.parseColor(quickStyle.fontColor);
+            // null from parseColor means the colour could not be read.
+            if (null != fontColor) {
                 spans.add(new ForegroundColorSpan(fontColor));
             }
         }
@@ -836,8 +835,8 @@ public final class PageViewBuilder {
             spans.add(new UnderlineSpan());
         }
         if (quickStyle.highlightColor != null) {
-            int highlightColor = CssSpanParser.parseColor(quickStyle.highlightColor);
-            if (-1 != highlightColor) {
+            Integer highlightColor = CssSpanParser.parseColor(quickStyle.highlightColor);
+            if (null != highlightColor) {
                 spans.add(new BackgroundColorSpan(highlightColor));
             }
         }
