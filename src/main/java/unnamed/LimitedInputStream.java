@@ -15,7 +15,7 @@ public final class LimitedInputStream extends InputStream {
 	/** The maximum number of bytes that can be read */
 	private int remaining;
 
-	private LimitedInputStream(InputStream input, int max) {
+	public LimitedInputStream(InputStream input, int max) {
         this.input = input;
         this.remaining = max;
     }
