@@ -52,11 +52,11 @@ public final class InkImageAction extends DatedItem {
                 inkDrawing.drawing.objectID = UUID.randomUUID().toString();
 
                         // remember the path in the drawing's metadata
-                        com.jallarix.OneNoteParser.model.OneNote.API.Meta = new ArrayList<Meta>();
+                        inkDrawing.drawing.Meta = new ArrayList<Meta>();
                         final Meta meta = new Meta();
                         meta.name = "mnpath";
                         meta.content = path;
-                        com.jallarix.OneNoteParser.model.OneNote.API.Meta.add(meta);
+                        inkDrawing.drawing.Meta.add(meta);
 
 
             }

@@ -43,11 +43,11 @@ public final class MediaFileItem extends DatedItem
 			mediaItem.dpi = dpi;
 			mediaItem.caption = this.path;
 			mediaItem.media.objectID = this.objectId;
-			com.jallarix.OneNoteParser.model.OneNote.API.Meta = new ArrayList<Meta>(1);
+			mediaItem.media.Meta = new ArrayList<Meta>(1);
 			Meta m = new Meta();
 			m.name = "mnpath";
 			m.content = this.path;
-			com.jallarix.OneNoteParser.model.OneNote.API.Meta.add(m);
+			mediaItem.media.Meta.add(m);
 			mediaItem.mediaType = MediaItem.MediaType.AUDIO;
 
 			mediaItem.setPixelSize(this.widthPx, this.heightPx);

@@ -74,10 +74,10 @@ public final class OutlineAction extends DatedItem {
             
             outline.setLayoutRoot(layoutRoot);
             
-            if (com.jallarix.OneNoteParser.model.OneNote.API.OEChildren == null) {
-                com.jallarix.OneNoteParser.model.OneNote.API.OEChildren = new ArrayList<OEChildren>();
+            if (outline.source.OEChildren == null) {
+                outline.source.OEChildren = new ArrayList<OEChildren>();
             }
-            com.jallarix.OneNoteParser.model.OneNote.API.OEChildren.add(layoutRoot.oe);
+            outline.source.OEChildren.add(layoutRoot.oe);
 
             // The offset is set before updateLayout so that layout uses the final position.
             outline.setOffset(offsetX, offsetY);

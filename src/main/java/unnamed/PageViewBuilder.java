@@ -114,9 +114,9 @@ public final class PageViewBuilder {
             TitleRenderer title = new TitleRenderer(page.Title);
 
             // Build title and subtitle layout (from meta tags)
-            if (com.jallarix.OneNoteParser.model.OneNote.API.Meta != null) {
-                title.label = findMetaContent(com.jallarix.OneNoteParser.model.OneNote.API.Meta, "mnpagecreatedateformatted");
-                title.subtitle = findMetaContent(com.jallarix.OneNoteParser.model.OneNote.API.Meta, "mnpagecreatetimeformatted");
+            if (page.Meta != null) {
+                title.label = findMetaContent(page.Meta, "mnpagecreatedateformatted");
+                title.subtitle = findMetaContent(page.Meta, "mnpagecreatetimeformatted");
             }
             if (page.Title != null && page.Title.OE != null) {
                 // Title content is placed at a 36pt, 12pt offset and built with width 0, so each
@@ -229,9 +229,9 @@ public final class PageViewBuilder {
         TitleRenderer title = new TitleRenderer(page.Title);
 
         // Build title and subtitle layout
-        if (com.jallarix.OneNoteParser.model.OneNote.API.Meta != null) {
-            title.label = findMetaContent(com.jallarix.OneNoteParser.model.OneNote.API.Meta, "mnpagecreatedateformatted");
-            title.subtitle = findMetaContent(com.jallarix.OneNoteParser.model.OneNote.API.Meta, "mnpagecreatetimeformatted");
+        if (page.Meta != null) {
+            title.label = findMetaContent(page.Meta, "mnpagecreatedateformatted");
+            title.subtitle = findMetaContent(page.Meta, "mnpagecreatetimeformatted");
         }
         int w, h;
         float x, y;
@@ -675,7 +675,7 @@ public final class PageViewBuilder {
         // Build element's spans
         ArrayList<Object> ospans = new ArrayList<>();
         if (oe.quickStyleIndex != null) {
-            for (QuickStyleDef def : com.jallarix.OneNoteParser.model.OneNote.API.QuickStyleDef) {
+            for (QuickStyleDef def : page.QuickStyleDef) {
                 if (def != null && oe.quickStyleIndex.equals(def.index)) {
                     ospans = buildQuickStyleSpans(def);
                     fontSize = (float) def.fontSize;
@@ -1357,11 +1357,11 @@ public final class PageViewBuilder {
             }
             InsertedFileText m = new InsertedFileText(f);
             setItemBounds(m, f);
-            m.text = findPathMeta(com.jallarix.OneNoteParser.model.OneNote.API.Meta);
+            m.text = findPathMeta(f.Meta);
             m.layout = createTextLayout((f.preferredName == null) ? "" : f.preferredName, (int) m.width, zoom);
-            if (com.jallarix.OneNoteParser.model.OneNote.API.Tag != null) {
-                m.tagWidth = com.jallarix.OneNoteParser.model.OneNote.API.Tag.size() * 28f;
-                buildTags(com.jallarix.OneNoteParser.model.OneNote.API.Tag, m.x - m.tagWidth, m.y, m.tagItems, null, f.objectID);
+            if (f.Tag != null) {
+                m.tagWidth = f.Tag.size() * 28f;
+                buildTags(f.Tag, m.x - m.tagWidth, m.y, m.tagItems, null, f.objectID);
             }
             layout.insertedFiles.add(m);
             updateMaxBounds(m);
@@ -1371,11 +1371,11 @@ public final class PageViewBuilder {
     private InsertedFileText buildInsertedFileItem(InsertedFile f) {
         InsertedFileText m = new InsertedFileText(f);
         setItemBounds(m, f);
-        m.text = findPathMeta(com.jallarix.OneNoteParser.model.OneNote.API.Meta);
+        m.text = findPathMeta(f.Meta);
         m.layout = createTextLayout(f.preferredName, (int) m.width, zoom);
-        if (com.jallarix.OneNoteParser.model.OneNote.API.Tag != null) {
-            m.tagWidth = com.jallarix.OneNoteParser.model.OneNote.API.Tag.size() * 28f;
-            buildTags(com.jallarix.OneNoteParser.model.OneNote.API.Tag, m.x - m.tagWidth, m.y, m.tagItems, null, f.objectID);
+        if (f.Tag != null) {
+            m.tagWidth = f.Tag.size() * 28f;
+            buildTags(f.Tag, m.x - m.tagWidth, m.y, m.tagItems, null, f.objectID);
         }
         return m;
     }
@@ -1390,12 +1390,12 @@ public final class PageViewBuilder {
             }
             MediaItem mediaItem = new MediaItem(m);
             setItemBounds(mediaItem, m);
-            mediaItem.caption = findPathMeta(com.jallarix.OneNoteParser.model.OneNote.API.Meta);
-            mediaItem.mediaType = mediaTypeOf(findMetaContent(com.jallarix.OneNoteParser.model.OneNote.API.Meta, "mnmediatype"));
+            mediaItem.caption = findPathMeta(m.Meta);
+            mediaItem.mediaType = mediaTypeOf(findMetaContent(m.Meta, "mnmediatype"));
             mediaItem.textLayout = createTextLayout(m.preferredName != null ? m.preferredName : "", (int) mediaItem.width, zoom);
-            if (com.jallarix.OneNoteParser.model.OneNote.API.Tag != null) {
-                mediaItem.tagWidth = com.jallarix.OneNoteParser.model.OneNote.API.Tag.size() * 28f;
-                buildTags(com.jallarix.OneNoteParser.model.OneNote.API.Tag, mediaItem.x - mediaItem.tagWidth, mediaItem.y, mediaItem.tagItems, null, m.objectID);
+            if (m.Tag != null) {
+                mediaItem.tagWidth = m.Tag.size() * 28f;
+                buildTags(m.Tag, mediaItem.x - mediaItem.tagWidth, mediaItem.y, mediaItem.tagItems, null, m.objectID);
             }
             layout.mediaItems.add(mediaItem);
             updateMaxBounds(mediaItem);
@@ -1405,12 +1405,12 @@ public final class PageViewBuilder {
     private MediaItem buildMediaItem(MediaFile m) {
         MediaItem mediaItem = new MediaItem(m);
         setItemBounds(mediaItem, m);
-        mediaItem.caption = findPathMeta(com.jallarix.OneNoteParser.model.OneNote.API.Meta);
-        mediaItem.mediaType = mediaTypeOf(findMetaContent(com.jallarix.OneNoteParser.model.OneNote.API.Meta, "mnmediatype"));
+        mediaItem.caption = findPathMeta(m.Meta);
+        mediaItem.mediaType = mediaTypeOf(findMetaContent(m.Meta, "mnmediatype"));
         mediaItem.textLayout = createTextLayout(m.preferredName != null ? m.preferredName : "", (int) mediaItem.width, zoom);
-        if (com.jallarix.OneNoteParser.model.OneNote.API.Tag != null) {
-            mediaItem.tagWidth = com.jallarix.OneNoteParser.model.OneNote.API.Tag.size() * 28f;
-            buildTags(com.jallarix.OneNoteParser.model.OneNote.API.Tag, mediaItem.x - mediaItem.tagWidth, mediaItem.y, mediaItem.tagItems, null, m.objectID);
+        if (m.Tag != null) {
+            mediaItem.tagWidth = m.Tag.size() * 28f;
+            buildTags(m.Tag, mediaItem.x - mediaItem.tagWidth, mediaItem.y, mediaItem.tagItems, null, m.objectID);
         }
         return mediaItem;
     }
@@ -1440,8 +1440,8 @@ public final class PageViewBuilder {
     private void setItemBounds(PageElement item, PageObject itemView) {
         // Positions and sizes in the model are in points and are scaled by zoom/72. At zoom 144 a
         // 100pt offset becomes 200px.
-        item.x = com.jallarix.OneNoteParser.model.OneNote.API.Position.x.floatValue() * zoom / 72;
-        item.y = com.jallarix.OneNoteParser.model.OneNote.API.Position.y.floatValue() * zoom / 72;
+        item.x = itemView.Position.x.floatValue() * zoom / 72;
+        item.y = itemView.Position.y.floatValue() * zoom / 72;
         item.zOrder = parseZIndex(item);
         item.width = itemView.Size.width.floatValue() * zoom / 72;
         item.height = itemView.Size.height.floatValue() * zoom / 72;
@@ -1452,7 +1452,7 @@ public final class PageViewBuilder {
         if (e == null) return -1;
         PageObject view = e.pageObject;
         if (view == null) return -1;
-        Position pos = com.jallarix.OneNoteParser.model.OneNote.API.Position;
+        Position pos = view.Position;
         if (pos == null) {
             return -1;
         }
@@ -1478,7 +1478,7 @@ public final class PageViewBuilder {
      */
     private TagDef findTagDef(String index) {
         if (index != null) {
-            for (TagDef def : com.jallarix.OneNoteParser.model.OneNote.API.TagDef) {
+            for (TagDef def : page.TagDef) {
                 if (def != null && index.equals(def.index)) {
                     return def;
                 }

@@ -81,13 +81,13 @@ public final class SplitTextAction extends DatedItem {
             newElement.setText(f_remainder, sourceElement.runs.get(0).getWidth());
             // List formatting is copied only when a list is present; otherwise the new element
             // keeps its defaults and listMode stays 0.
-            if(com.jallarix.OneNoteParser.model.OneNote.API.List != null) {
+            if(sourceElement.element.List != null) {
                 newElement.leftIndent = sourceElement.leftIndent;
                 newElement.paint = new TextPaint(sourceElement.paint);
-                com.jallarix.OneNoteParser.model.OneNote.API.List = new List();
-                // The bullet is read back from the freshly assigned List, so this check and the
-                // number check below depend on what the List constructor sets.
-                final Bullet bullet = com.jallarix.OneNoteParser.model.OneNote.API.List.Bullet;
+                newElement.element.List = new List();
+                // The bullet and the number are read from the source element's List and copied
+                // into the new element's.
+                final Bullet bullet = sourceElement.element.List.Bullet;
                 if(bullet != null) {
 
                     // The bullet is copied field by field rather than shared, so later edits to
@@ -96,13 +96,13 @@ public final class SplitTextAction extends DatedItem {
                     copy.bullet = bullet.bullet;
                     copy.fontSize = bullet.fontSize;
                     copy.fontColor = bullet.fontColor;
-                    com.jallarix.OneNoteParser.model.OneNote.API.List.Bullet = copy;
+                    newElement.element.List.Bullet = copy;
                     newElement.listText = sourceElement.listText;
                     // When both a bullet and a number are present, the number branch runs
                     // afterwards and listMode ends at 2.
                     listMode = 1;
                 }
-                final com.jallarix.OneNoteParser.model.OneNote.API.Number number = com.jallarix.OneNoteParser.model.OneNote.API.List.Number;
+                final com.jallarix.OneNoteParser.model.OneNote.API.Number number = sourceElement.element.List.Number;
                 if(number != null) {
                     final com.jallarix.OneNoteParser.model.OneNote.API.Number copy = new com.jallarix.OneNoteParser.model.OneNote.API.Number();
                     copy.bold = number.bold;
@@ -127,7 +127,7 @@ public final class SplitTextAction extends DatedItem {
                     } else {
                         copy.text = number.text;
                     }
-                    com.jallarix.OneNoteParser.model.OneNote.API.List.Number = copy;
+                    newElement.element.List.Number = copy;
                     newElement.listText = copy.text;
                     listMode = 2;
                 }
@@ -180,22 +180,22 @@ public final class SplitTextAction extends DatedItem {
         newElement.order = order;
         newElement.element.style = "font-size:" + maxFontSize;
         newElement.setText(data, sourceElement.runs.get(0).getWidth());
-        if (com.jallarix.OneNoteParser.model.OneNote.API.List != null) {
+        if (sourceElement.element.List != null) {
             newElement.leftIndent = sourceElement.leftIndent;
             newElement.paint = new TextPaint(sourceElement.paint);
-            com.jallarix.OneNoteParser.model.OneNote.API.List = new List();
-            final Bullet bullet = com.jallarix.OneNoteParser.model.OneNote.API.List.Bullet;
+            newElement.element.List = new List();
+            final Bullet bullet = sourceElement.element.List.Bullet;
             if (bullet != null) {
 
                 final Bullet copy = new Bullet();
                 copy.bullet = bullet.bullet;
                 copy.fontSize = bullet.fontSize;
                 copy.fontColor = bullet.fontColor;
-                com.jallarix.OneNoteParser.model.OneNote.API.List.Bullet = copy;
+                newElement.element.List.Bullet = copy;
                 newElement.listText = sourceElement.listText;
                 listMode = 1;
             }
-            final com.jallarix.OneNoteParser.model.OneNote.API.Number number = com.jallarix.OneNoteParser.model.OneNote.API.List.Number;
+            final com.jallarix.OneNoteParser.model.OneNote.API.Number number = sourceElement.element.List.Number;
             if (number != null) {
                 final com.jallarix.OneNoteParser.model.OneNote.API.Number copy = new com.jallarix.OneNoteParser.model.OneNote.API.Number();
                 copy.bold = number.bold;
@@ -216,7 +216,7 @@ public final class SplitTextAction extends DatedItem {
                 } else {
                     copy.text = number.text;
                 }
-                com.jallarix.OneNoteParser.model.OneNote.API.List.Number = copy;
+                newElement.element.List.Number = copy;
                 newElement.listText = copy.text;
                 listMode = 2;
             }
@@ -230,18 +230,18 @@ public final class SplitTextAction extends DatedItem {
     private void applyListFormatting() {
         newElement.leftIndent = sourceElement.leftIndent;
         newElement.paint = new TextPaint(sourceElement.paint);
-        com.jallarix.OneNoteParser.model.OneNote.API.List = new List();
-        final Bullet bullet = com.jallarix.OneNoteParser.model.OneNote.API.List.Bullet;
+        newElement.element.List = new List();
+        final Bullet bullet = sourceElement.element.List.Bullet;
         if (bullet != null) {
             final Bullet copy = new Bullet();
             copy.bullet = bullet.bullet;
             copy.fontSize = bullet.fontSize;
             copy.fontColor = bullet.fontColor;
-            com.jallarix.OneNoteParser.model.OneNote.API.List.Bullet = copy;
+            newElement.element.List.Bullet = copy;
             newElement.listText = sourceElement.listText;
             listMode = 1;
         }
-        final com.jallarix.OneNoteParser.model.OneNote.API.Number number = com.jallarix.OneNoteParser.model.OneNote.API.List.Number;
+        final com.jallarix.OneNoteParser.model.OneNote.API.Number number = sourceElement.element.List.Number;
         if (number != null) {
             final com.jallarix.OneNoteParser.model.OneNote.API.Number copy = new com.jallarix.OneNoteParser.model.OneNote.API.Number();
             copy.bold = number.bold;
@@ -262,7 +262,7 @@ public final class SplitTextAction extends DatedItem {
             } else {
                 copy.text = number.text;
             }
-            com.jallarix.OneNoteParser.model.OneNote.API.List.Number = copy;
+            newElement.element.List.Number = copy;
             newElement.listText = copy.text;
             listMode = 2;
         }
@@ -276,7 +276,7 @@ public final class SplitTextAction extends DatedItem {
         copy.bullet = bullet.bullet;
         copy.fontSize = bullet.fontSize;
         copy.fontColor = bullet.fontColor;
-        com.jallarix.OneNoteParser.model.OneNote.API.List.Bullet = copy;
+        newElement.element.List.Bullet = copy;
         newElement.listText = sourceElement.listText;
         listMode = 1;
     }
@@ -304,7 +304,7 @@ public final class SplitTextAction extends DatedItem {
         } else {
             copy.text = number.text;
         }
-        com.jallarix.OneNoteParser.model.OneNote.API.List.Number = copy;
+        newElement.element.List.Number = copy;
         newElement.listText = copy.text;
         listMode = 2;
     }
